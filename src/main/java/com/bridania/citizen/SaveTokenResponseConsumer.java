@@ -1,0 +1,27 @@
+package com.bridania.citizen;
+
+import com.bridania.citizen.models.TokenResponse;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Persists a token response, then signals completion; the value must be a TokenResponse or the
+ * cast throws.
+ */
+final class SaveTokenResponseConsumer implements Consumer {
+    private final Citizen citizen;
+    private final Citizen.OnCompleteListener listener;
+
+    @Override
+    public final void accept(Object value) {
+        Citizen citizen = this.citizen;
+        Citizen.OnCompleteListener listener = this.listener;
+        citizen.saveTokenResponse((TokenResponse) value);
+        listener.onComplete();
+    }
+
+    SaveTokenResponseConsumer(Citizen citizen, Citizen.OnCompleteListener listener) {
+        this.citizen = citizen;
+        this.listener = listener;
+    }
+}

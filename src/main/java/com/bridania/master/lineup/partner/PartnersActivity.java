@@ -1,0 +1,32 @@
+package com.bridania.master.lineup.partner;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.bridania.master.R;
+import com.bridania.master.base.BaseActivity;
+
+/**
+ * Hosts PartnersFragment in the content frame under the partners title.
+ */
+public class PartnersActivity extends BaseActivity {
+
+	public static Intent newIntent(Context context) {
+		return new Intent(context, PartnersActivity.class);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setTitle(getString(R.string.partners_title));
+
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		// Added on every onCreate, including after recreation, so a restored activity can end up
+		// holding a second fragment.
+		transaction.add(R.id.content_frame, PartnersFragment.newInstance());
+		transaction.commit();
+	}
+}

@@ -1,0 +1,22 @@
+package com.bridania.master.lineup.schedule;
+
+import com.bridania.master.lineup.ScheduleUtils;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Any sync error shows the retry dialog in mode 2, the same mode as an unrecognised sync result.
+ */
+final class SyncErrorConsumer implements Consumer<Throwable> {
+    private final MyScheduleFragment fragment;
+
+    SyncErrorConsumer(final MyScheduleFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void accept(final Throwable throwable) {
+        String tag = ScheduleUtils.TAG;
+        this.fragment.showSyncRetryDialog(2);
+    }
+}

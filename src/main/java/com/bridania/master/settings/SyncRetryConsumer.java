@@ -1,0 +1,27 @@
+package com.bridania.master.settings;
+
+import com.bridania.master.lineup.ScheduleUtils;
+import com.bridania.master.sync.SyncRetryDialogFragment;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Ignores the emitted value and always shows retry dialog type 2 on top of the fragment.
+ */
+final class SyncRetryConsumer implements Consumer {
+    private final SettingsFragment fragment;
+
+    SyncRetryConsumer(SettingsFragment settingsFragment) {
+        this.fragment = settingsFragment;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        SettingsFragment settingsFragment = this.fragment;
+        Object tag = ScheduleUtils.TAG;
+        SyncRetryDialogFragment newInstance = SyncRetryDialogFragment.newInstance(2);
+        // Request code 730 lets the dialog report its result back to this fragment.
+        newInstance.setTargetFragment(settingsFragment, 730);
+        newInstance.show(settingsFragment.getFragmentManager(), "SyncRetryDialogFragment");
+    }
+}
