@@ -117,7 +117,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Created before any subscription is added further down, and disposed in onDestroy, so
 		// CoLocator requests are dropped with the activity.
@@ -266,7 +266,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 
 		if (PreferencesFactory.getGlobalPreferences().getMenuMode() != GlobalPreferences.MenuMode.SLIDEIN) {
@@ -289,7 +289,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 	}
 
@@ -299,7 +299,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		// Drops any CoLocator request still pending before the activity is torn down.
 		disposables.dispose();
 
@@ -307,7 +307,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
