@@ -1,0 +1,164 @@
+/*
+ * Stand-in for the app's servers (the Fest API, the Citizen identity service, the asset hosts and the
+ * others whose names the code fixes): one small HTTP and HTTPS server on this machine. The JVM's hosts
+ * file (target/hosts, -Djdk.net.hosts.file) points those names at local.server.address, and the
+ * certificate made at build time (target/localserver.p12) covers them. Each service registers its
+ * routes from a class of this package (see MODULES).
+ */
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class LocalServer {
+
+    /** The services; each has a static register() that calls {@link #route}. */
+    private static final String[] MODULES = {
+            "localserver.FestApiServer", "localserver.CitizenServer", "localserver.CoLocatorServer"
+    };
+
+    private static final class Route {
+        final String host;
+        final String prefix;
+        final HttpHandler handler;
+
+        Route(String host, String prefix, HttpHandler handler) {
+            this.host = host;
+            this.prefix = prefix;
+            this.handler = handler;
+        }
+    }
+
+    private static final List<Route> routes = new ArrayList<>();
+    private static HttpServer http;
+    private static HttpsServer https;
+
+    private LocalServer() {
+    }
+
+    public static String address() {
+        return System.getProperty("local.server.address", "127.0.0.1");
+    }
+
+    /** Serves requests for host (or any host, with "*") whose path starts with pathPrefix. */
+    public static synchronized void route(String host, String pathPrefix, HttpHandler handler) {
+        routes.add(new Route(host, pathPrefix, handler));
+    }
+
+    /** Starts the servers on ports 80 and 443 of local.server.address, once. */
+    public static synchronized void start() throws Exception {
+        if (http != null) {
+            return;
+        }
+        for (String module : MODULES) {
+            try {
+                Class.forName(module).getMethod("register").invoke(null);
+            } catch (ClassNotFoundException notWritten) {
+                // that service has no stand-in yet
+            }
+        }
+        HttpHandler dispatcher = LocalServer::dispatch;
+        http = HttpServer.create(new InetSocketAddress(address(), 80), 0);
+        http.createContext("/", dispatcher);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+
+        https = HttpsServer.create(new InetSocketAddress(address(), 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.createContext("/", dispatcher);
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
+    }
+
+    public static synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            https.stop(0);
+            http = null;
+            https = null;
+            routes.clear();
+        }
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("local.server.keystore", "target/localserver.p12"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static void dispatch(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+        String path = exchange.getRequestURI().getPath();
+        Route best = null;
+        synchronized (LocalServer.class) {
+            for (Route route : routes) {
+                if ((route.host.equals("*") || route.host.equalsIgnoreCase(host)) && path.startsWith(route.prefix)
+                        && (best == null || route.prefix.length() > best.prefix.length())) {
+                    best = route;
+                }
+            }
+        }
+        try {
+            if (best == null) {
+                send(exchange, 404, "text/plain", "no route for " + host + path);
+            } else {
+                best.handler.handle(exchange);
+            }
+        } catch (RuntimeException | IOException e) {
+            try {
+                send(exchange, 500, "text/plain", String.valueOf(e));
+            } catch (IOException | IllegalStateException alreadySent) {
+                // the handler had started its answer
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Sends a whole response; a null body sends none (e.g. 304). */
+    public static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        byte[] bytes = body == null ? null : body.getBytes("UTF-8");
+        if (contentType != null) {
+            exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+        }
+        exchange.sendResponseHeaders(status, bytes == null ? -1 : bytes.length);
+        if (bytes != null) {
+            exchange.getResponseBody().write(bytes);
+        }
+    }
+
+    /** The request body as text. */
+    public static String body(HttpExchange exchange) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        InputStream in = exchange.getRequestBody();
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}
