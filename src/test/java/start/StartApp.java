@@ -1,0 +1,163 @@
+package start;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): runs the app in Robolectric as a user meets it. Starts the local
+ * stand-in servers, launches the launcher activity with the real manifest and Application, lets the
+ * main looper run, runs the services the app starts, follows each activity it starts, and prints the
+ * title and visible texts of the screen it lands on. -Dscreen=<activity class> with
+ * -Dextras=key=value,... opens that screen from there the same way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    private static final long SETTLE_MS = Long.getLong("settle", 15000);
+
+    @Test
+    public void start() throws Exception {
+        LocalServer.start();
+        try {
+            Activity screen = follow(Robolectric.buildActivity(launcher(), launchIntent()).setup());
+            String named = System.getProperty("screen", "");
+            if (!named.isEmpty()) {
+                Intent intent = new Intent(screen, Class.forName(named));
+                for (String pair : System.getProperty("extras", "").split(",")) {
+                    String[] kv = pair.split("=", 2);
+                    if (kv.length == 2) {
+                        if (kv[1].matches("-?\\d+")) {
+                            intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+                        } else {
+                            intent.putExtra(kv[0], kv[1]);
+                        }
+                    }
+                }
+                screen.startActivity(intent);
+                screen = follow(null);
+            }
+            print(screen);
+        } finally {
+            LocalServer.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> launcher() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String name = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0).get(0).activityInfo.name;
+        return (Class<? extends Activity>) Class.forName(name);
+    }
+
+    private static Intent launchIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** Runs the app until it is quiet, following started activities; returns the front screen. */
+    private static Activity follow(ActivityController<? extends Activity> first) throws Exception {
+        List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        if (first != null) {
+            stack.add(first);
+        }
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < SETTLE_MS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            boolean busy = runStartedServices();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                Activity front = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+                if (front != null && !front.isFinishing()) {
+                    stack.get(stack.size() - 1).pause().stop();
+                } else if (front != null) {
+                    stack.get(stack.size() - 1).pause().stop().destroy();
+                }
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                System.out.println("-> " + cls.getName());
+                stack.add(Robolectric.buildActivity(cls, next).setup());
+                busy = true;
+            }
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(50);
+        }
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the services the app started: IntentServices on this thread, others created and started. */
+    private static boolean runStartedServices() throws Exception {
+        boolean ran = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            System.out.println("service " + cls.getName());
+            try {
+                if (IntentService.class.isAssignableFrom(cls)) {
+                    Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+                } else {
+                    Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("service " + cls.getName() + " failed: " + e);
+            }
+            ran = true;
+        }
+        return ran;
+    }
+
+    private static void print(Activity screen) {
+        CharSequence title = screen.getTitle();
+        if (screen instanceof AppCompatActivity && ((AppCompatActivity) screen).getSupportActionBar() != null
+                && ((AppCompatActivity) screen).getSupportActionBar().getTitle() != null) {
+            title = ((AppCompatActivity) screen).getSupportActionBar().getTitle();
+        }
+        System.out.println("=== " + screen.getClass().getName());
+        System.out.println("title: " + title);
+        texts(screen.getWindow().getDecorView());
+    }
+
+    private static void texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                System.out.println("  " + text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i));
+            }
+        }
+    }
+}
