@@ -373,6 +373,7 @@ public class DispatchSettings {
             putParserHelper(KEY_BACKGROUND_SCAN_BETWEEN_PERIOD, new ModelLoader.JsonStringParser(KEY_BACKGROUND_SCAN_BETWEEN_PERIOD));
             putParserHelper(KEY_FOREGROUND_SCAN_PERIOD, new ModelLoader.JsonStringParser(KEY_FOREGROUND_SCAN_PERIOD));
             putParserHelper(KEY_FOREGROUND_SCAN_BETWEEN_PERIOD, new ModelLoader.JsonStringParser(KEY_FOREGROUND_SCAN_BETWEEN_PERIOD));
+            putParserHelper(KEY_REGION_EXIT_PERIOD, new ModelLoader.JsonStringParser(KEY_REGION_EXIT_PERIOD));
             putParserHelper(KEY_FEATURED_POI_IDS, new ModelLoader.JsonStringParser(KEY_FEATURED_POI_IDS));
             putParserHelper(KEY_POI_IDS_SORT_BY_TYPE, new ModelLoader.JsonStringParser(KEY_POI_IDS_SORT_BY_TYPE));
 
@@ -655,10 +656,10 @@ public class DispatchSettings {
                 socialPreferences.putFacebookShareAppNamespace((String) value);
                 return;
             } else if ("FacebookScheduleIcon".equals(key) && socialPreferences != null) {
-                socialPreferences.putFacebookShareLocationImageUrl((String) value);
+                socialPreferences.putFacebookShareScheduleImageUrl((String) value);
                 return;
             } else if ("FacebookLocationIcon".equals(key) && socialPreferences != null) {
-                socialPreferences.putFacebookShareScheduleImageUrl((String) value);
+                socialPreferences.putFacebookShareLocationImageUrl((String) value);
                 return;
             } else if ("FacebookLocationTitle".equals(key) && socialPreferences != null) {
                 socialPreferences.putFacebookShareTitleLocation((String) value);
