@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the ExoPlayer 2.0-2.4 API (com.google.android.exoplayer2), which no package registry
+ * serves at a fitting version. Only the members the app calls; playback is handed on to
+ * android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer2.trackselection;
+
+/** A choice among a source's tracks; MediaPlayer plays the default track here. */
+public interface TrackSelection {
+
+    interface Factory {
+    }
+}

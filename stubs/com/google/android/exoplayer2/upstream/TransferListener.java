@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the ExoPlayer 2.0-2.4 API (com.google.android.exoplayer2), which no package registry
+ * serves at a fitting version. Only the members the app calls; playback is handed on to
+ * android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer2.upstream;
+
+/** Told of data transfers of a source S. */
+public interface TransferListener<S> {
+}

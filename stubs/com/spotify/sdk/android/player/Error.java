@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Spotify Android SDK's player (com.spotify.sdk.android.player), which no package
+ * registry serves. A plain stand-in: no Spotify streaming service or sound device is here; the player
+ * keeps its track, playback state and position.
+ */
+package com.spotify.sdk.android.player;
+
+/** Why an operation or a login failed. */
+public enum Error {
+    kSpErrorFailed,
+    kSpErrorNotLoggedIn
+}
