@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (a host program not available here).
+package com.google.android.gms.common.api;
+
+public interface Result {
+    Status getStatus();
+}
