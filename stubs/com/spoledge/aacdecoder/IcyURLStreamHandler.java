@@ -62,7 +62,7 @@ public class IcyURLStreamHandler extends URLStreamHandler {
             socket.setSoTimeout(getReadTimeout());
             StringBuilder request = new StringBuilder("GET ")
                     .append(url.getFile().isEmpty() ? "/" : url.getFile()).append(" HTTP/1.0\r\n")
-                    .append("Host: ").append(url.getHost()).append("\r\n");
+                    .append("Host: ").append(url.getHost()).append(port != 80 ? ":" + port : "").append("\r\n");
             for (Map.Entry<String, List<String>> property : requestProperties.entrySet()) {
                 for (String value : property.getValue()) {
                     request.append(property.getKey()).append(": ").append(value).append("\r\n");
