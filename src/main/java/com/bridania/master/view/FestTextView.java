@@ -70,15 +70,15 @@ public class FestTextView extends TextView {
 			int attr = a.getIndex(i);
 
 			if (attr == R.styleable.FestTextView_tintColor){
-				tintColor = a.getString(R.styleable.FestView_tintColor);
+				tintColor = a.getString(R.styleable.FestTextView_tintColor);
 			} else if (attr == R.styleable.FestTextView_applyColorToText){
-				applyColorToText = a.getBoolean(R.styleable.FestView_applyColorToText, false);
+				applyColorToText = a.getBoolean(R.styleable.FestTextView_applyColorToText, false);
 			} else if (attr == R.styleable.FestTextView_applyColorToBackground){
-				applyColorToBackground = a.getBoolean(R.styleable.FestView_applyColorToBackground, false);
+				applyColorToBackground = a.getBoolean(R.styleable.FestTextView_applyColorToBackground, false);
 			} else if (attr == R.styleable.FestTextView_typeface){
 				typefaceIndex = a.getInt(R.styleable.FestTextView_typeface, 8);
-			} else if (attr == R.styleable.FestView_applyColorToImage){
-				applyColorToImage = a.getBoolean(R.styleable.FestView_applyColorToImage, false);
+			} else if (attr == R.styleable.FestTextView_applyColorToImage){
+				applyColorToImage = a.getBoolean(R.styleable.FestTextView_applyColorToImage, false);
 			} else if (attr == R.styleable.FestTextView_allCaps){
 				allCaps = a.getBoolean(R.styleable.FestTextView_allCaps, false);
 			}

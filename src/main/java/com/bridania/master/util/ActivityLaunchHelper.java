@@ -1,0 +1,19 @@
+package com.bridania.master.util;
+
+import android.content.Context;
+
+import com.bridania.master.radio.RadioActivity;
+
+/**
+ * Starts screens that more than one place opens.
+ */
+public class ActivityLaunchHelper {
+
+    private ActivityLaunchHelper() {
+    }
+
+    /** Opens the radio and starts it playing. */
+    public static void launchRadio(Context context) {
+        context.startActivity(RadioActivity.createRadioIntent(context));
+    }
+}
