@@ -107,7 +107,7 @@ public abstract class PagerActivity extends BaseActivity {
         mTabLayout.setVisibility(View.GONE);
     }
 
-    public void trackPageView(int position) {
+    protected void trackPageView(int position) {
         PagerAdapter pagerAdapter = viewPager.getAdapter();
 
         if (pagerAdapter != null && pagerAdapter instanceof FragmentPagerAdapter) {
