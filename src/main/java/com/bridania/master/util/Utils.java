@@ -33,7 +33,6 @@ import com.bridania.master.model.ModelQueries;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
-import com.bridania.master.web.WebActivity;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -566,8 +565,8 @@ public class Utils {
     }
 
     /**
-     * Opens the web page that a launch asked for (extra webview_url) once; the extra is then
-     * removed.
+     * Opens the web address that a launch asked for (extra webview_url) once, with whatever
+     * handles it; the extra is then removed.
      */
     public static void handleSpecialLaunch(Intent intent, Activity activity) {
         if (intent == null || !intent.hasExtra(EXTRA_WEBVIEW_URL)) {
@@ -576,7 +575,7 @@ public class Utils {
         String url = intent.getStringExtra(EXTRA_WEBVIEW_URL);
         intent.removeExtra(EXTRA_WEBVIEW_URL);
         if (url != null && !url.isEmpty()) {
-            activity.startActivity(WebActivity.createIntent(activity, url, null));
+            startSafely(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
     }
 }
