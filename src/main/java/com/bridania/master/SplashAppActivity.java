@@ -102,7 +102,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
         this.packageBroadcastManager = new PackageBroadcastManager(this, new PackageBroadcastManager.PackageBroadcastListener() {
             @Override
             public final void onFinished() {
-                CitizenManager.initialize(PreferencesFactory.getActiveAppPreferences().getCitizenAppId(), PreferencesFactory.getGlobalPreferences().getDeviceId(), new LoginOnFinishListener(SplashAppActivity.this));
+                CitizenManager.initialize(PreferencesFactory.getActiveAppPreferences().getCitizenAppId(), PreferencesFactory.getGlobalPreferences().getDeviceId(), () -> CitizenManager.loginIfNeeded(new LoginOnFinishListener(SplashAppActivity.this)));
                 BeaconManager.getInstanceForApplication(SplashAppActivity.this.getApplicationContext()).setRegionStatePersistenceEnabled(false);
                 MapUpdater.loadSeededMapsIfNeeded();
             }

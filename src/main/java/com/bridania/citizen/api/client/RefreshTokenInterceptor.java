@@ -31,6 +31,7 @@ public class RefreshTokenInterceptor implements Interceptor {
         // Only a 403 triggers the refresh. The retry's response is returned unchecked, so a second
         // 403 reaches the caller.
         if (response.code() == 403) {
+            response.close();
             CitizenApiClientService service = CitizenApiClient.getCitizenApiClientService();
             // blockingGet() holds this call's thread until the refresh request finishes.
             TokenResponse tokenResponse = service.refreshToken(Citizen.getInstance().getUserToken()).blockingGet();
