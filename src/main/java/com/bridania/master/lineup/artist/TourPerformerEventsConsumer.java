@@ -82,7 +82,7 @@ final class TourPerformerEventsConsumer implements Consumer
             dataSet.eventList = dataSet.eventList.subList(0, 5);
         }
 
-        viewMoreButton.setOnClickListener(new TourPerformerDetailFragment$5(fragment, artistId));
+        viewMoreButton.setOnClickListener(new ViewAllEventsClickListener(fragment, artistId));
         eventsRecycler.setHasFixedSize(false);
         eventsRecycler.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
         eventsRecycler.setNestedScrollingEnabled(false);
@@ -90,7 +90,7 @@ final class TourPerformerEventsConsumer implements Consumer
         // attached to the list.
         new DividerItemDecoration(eventsRecycler.getContext(), DividerItemDecoration.VERTICAL)
                 .setDrawable(ContextCompat.getDrawable(fragment.getContext(), R.drawable.tour_divider));
-        eventsRecycler.addItemDecoration(new TourPerformerDetailFragment$6(fragment, fragment.getContext()));
-        eventsRecycler.setAdapter(new TourEventsRecyclerAdapter(fragment.getContext(), dataSet, new TourPerformerDetailFragment$7(fragment)));
+        eventsRecycler.addItemDecoration(new LastItemHidingDivider(fragment, fragment.getContext()));
+        eventsRecycler.setAdapter(new TourEventsRecyclerAdapter(fragment.getContext(), dataSet, new EventItemClickListener(fragment)));
     }
 }

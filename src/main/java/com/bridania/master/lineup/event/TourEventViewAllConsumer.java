@@ -52,10 +52,10 @@ final class TourEventViewAllConsumer implements Consumer<EventsDataSet> {
 
             Drawable divider = ContextCompat.getDrawable(fragment.getContext(), R.drawable.tour_divider);
             dividerItemDecoration.setDrawable(divider);
-            // Only TourEventViewAllDividerItemDecoration is attached; the DividerItemDecoration
-            // built above is configured but never added.
-            recyclerView.addItemDecoration(new TourEventViewAllDividerItemDecoration(fragment.getContext()));
-            recyclerView.setAdapter(new TourEventsRecyclerAdapter(fragment.getContext(), eventsDataSet, new EventsAdapterActionCallback(fragment)));
+            // Only LastItemDividerDecoration is attached; the DividerItemDecoration built above is
+            // configured but never added.
+            recyclerView.addItemDecoration(new LastItemDividerDecoration(fragment, fragment.getContext()));
+            recyclerView.setAdapter(new TourEventsRecyclerAdapter(fragment.getContext(), eventsDataSet, new EventItemClickListener(fragment)));
         }
     }
 
