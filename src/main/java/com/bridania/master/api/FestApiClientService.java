@@ -11,6 +11,7 @@ import io.reactivex.Single;
 import java.util.Map;
 
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -43,7 +44,7 @@ public interface FestApiClientService {
 
     // for posting without fetching model items
     @POST()
-    Single<Response<String>> postForm(@Url String url, @Body String postBody, @HeaderMap Map<String, String> headers);
+    Single<Response<ResponseBody>> postForm(@Url String url, @Body String postBody, @HeaderMap Map<String, String> headers);
 
     /**
      * Returns an Observable, unlike the other calls; the path value is the whole relative service
