@@ -35,8 +35,11 @@ for aar in "$target"/aars-test/*.aar; do
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
+# Robolectric reads the app's assets out of the resource APK
+assets=()
+if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" "${assets[@]}" \
   -I "$framework" --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
