@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -16,6 +15,7 @@ import android.widget.TimePicker;
 
 import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsManagerVersion4;
+import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.model.Artist;
 import com.bridania.master.model.Event;
@@ -30,6 +30,7 @@ import com.bridania.master.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Schedules, cancels and reschedules local reminder alarms for events. The event id serves as both
@@ -186,9 +187,9 @@ public class Alert {
      * changes and dropped when the event is gone or fails to load.
      */
     public static void updateEventAlerts() {
-        SQLiteDatabase db = DatabaseFactory.getAppDatabase(PreferencesFactory.getActiveAppPreferences().getAppId());
+        Database db = DatabaseFactory.getAppDatabase(PreferencesFactory.getActiveAppPreferences().getAppId());
 
-        ArrayList<EventAlert> existingAlerts = ModelQueries.getEventAlertIds(db);
+        List<EventAlert> existingAlerts = ModelQueries.getEventAlertIds(db);
 
         for (EventAlert alert : existingAlerts) {
             try {

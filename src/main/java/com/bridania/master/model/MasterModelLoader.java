@@ -7,6 +7,7 @@ import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.modelcore.Model;
+import com.bridania.master.modelcore.Model.ModelType;
 import com.bridania.master.modelcore.ModelLoader;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;

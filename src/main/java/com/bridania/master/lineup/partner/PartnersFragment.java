@@ -176,7 +176,7 @@ public class PartnersFragment extends BaseListFragment implements View.OnClickLi
 
         final Database db = DatabaseFactory.getAppDatabase();
 
-        List<Partners> partnersList = ModelQueries.getPartners(db);
+        List<Long> partnersList = ModelQueries.getPartners(db);
 
         PartnersDataSet dataSet = PartnersDataSet.make(partnersList, db);
 

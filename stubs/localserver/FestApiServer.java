@@ -1,0 +1,92 @@
+/*
+ * Stand-in for the Fest API (https://services.eventsapi.example/api/, the base that api/FestApiClient
+ * fixes): serves each app's content package from package files in a folder, as
+ * GET /api/Fest.svc/packages/{appId}?loc=xx and /api/Fest.svc/packages-v2/{appId}?token=..&loc=xx.
+ * The folder holds <appId>/<loc>/package.json for one language and <appId>/package.json for all
+ * others; it is the system property fest.packages, else stubs/localserver/fest/packages. Each answer
+ * carries an ETag made from the file's bytes, and a request whose If-None-Match names the current
+ * ETag gets 304 with no body, so the client's HTTP cache sees "no change".
+ */
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class FestApiServer {
+
+    public static final String HOST = "services.eventsapi.example";
+
+    private static final Pattern PACKAGE_PATH = Pattern.compile("/api/Fest\\.svc/(packages|packages-v2)/(\\d+)/?",
+            Pattern.CASE_INSENSITIVE);
+    private static final Pattern LOC_PARAM = Pattern.compile("(?:^|&)loc=([A-Za-z]+)");
+
+    private static volatile File packageFolder = new File(System.getProperty("fest.packages",
+            "stubs/localserver/fest/packages"));
+
+    private FestApiServer() {
+    }
+
+    public static void register() {
+        LocalServer.route(HOST, "/api/", FestApiServer::handle);
+    }
+
+    /** Where the package files are read from, at each request. */
+    public static void setPackageFolder(File folder) {
+        packageFolder = folder;
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        Matcher packagePath = PACKAGE_PATH.matcher(exchange.getRequestURI().getPath());
+        if (packagePath.matches() && exchange.getRequestMethod().equals("GET")) {
+            servePackage(exchange, packagePath.group(2), loc(exchange.getRequestURI().getRawQuery()));
+        } else {
+            LocalServer.send(exchange, 404, "text/plain", "unknown Fest API call " + exchange.getRequestURI().getPath());
+        }
+    }
+
+    private static String loc(String query) {
+        Matcher loc = LOC_PARAM.matcher(query == null ? "" : query);
+        return loc.find() ? loc.group(1).toLowerCase() : null;
+    }
+
+    private static void servePackage(HttpExchange exchange, String appId, String loc) throws IOException {
+        File appFolder = new File(packageFolder, appId);
+        File file = new File(new File(appFolder, loc == null ? "" : loc), "package.json");
+        if (loc == null || !file.isFile()) {
+            file = new File(appFolder, "package.json");
+        }
+        if (!file.isFile()) {
+            LocalServer.send(exchange, 404, "text/plain", "no package for app " + appId);
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        String etag = "\"" + sha1(bytes) + "\"";
+        exchange.getResponseHeaders().set("ETag", etag);
+        exchange.getResponseHeaders().set("Cache-Control", "no-cache");
+        if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+            LocalServer.send(exchange, 304, null, null);
+        } else {
+            LocalServer.send(exchange, 200, "application/json", new String(bytes, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String sha1(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
