@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 address=${1:-127.0.0.1}
 target=$(pwd)/target
-names="services.eventsapi.example api.example assets.cdn.example assets.festival-cdn.example liveorder.example spotify-api.example services.trivia-host.example"
+names="services.eventsapi.example api.example assets.cdn.example assets.festival-cdn.example liveorder.example spotify-api.example services.trivia-host.example time.google.com"
 mkdir -p "$target"
 { echo "127.0.0.1 localhost"; echo "$address $names"; } > "$target/hosts"
 if [ ! -f "$target/truststore.p12" ]; then

@@ -91,8 +91,8 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
 
            if (handler != null) {
                try {
-                   handler.removeMessages(ControlMessage.BT_TRIGGER_ON.what);
-                   handler.removeMessages(ControlMessage.BT_TRIGGER_OFF.what);
+                   handler.removeMessages(ControlMessage.BT_TRIGGER_ON.code);
+                   handler.removeMessages(ControlMessage.BT_TRIGGER_OFF.code);
                } catch (Exception e) {}
            }
 
@@ -112,7 +112,7 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
     @Override
     public boolean handleMessage(Message msg) {
 
-        if (msg.what == ControlMessage.BT_SETTINGS_MESSAGE.what) {
+        if (msg.what == ControlMessage.BT_SETTINGS_MESSAGE.code) {
 
             AndroidBeaconSettings newSettings = (AndroidBeaconSettings) msg.obj;
 
@@ -283,7 +283,7 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
 
             return true;
 
-        } else if (msg.what == ControlMessage.BT_TRIGGER_ON.what) {
+        } else if (msg.what == ControlMessage.BT_TRIGGER_ON.code) {
 
             // A trigger changes only the state it targets. If that state is already on, or
             // Bluetooth is off, the trigger is dropped and the cycle stops for that advertisement.
@@ -323,7 +323,7 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
                 }
             }
 
-        } else if (msg.what == ControlMessage.BT_TRIGGER_OFF.what) {
+        } else if (msg.what == ControlMessage.BT_TRIGGER_OFF.code) {
 
             AdvertisementState advertisement = advertisers.get(msg.obj);
 
@@ -362,7 +362,7 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
                 }
             }
 
-        } else if (msg.what == ControlMessage.STOP_BT.what || msg.what == ControlMessage.STOP_ALL.what) {
+        } else if (msg.what == ControlMessage.STOP_BT.code || msg.what == ControlMessage.STOP_ALL.code) {
 
            stop();
 
@@ -398,7 +398,7 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
                     @Override
                     public void run() {
                         if (handler != null){
-                            handler.sendMessage(Message.obtain(handler, (on ? ControlMessage.BT_TRIGGER_ON.what : ControlMessage.BT_TRIGGER_OFF.what), advertiserId));
+                            handler.sendMessage(Message.obtain(handler, (on ? ControlMessage.BT_TRIGGER_ON.code : ControlMessage.BT_TRIGGER_OFF.code), advertiserId));
                         }
                     }
                 },

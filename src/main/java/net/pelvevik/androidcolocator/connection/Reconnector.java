@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import net.pelvevik.androidcolocator.handlers.HandlerService;
+import net.pelvevik.androidcolocator.services.HandlerService;
 import net.pelvevik.androidcolocator.timing.Actions;
 import net.pelvevik.androidcolocator.timing.DebugLog;
 import net.pelvevik.androidcolocator.timing.LogLevel;

@@ -51,11 +51,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
 
 import net.pelvevik.androidcolocator.CoLocator;
-import net.pelvevik.androidcolocator.sensors.HandlerService;
+import net.pelvevik.androidcolocator.services.HandlerService;
 import net.pelvevik.androidcolocator.bluetooth.scanning.BeaconScanner;
 import net.pelvevik.androidcolocator.location.FusedLocationTracker;
 import net.pelvevik.androidcolocator.beacon.BeaconAdvertiser;
@@ -111,6 +113,7 @@ public final class ServerConnector extends HandlerThread {
     private int batteryLevel = -1;
 
     final Set<HandlerService> listeners = new HashSet<>();
+    private final ExecutorService workPool = Executors.newSingleThreadExecutor();
 
     public FusedLocationTracker bluetoothScanner;
     public BeaconAdvertiser locationScanner;
@@ -479,8 +482,8 @@ public final class ServerConnector extends HandlerThread {
             connected = false;
         }
 
-        if (!connected && !reconnector.scheduled) {
-            reconnector.scheduleRetry();
+        if (!connected && !reconnector.reconnectPending) {
+            reconnector.scheduleReconnect();
         }
 
         return connected;
@@ -538,10 +541,10 @@ public final class ServerConnector extends HandlerThread {
                 // retry, while URI, TLS or IO failures are only logged and schedule nothing.
                 socket.connect();
                 // Reset the retry state after a successful connection
-                reconnector.cancel();
-                reconnector.delayMillis = 1000;
-                reconnector.pendingRetry = null;
-                reconnector.retrying = false;
+                reconnector.cancelReconnect();
+                reconnector.backoffDelay = 1000;
+                reconnector.firstFailureTime = null;
+                reconnector.reconnectPending = false;
                 success = true;
             } catch (OpeningHandshakeException e) {
                 StatusLine sl = e.getStatusLine();
@@ -555,7 +558,7 @@ public final class ServerConnector extends HandlerThread {
             }
 
             if (!success) {
-                reconnector.scheduleRetry();
+                reconnector.scheduleReconnect();
             }
         } catch (URISyntaxException | NoSuchAlgorithmException | KeyManagementException | IOException e) {
             DebugLog.logException();
@@ -573,6 +576,11 @@ public final class ServerConnector extends HandlerThread {
                 dispatchMessage(android.os.Message.obtain(handler, DataMessageType.ALIAS.code, aliasMessage));
             }
         }
+    }
+
+    /** Runs the scanners' work off their callback threads. */
+    public final ExecutorService getWorkPool() {
+        return workPool;
     }
 
     public final void addListener(HandlerService service) {
@@ -599,7 +607,7 @@ public final class ServerConnector extends HandlerThread {
         handler = new Handler(getLooper()) {
             @Override
             public void handleMessage(android.os.Message inputMessage) {
-                dispatchMessage(inputMessage);
+                ServerConnector.this.dispatchMessage(inputMessage);
             }
         };
 
@@ -680,7 +688,7 @@ public final class ServerConnector extends HandlerThread {
             // one closed by the server, schedules a reconnect.
             if (connected) broadcastToListeners(ControlMessage.OFFLINE_MESSAGE.code, null); // TODO use websocket.onStateChanged?
             connected = false;
-            reconnector.scheduleRetry();
+            reconnector.scheduleReconnect();
         }
 
         @Override

@@ -216,7 +216,7 @@ public final class FusedLocationTracker implements Handler.Callback, HandlerServ
     @Override
     public boolean handleMessage(Message msg) {
 
-        if (msg.what == ControlMessage.GEO_SETTINGS_MESSAGE.what) {
+        if (msg.what == ControlMessage.GEO_SETTINGS_MESSAGE.code) {
 
             int level = LogLevel.CONCISE;
             LogTag.GPS_TAG.toString();
@@ -228,7 +228,7 @@ public final class FusedLocationTracker implements Handler.Callback, HandlerServ
 
             startUpdates();
 
-        } else if (msg.what == ControlMessage.STOP_GEO.what || msg.what == ControlMessage.STOP_ALL.what) {
+        } else if (msg.what == ControlMessage.STOP_GEO.code || msg.what == ControlMessage.STOP_ALL.code) {
 
             stopUpdates();
 
@@ -314,7 +314,7 @@ public final class FusedLocationTracker implements Handler.Callback, HandlerServ
                                 FusedLocationTracker.this.messageHub.handler
                                         .dispatchMessage(Message.obtain(
                                                 FusedLocationTracker.this.messageHub.handler,
-                                                DataMessageType.LOCATION.what,
+                                                DataMessageType.LOCATION.code,
                                                 locationMessage));
                             }
                         }

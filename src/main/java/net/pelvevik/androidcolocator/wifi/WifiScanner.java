@@ -86,7 +86,7 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
 
         if (handler != null) {
             try {
-                handler.removeMessages(ControlMessage.WIFI_TRIGGER.value);
+                handler.removeMessages(ControlMessage.WIFI_TRIGGER.code);
             } catch (Exception e) {
             }
         }
@@ -117,12 +117,12 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
 
     @Override
     public boolean handleMessage(final Message message) {
-        if (message.what == ControlMessage.OFFLINE_MESSAGE.value ||
-                message.what == ControlMessage.ONLINE_MESSAGE.value) {
+        if (message.what == ControlMessage.OFFLINE_MESSAGE.code ||
+                message.what == ControlMessage.ONLINE_MESSAGE.code) {
             int level = LogLevel.DEBUG;
             LogTag.WIFI_TAG.toString();
             DebugLog.log();
-        } else if (message.what == ControlMessage.WIFI_SETTINGS_MESSAGE.value) {
+        } else if (message.what == ControlMessage.WIFI_SETTINGS_MESSAGE.code) {
 
             AndroidWifiSettings wifiSettings = (AndroidWifiSettings) message.obj;
 
@@ -151,10 +151,10 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
             if (wifiManager != null && wifiManager.isWifiEnabled() && wifiEnabled) {
                 scanLoop();
             }
-        } else if (message.what == ControlMessage.WIFI_TRIGGER.value) {
+        } else if (message.what == ControlMessage.WIFI_TRIGGER.code) {
             scanLoop();
-        } else if (message.what == ControlMessage.STOP_WIFI.value ||
-                message.what == ControlMessage.STOP_ALL.value) {
+        } else if (message.what == ControlMessage.STOP_WIFI.code ||
+                message.what == ControlMessage.STOP_ALL.code) {
 
             // Pending triggers are removed before the flag is cleared; a trigger already running
             // sees the flag false and does not reschedule.
@@ -194,7 +194,7 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
                     // scan.
                     scanInProgress = false;
                     if (handler != null) {
-                        handler.sendMessage(Message.obtain(handler, ControlMessage.WIFI_TRIGGER.value));
+                        handler.sendMessage(Message.obtain(handler, ControlMessage.WIFI_TRIGGER.code));
                     }
                 }
             }, scanIntervalMs);
@@ -245,7 +245,7 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
                                     // rather than queued, and is skipped when the bus handler is
                                     // still null.
                                     Message message = Message.obtain(messageBus.handler,
-                                            DataMessageType.WIFI.value, wifiMessage);
+                                            DataMessageType.WIFI.code, wifiMessage);
 
                                     if ((messageBus.handler != null) && (message != null)) {
                                         messageBus.handler.dispatchMessage(message);

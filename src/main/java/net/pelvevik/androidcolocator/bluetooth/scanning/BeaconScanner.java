@@ -28,7 +28,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.pelvevik.androidcolocator.connection.ServerConnector;
-import net.pelvevik.androidcolocator.bluetooth.HandlerService;
+import net.pelvevik.androidcolocator.services.HandlerService;
 import net.pelvevik.androidcolocator.timing.DataMessageType;
 import net.pelvevik.androidcolocator.timing.LogLevel;
 import net.pelvevik.androidcolocator.timing.LogTag;
@@ -423,7 +423,7 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					stopScanning();
+					stop();
 					//Schedule a restart
 					if (isConfigValid()) {
 						handler.postDelayed(new Runnable() {
@@ -606,9 +606,9 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 	 * Stops all running scans and removes any pending callbacks.
 	 */
 	@Override
-	final public void stopScanning() {
+	final public void stop() {
 		try {
-			// This also cancels pending restarts and filter-window timers, so stopScanning ends
+			// This also cancels pending restarts and filter-window timers, so stop ends
 			// the duty cycle.
 			handler.removeCallbacksAndMessages(null);
 			if (bluetoothAdapter == null) {
@@ -648,7 +648,7 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 			// The new settings replace the old ones before the restart, so callbacks already in
 			// flight see the new config.
 			settings = (AndroidBeaconSettings) msg.obj;
-			stopScanning();
+			stop();
 			startScanning();
 
 			// This is scheduled after startScanning, because scheduleFilterWindow clears the
@@ -658,7 +658,7 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 			}
 		}
 		else if (msg.what == ControlMessage.STOP_BT.code || msg.what == ControlMessage.STOP_ALL.code) {
-			stopScanning();
+			stop();
 		}
 		return true;
 	}

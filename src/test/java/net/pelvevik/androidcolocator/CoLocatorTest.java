@@ -1,0 +1,151 @@
+package net.pelvevik.androidcolocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import localserver.CoLocatorServer;
+import net.pelvevik.androidcolocator.messaging.ClientMessage;
+import net.pelvevik.androidcolocator.messaging.LocationMessage;
+import net.pelvevik.androidcolocator.messaging.WifiMessage;
+import net.pelvevik.androidcolocator.service.CoLocatorService;
+import net.pelvevik.androidcolocator.timing.LogTag;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+/** J36: the CoLocator library connects to the (local) CoLocator server, obeys its settings and reports readings. */
+@RunWith(RobolectricTestRunner.class)
+public class CoLocatorTest {
+
+    private Application app;
+    private ServiceController<CoLocatorService> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        CoLocatorServer.start();
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.destroy();
+        }
+        CoLocatorServer.stop();
+    }
+
+    /** Starts the library as the app does, with its stored server URI pointed at the local server. */
+    private CoLocatorService startWithKey(String key) {
+        // Robolectric runs no service by itself: the one the library starts and binds is built here
+        controller = Robolectric.buildService(CoLocatorService.class, new Intent(app, CoLocatorService.class));
+        CoLocatorService service = controller.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CoLocatorService.class), service.onBind(null));
+        CoLocator.init(app, key);
+        app.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), Context.MODE_PRIVATE).edit()
+                .putString(LogTag.URI.toString(), CoLocatorServer.url(key)).commit();
+        assertEquals(CoLocatorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        controller.create();
+        return service;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void settingsReachTheScannersAndReadingsReachTheServer() throws Exception {
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ScanResult access = new ScanResult();
+        access.BSSID = "00:11:22:33:44:55";
+        access.SSID = "festival";
+        access.level = -60;
+        access.frequency = 2437;
+        access.timestamp = SystemClock.elapsedRealtime() * 1000;
+        shadowOf(wifi).setScanResults(Collections.singletonList(access));
+
+        CoLocatorService service = startWithKey("localkey");
+        await(() -> service.connector.connected);
+        await(() -> service.connector.deviceId != null);
+        assertEquals(service.connector.deviceId.toString(), CoLocatorServer.devices().get(0));
+
+        // beacon regions: one scan filter a region
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        await(() -> !scanner.getActiveScans().isEmpty());
+        assertEquals(2, scanner.getActiveScans().get(0).scanFilters().size());
+
+        // Wi-Fi: scanning was switched on, and the access point it found reaches the server
+        await(() -> wifiMessages().stream().anyMatch(m -> "00:11:22:33:44:55".equals(m.bssid)));
+        WifiMessage seen = wifiMessages().get(0);
+        assertEquals("festival", seen.ssid);
+        assertEquals(Integer.valueOf(-60), seen.rssi);
+
+        // geo settings: a GPS request every 1000 ms; its fix reaches the server
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        await(() -> !shadowOf(locations).getLegacyLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(59.91);
+        fix.setLongitude(10.75);
+        fix.setAccuracy(5f);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).simulateLocation(fix);
+        await(() -> !locationMessages().isEmpty());
+        LocationMessage location = locationMessages().get(0);
+        assertEquals(59.91, location.latitude, 1e-9);
+        assertEquals(10.75, location.longitude, 1e-9);
+        assertEquals(5.0, location.horizontalAccuracy, 1e-6);
+    }
+
+    private static List<WifiMessage> wifiMessages() {
+        return CoLocatorServer.received().stream().flatMap(m -> m.wifiMessage.stream())
+                .collect(java.util.stream.Collectors.toList());
+    }
+
+    private static List<LocationMessage> locationMessages() {
+        return CoLocatorServer.received().stream().flatMap(m -> m.locationMessage.stream())
+                .collect(java.util.stream.Collectors.toList());
+    }
+}
