@@ -802,12 +802,12 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
     /**
      * Runs the local toggle inside the click stream, then emits one item so the sync step fires.
      */
-    final ObservableSource onScheduleClicked(ScheduleViewHolder holder) throws Exception {
+    final ObservableSource<Boolean> onScheduleClicked(ScheduleViewHolder holder) throws Exception {
         onClickAdd(holder.schedule);
         return Observable.just(true);
     }
 
-    final static ObservableSource postScheduleSync() throws Exception {
+    final static ObservableSource<?> postScheduleSync() throws Exception {
         return ScheduleUtils.postSyncData();
     }
 

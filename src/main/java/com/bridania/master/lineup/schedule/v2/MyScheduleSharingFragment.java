@@ -71,7 +71,7 @@ public class MyScheduleSharingFragment extends MyScheduleFragment implements Dat
     	// reload runs off the UI thread, so the options menu refresh is posted to the UI thread,
     	// and the activity is checked again inside the runnable because it may detach in between.
     	Database db = DatabaseFactory.getAppDatabase();
-		List<ScheduledEvent> scheduledEvents = ScheduledEvent.getScheduledEvents(DatabaseFactory.getUserDatabase());
+		List<Long> scheduledEvents = ScheduledEvent.getScheduledEvents(DatabaseFactory.getUserDatabase());
 		final EventsDataSet ds = EventsDataSet.makeWithEventIds(scheduledEvents, eventTypeFilter, db, true);
 		
 		Collections.sort(ds.eventList, new Comparator<Event>() {

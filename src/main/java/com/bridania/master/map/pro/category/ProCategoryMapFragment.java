@@ -74,7 +74,7 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
 	protected void onOverlayClosed() {}
 
 	@Override
-	protected void updateLegendContainer(LinearLayout container, LayoutInflater inflater) {}
+	public void updateLegendContainer(LinearLayout container, LayoutInflater inflater) {}
 
 	@Override
 	protected boolean showMarkerInfoWindow() {
@@ -102,7 +102,7 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
 	}
 
 	@Override
-	protected void updateBasePinContainer(ProPinManager.Category basePin) {
+	public void updateBasePinContainer(ProPinManager.Category basePin) {
 		View baseContainer = basePin.view;
 
 		TextView container_name = (TextView) baseContainer.findViewById(R.id.pin_category_name);
@@ -129,10 +129,10 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
 	}
 
 	@Override
-	protected void updateSlidePinCaddy() {}
+	public void updateSlidePinCaddy() {}
 
 	@Override
-	protected void clearSlidePinCaddy() {}
+	public void clearSlidePinCaddy() {}
 
 	@Override
 	protected boolean hasSaveEnabled() {

@@ -117,7 +117,7 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
 	}
 
 	@Override
-	protected void updateLegendContainer(LinearLayout container, LayoutInflater inflater) {
+	public void updateLegendContainer(LinearLayout container, LayoutInflater inflater) {
 		// Inflated with a null parent, so layout params from the legend's root are not applied
 		// before addView.
 		View view = inflater.inflate(R.layout.map_pro_fest_legend, null);

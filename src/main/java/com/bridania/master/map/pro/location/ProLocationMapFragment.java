@@ -151,7 +151,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
     }
 
     @Override
-    protected void updateLegendContainer(LinearLayout pLegend, LayoutInflater pInflater) {
+    public void updateLegendContainer(LinearLayout pLegend, LayoutInflater pInflater) {
         final LinearLayout shareBtn = (LinearLayout) pInflater.inflate(R.layout.map_pro_location_share_button, null);
         // The share toggle lives in the legend rather than in the fragment view, so its click
         // listener is registered here against the inflated button.
@@ -284,7 +284,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
     }
 
     @Override
-    protected void updateBasePinContainer(final ProPinManager.Category category) {
+    public void updateBasePinContainer(final ProPinManager.Category category) {
 
         final View view = category.view;
         // The tag holds the category name, and the long-click handler reads it back to find that

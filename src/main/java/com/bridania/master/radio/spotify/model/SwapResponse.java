@@ -1,0 +1,24 @@
+package com.bridania.master.radio.spotify.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The token swap service's answer to an authorization code: the Spotify access token and the
+ * refresh token (OAuth token response fields).
+ */
+public class SwapResponse {
+
+    @SerializedName("access_token")
+    private String accessToken;
+
+    @SerializedName("refresh_token")
+    private String refreshToken;
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+}
