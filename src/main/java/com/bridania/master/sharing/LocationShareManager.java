@@ -26,6 +26,8 @@ public class LocationShareManager {
 
     private static final String PREFERENCES = "LocationShareManager";
     private static final String KEY_SHARING_LOCATION = "sharing_location";
+    /** The LocationShare field holding the owner's Facebook id. */
+    private static final String KEY_FACEBOOK_ID = "facebook_id";
 
     private LocationShareManager() {
     }
@@ -66,6 +68,7 @@ public class LocationShareManager {
         }
         final LocationShare share = new LocationShare();
         share.facebook_id = profile.getId();
+        share.facebook_name = profile.getName();
         share.latitude = location.getLatitude();
         share.longitude = location.getLongitude();
 
@@ -121,9 +124,11 @@ public class LocationShareManager {
             friendIds.add(friend.id);
         }
         ParseQuery<ParseObject> q = ParseQuery.getQuery(LocationShare.PARSE_CLASS);
-        q.whereContainedIn(LocationShare.KEY_FACEBOOK_ID, friendIds);
+        q.whereContainedIn(KEY_FACEBOOK_ID, friendIds);
         try {
-            shares = LocationShare.toLocationShares(q.find());
+            for (ParseObject po : q.find()) {
+                shares.add(LocationShare.toLocationShare(po));
+            }
         } catch (ParseException e) {
             // no locations
         }
@@ -149,7 +154,7 @@ public class LocationShareManager {
 
     private static ParseQuery<ParseObject> buildLocationQuery(String fbId) {
         ParseQuery<ParseObject> q = ParseQuery.getQuery(LocationShare.PARSE_CLASS);
-        q.whereEqualTo(LocationShare.KEY_FACEBOOK_ID, fbId);
+        q.whereEqualTo(KEY_FACEBOOK_ID, fbId);
         return q;
     }
 

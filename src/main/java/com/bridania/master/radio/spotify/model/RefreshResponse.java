@@ -3,8 +3,7 @@ package com.bridania.master.radio.spotify.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The token refresh service's answer to a refresh token: a new Spotify access token (OAuth token
- * response field).
+ * The token refresh service's reply: a new access token (Gson).
  */
 public class RefreshResponse {
 

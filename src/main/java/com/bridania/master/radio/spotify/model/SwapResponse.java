@@ -3,8 +3,7 @@ package com.bridania.master.radio.spotify.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The token swap service's answer to an authorization code: the Spotify access token and the
- * refresh token (OAuth token response fields).
+ * The token swap service's reply to an authorization code (Gson).
  */
 public class SwapResponse {
 
