@@ -1,0 +1,7 @@
+package com.bridania.master;
+
+/**
+ * The Application that the manifest names: MyApplication as it is.
+ */
+public class MasterApplication extends MyApplication {
+}
