@@ -27,7 +27,7 @@ import com.google.android.gms.maps.model.Marker;
 
 /**
  * Base of the "pro" maps: a MapView (R.id.map_view in the subclass's layout) showing one map
- * configuration (argument "map_configuration"), with the subclass's pin manager (pins and their
+ * configuration (argument "map_configuration", else the app's festival map), with the subclass's pin manager (pins and their
  * categories, listed in the right drawer's pin caddy) and overlay manager (the map's own tiles).
  * The arguments "ModelType" ("Stage"/"POI"), "ModelId" and "show_location" focus one pin.
  */
@@ -97,6 +97,10 @@ public abstract class ProRootMapFragment extends BaseFragment implements OnMapRe
         Bundle args = getArguments();
         if (args != null) {
             mapConfiguration = args.getParcelable(ARG_MAP_CONFIGURATION);
+        }
+        if (mapConfiguration == null) {
+            // placed without a configuration (not from the map tab): the app's festival map
+            mapConfiguration = MapConfiguration.getActiveMapConfiguration(MapConfiguration.ConfigurationType.ProFest);
         }
         if (savedInstanceState != null) {
             overlayState = savedInstanceState.getParcelable(STATE_OVERLAY);
