@@ -298,8 +298,16 @@ public class AppPreferences extends AppAwarePreferences {
         putString(LIVECHAT_URL, url);
     }
 
+    public String getLiveChatRequestUrl() {
+        return getString(LIVECHAT_REQUEST_URL, getResString(R.string.AP_LIVECHAT_REQUEST_URL));
+    }
+
     public void setLiveChatRequestUrl(String url) {
         putString(LIVECHAT_REQUEST_URL, url);
+    }
+
+    public String getLiveChatUploadUrl() {
+        return getString(LIVECHAT_UPLOAD_URL, getResString(R.string.AP_LIVECHAT_UPLOAD_URL));
     }
 
     public void setLiveChatUploadUrl(String url) {
@@ -371,6 +379,13 @@ public class AppPreferences extends AppAwarePreferences {
 
     public void putSponsorWebUrl(String url) {
         putString(SPONSOR_WEB_URL, url);
+    }
+
+    /**
+     * Must end in "/": request paths are appended to it.
+     */
+    public String getPresenceUrl() {
+        return getString(PRESENCE_URL, getResString(R.string.AP_PRESENCE_URL));
     }
 
     public void putPresenceUrl(String url) {
@@ -452,8 +467,16 @@ public class AppPreferences extends AppAwarePreferences {
     private static final String AXS_CLIENT_ID = "AP_PREF_045";
     private static final String AXS_CLIENT_SECRET = "AP_PREF_046";
 
+    public String getPresenceToken() {
+        return getString(PRESENCE_TOKEN, getResString(R.string.AP_PRESENCE_TOKEN));
+    }
+
     public void putPresenceToken(String token) {
         putString(PRESENCE_TOKEN, token);
+    }
+
+    public long getPresenceExpositionId() {
+        return getLong(PRESENCE_EXPOSITION_ID, getResInteger(R.integer.AP_PRESENCE_EXPOSITION_ID));
     }
 
     public void putPresenceExpositionId(long expositionId) {
@@ -676,8 +699,16 @@ public class AppPreferences extends AppAwarePreferences {
         putBoolean(SYNC_LOGGED_IN, loggedIn);
     }
 
+    public String getSyncUsername() {
+        return getString(SYNC_USERNAME, null);
+    }
+
     public void setSyncUsername(String username) {
         putString(SYNC_USERNAME, username);
+    }
+
+    public String getSyncPassword() {
+        return getString(SYNC_PASSWORD, null);
     }
 
     public void setSyncPassword(String password) {
