@@ -108,9 +108,14 @@ public class CoLocatorTest {
         shadowOf(wifi).setScanResults(Collections.singletonList(access));
 
         CoLocatorService service = startWithKey("localkey");
+        CoLocator.instance().setAlias("snsEndpoint", "arn:local:device");
         await(() -> service.connector.connected);
         await(() -> service.connector.deviceId != null);
         assertEquals(service.connector.deviceId.toString(), CoLocatorServer.devices().get(0));
+
+        // an alias set before the connection is sent once it is up
+        await(() -> CoLocatorServer.received().stream().flatMap(m -> m.alias.stream())
+                .anyMatch(a -> "snsEndpoint".equals(a.key) && "arn:local:device".equals(a.value)));
 
         // beacon regions: one scan filter a region
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
