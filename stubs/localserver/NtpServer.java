@@ -6,6 +6,7 @@
 package localserver;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -20,12 +21,17 @@ public final class NtpServer {
     private NtpServer() {
     }
 
-    /** Starts answering on local.server.address:123, once. */
+    /** Starts answering on local.server.address:123, once; if another one answers there already, that one serves. */
     public static synchronized void start() throws SocketException {
         if (socket != null) {
             return;
         }
-        final DatagramSocket server = new DatagramSocket(new InetSocketAddress(LocalServer.address(), 123));
+        final DatagramSocket server;
+        try {
+            server = new DatagramSocket(new InetSocketAddress(LocalServer.address(), 123));
+        } catch (BindException taken) {
+            return;
+        }
         socket = server;
         Thread thread = new Thread(() -> serve(server), "ntp-server");
         thread.setDaemon(true);

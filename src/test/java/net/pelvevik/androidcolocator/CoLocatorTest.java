@@ -1,6 +1,7 @@
 package net.pelvevik.androidcolocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 
+import com.neovisionaries.ws.client.WebSocketState;
+
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -72,6 +76,10 @@ public class CoLocatorTest {
 
     /** Starts the library as the app does, with its stored server URI pointed at the local server. */
     private CoLocatorService startWithKey(String key) {
+        return startWithKey(key, CoLocatorServer.url(key));
+    }
+
+    private CoLocatorService startWithKey(String key, String serverUri) {
         // Robolectric runs no service by itself: the one the library starts and binds is built here
         controller = Robolectric.buildService(CoLocatorService.class, new Intent(app, CoLocatorService.class));
         CoLocatorService service = controller.get();
@@ -79,7 +87,7 @@ public class CoLocatorTest {
                 new ComponentName(app, CoLocatorService.class), service.onBind(null));
         CoLocator.init(app, key);
         app.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), Context.MODE_PRIVATE).edit()
-                .putString(LogTag.URI.toString(), CoLocatorServer.url(key)).commit();
+                .putString(LogTag.URI.toString(), serverUri).commit();
         assertEquals(CoLocatorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         controller.create();
         return service;
@@ -142,6 +150,30 @@ public class CoLocatorTest {
         assertEquals(59.91, location.latitude, 1e-9);
         assertEquals(10.75, location.longitude, 1e-9);
         assertEquals(5.0, location.horizontalAccuracy, 1e-6);
+    }
+
+    @Test
+    public void aFailedConnectionIsRetriedUntilTheServerAnswers() throws Exception {
+        String url = CoLocatorServer.url("localkey");
+        int port = Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1"));
+        CoLocatorServer.stop();
+
+        CoLocatorService service = startWithKey("localkey", url);
+        await(() -> service.connector.socket != null && service.connector.socket.getState() == WebSocketState.CLOSED);
+        assertFalse(service.connector.connected);
+
+        System.setProperty("colocator.server.port", String.valueOf(port));
+        try {
+            CoLocatorServer.start();
+        } finally {
+            System.clearProperty("colocator.server.port");
+        }
+        // the retry is due after a second
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return service.connector.connected;
+        });
+        await(() -> service.connector.deviceId != null);
     }
 
     private static List<WifiMessage> wifiMessages() {
