@@ -57,6 +57,7 @@ public class CoLocatorTest {
     public void setUp() throws Exception {
         CoLocatorServer.start();
         app = RuntimeEnvironment.getApplication();
+        // a device has an Android id and names its network type; Robolectric leaves both unset
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
@@ -74,7 +75,10 @@ public class CoLocatorTest {
         CoLocatorServer.stop();
     }
 
-    /** Starts the library as the app does, with its stored server URI pointed at the local server. */
+    /**
+     * Starts the library with a key as CoLocatorManager.init does (that class waits for FestApiClient to
+     * compile), with its stored server URI, the setting it connects to, pointed at the local server.
+     */
     private CoLocatorService startWithKey(String key) {
         return startWithKey(key, CoLocatorServer.url(key));
     }
