@@ -27,7 +27,7 @@ public abstract class PagerActivity extends BaseActivity {
     protected TabLayout mTabLayout;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.swipe_activity);
@@ -77,7 +77,7 @@ public abstract class PagerActivity extends BaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("selected_item", viewPager.getCurrentItem());
     }
