@@ -69,7 +69,7 @@ public class NotificationTagAdapter extends PushTagAdapter {
     }
 
     @Override
-    protected void setButtonBackground(View button, boolean selected) {
+    public void setButtonBackground(View button, boolean selected) {
         // Only FestToggle buttons reflect the selection; other views are left unchanged.
         if (button instanceof FestToggle) {
             ((FestToggle) button).setChecked(selected);

@@ -33,6 +33,7 @@ import com.google.zxing.integration.android.IntentResult;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 /**
  * Scavenger hunt screen: a ViewFlipper whose child index equals the EXPLORE_* constant, a list of
@@ -387,7 +388,7 @@ public class ScavengerHuntActivity extends BaseActivity {
 
     public void loadExploreData() {
         exploreData = new ExplorePoiHolder();
-        ArrayList<POI> explorePois;
+        List<POI> explorePois;
         // POIs in more than one listed subtype are added once per subtype and can appear twice.
         for (int i = 0; i < subtypeIds.length; i++) {
             explorePois = POI.LOADER.loadPOIsFromSubtypeId(DatabaseFactory.getAppDatabase(), subtypeIds[i]);

@@ -328,7 +328,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
     }
 
     @Override
-    protected void onClickLike() {
+    public void onClickLike() {
         if (mData != null && mArtist != null) {
             trackArtistLike(mData.artist.getId());
 

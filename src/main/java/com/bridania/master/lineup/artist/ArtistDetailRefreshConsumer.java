@@ -4,7 +4,7 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Stateless singleton that ignores the emitted value and calls
- * ArtistDetailFragment.refreshLikeButton().
+ * ArtistDetailFragment.noOp().
  */
 final class ArtistDetailRefreshConsumer implements Consumer
 {
@@ -19,6 +19,6 @@ final class ArtistDetailRefreshConsumer implements Consumer
     
     @Override
     public final void accept(final Object o) throws Exception {
-        ArtistDetailFragment.refreshLikeButton();
+        ArtistDetailFragment.noOp();
     }
 }

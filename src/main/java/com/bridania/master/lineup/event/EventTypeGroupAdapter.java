@@ -213,7 +213,7 @@ public class EventTypeGroupAdapter extends LifeCycleAdapter {
         if (hideSchedule) {
             rowHolder.schedules.setVisibility(View.GONE);
         } else {
-            final int scheduled = model.scheduled();
+            final long scheduled = model.scheduled();
             rowHolder.schedules.setText(scheduled + " " + context.getString(R.string.scheduled_label));
             rowHolder.schedules.setVisibility(View.VISIBLE);
         }

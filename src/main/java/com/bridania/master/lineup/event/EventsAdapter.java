@@ -244,7 +244,7 @@ public class EventsAdapter extends LifeCycleAdapter {
             holder.schedules.setVisibility(View.GONE);
         } else {
             // show how many times this event has been scheduled by the user
-            int schedules = event.scheduled();
+            long schedules = event.scheduled();
             holder.schedules.setText(schedules + " " + context.getString(R.string.scheduled_label));
             holder.schedules.setVisibility(View.VISIBLE);
         }

@@ -169,7 +169,7 @@ public class TourLineupViewModel extends ViewModel {
                 continue;
             }
 
-            List<Artist> eventTypeArtistList = ModelQueries.getArtistsFromEventType(db, eventTypeId);
+            List<Long> eventTypeArtistList = ModelQueries.getArtistsFromEventType(db, eventTypeId);
             // Event types with no artists are never offered. When no filtering applies, every
             // remaining type is included.
             if (eventTypeArtistList.size() > 0) {

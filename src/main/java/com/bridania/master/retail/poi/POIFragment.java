@@ -25,6 +25,7 @@ import com.bridania.master.adapter.SeparatorAdapter;
 import com.bridania.master.analytics.AnalyticsManagerVersion4;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.lineup.CategoryFilter;
 import com.bridania.master.lineup.FilterDialogFragment;
 import com.bridania.master.lineup.sponsor.SponsorsCache;
 import com.bridania.master.model.FilterableType;
@@ -377,7 +378,7 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
 
         if(this.dataSet.subTypes.size() > 0 && !hideFilterBar){
             categoryFilterView.setVisibility(View.VISIBLE);
-            final ArrayList<FilterableType> categoryFilters = categoryFilterView.createCategoryFilterList(this.dataSet.subTypes);
+            final ArrayList<CategoryFilter> categoryFilters = categoryFilterView.createCategoryFilterList(this.dataSet.subTypes);
 
             categoryFilterView.setOnClickListener(new View.OnClickListener() {
                 @Override
