@@ -14,7 +14,8 @@ import java.io.InputStream;
  * Reads the text of an AssetFile. A copy fetched from the remote asset host is kept in the app's
  * files directory and wins over the copy that ships in the assets.
  *
- * Paths: assets "&lt;assetsFolder&gt;/&lt;appId&gt;/&lt;language&gt;/&lt;file&gt;", else without the language;
+ * Paths: assets "&lt;assetsFolder&gt;/&lt;appId&gt;/&lt;language&gt;/&lt;file&gt;", else without the language, else
+ * shared by all apps as "&lt;assetsFolder&gt;/&lt;file&gt;";
  * remote "&lt;host&gt;&lt;appId&gt;/&lt;remote folder&gt;/&lt;language&gt;/&lt;file&gt;"; local copy
  * "files/&lt;folder&gt;/&lt;appId&gt;/&lt;language&gt;/&lt;file&gt;", where the folder is the remote folder, or the
  * assets folder when there is none.
@@ -76,8 +77,10 @@ public class FileFetcher {
 
     /** The copy shipped in the assets, or null when there is none. */
     public static String getJsonFileFromAssets(Context context, AssetFile assetFile) {
-        String folder = assetFile.getAssetsFolder() + "/" + assetFile.getAppId() + "/";
-        String[] paths = {folder + languagePart(assetFile) + assetFile.getFileName(), folder + assetFile.getFileName()};
+        String folder = assetFile.getAssetsFolder() + "/";
+        String appFolder = folder + assetFile.getAppId() + "/";
+        String[] paths = {appFolder + languagePart(assetFile) + assetFile.getFileName(),
+                appFolder + assetFile.getFileName(), folder + assetFile.getFileName()};
         for (String path : paths) {
             try {
                 InputStream in = context.getAssets().open(path);

@@ -377,6 +377,10 @@ public class AppPreferences extends AppAwarePreferences {
         putString(PRESENCE_URL, url);
     }
 
+    public String getPresenceUrl() {
+        return getString(PRESENCE_URL, "");
+    }
+
     public String getDiscoverLogoWebUrl() {
         return getString(DISCOVER_LOGO_WEB_URL, getResString(R.string.AP_DISCOVER_LOGO_WEB_URL));
     }
@@ -458,6 +462,14 @@ public class AppPreferences extends AppAwarePreferences {
 
     public void putPresenceExpositionId(long expositionId) {
         putLong(PRESENCE_EXPOSITION_ID, expositionId);
+    }
+
+    public String getPresenceToken() {
+        return getString(PRESENCE_TOKEN, "");
+    }
+
+    public long getPresenceExpositionId() {
+        return getLong(PRESENCE_EXPOSITION_ID, 0L);
     }
 
     public void putShouldUsePresenceTestInfo(boolean useTestInfo) {
