@@ -19,16 +19,27 @@ public class SimpleFragmentPagerAdapter extends FragmentPagerAdapter {
         public final String title;
         public final String tag;
         public final Bundle args;
+        /** The page's place among the tabs, where the caller gives one; -1 otherwise. */
+        public final int sortOrder;
 
         public FragmentParams(Class<?> clazz, String title, String tag) {
-            this(clazz, title, tag, null);
+            this(clazz, title, tag, null, -1);
         }
 
         public FragmentParams(Class<?> clazz, String title, String tag, Bundle args) {
+            this(clazz, title, tag, args, -1);
+        }
+
+        public FragmentParams(Class<?> clazz, String title, String tag, int sortOrder) {
+            this(clazz, title, tag, null, sortOrder);
+        }
+
+        public FragmentParams(Class<?> clazz, String title, String tag, Bundle args, int sortOrder) {
             this.clazz = clazz;
             this.title = title;
             this.tag = tag;
             this.args = args;
+            this.sortOrder = sortOrder;
         }
     }
 
