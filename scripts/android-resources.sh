@@ -35,9 +35,10 @@ for aar in "$target"/aars-test/*.aar; do
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
+assets=(); if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
-  -I "$framework" --extra-packages "$extra" \
+  -I "$framework" --extra-packages "$extra" "${assets[@]}" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
 {
