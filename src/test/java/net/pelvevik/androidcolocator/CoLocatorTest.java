@@ -1,6 +1,7 @@
 package net.pelvevik.androidcolocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 
+import com.neovisionaries.ws.client.WebSocketState;
+
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,6 +57,7 @@ public class CoLocatorTest {
     public void setUp() throws Exception {
         CoLocatorServer.start();
         app = RuntimeEnvironment.getApplication();
+        // a device has an Android id and names its network type; Robolectric leaves both unset
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
@@ -70,8 +75,15 @@ public class CoLocatorTest {
         CoLocatorServer.stop();
     }
 
-    /** Starts the library as the app does, with its stored server URI pointed at the local server. */
+    /**
+     * Starts the library with a key as CoLocatorManager.init does (that class waits for FestApiClient to
+     * compile), with its stored server URI, the setting it connects to, pointed at the local server.
+     */
     private CoLocatorService startWithKey(String key) {
+        return startWithKey(key, CoLocatorServer.url(key));
+    }
+
+    private CoLocatorService startWithKey(String key, String serverUri) {
         // Robolectric runs no service by itself: the one the library starts and binds is built here
         controller = Robolectric.buildService(CoLocatorService.class, new Intent(app, CoLocatorService.class));
         CoLocatorService service = controller.get();
@@ -79,7 +91,7 @@ public class CoLocatorTest {
                 new ComponentName(app, CoLocatorService.class), service.onBind(null));
         CoLocator.init(app, key);
         app.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), Context.MODE_PRIVATE).edit()
-                .putString(LogTag.URI.toString(), CoLocatorServer.url(key)).commit();
+                .putString(LogTag.URI.toString(), serverUri).commit();
         assertEquals(CoLocatorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         controller.create();
         return service;
@@ -108,9 +120,14 @@ public class CoLocatorTest {
         shadowOf(wifi).setScanResults(Collections.singletonList(access));
 
         CoLocatorService service = startWithKey("localkey");
+        CoLocator.instance().setAlias("snsEndpoint", "arn:local:device");
         await(() -> service.connector.connected);
         await(() -> service.connector.deviceId != null);
         assertEquals(service.connector.deviceId.toString(), CoLocatorServer.devices().get(0));
+
+        // an alias set before the connection is sent once it is up
+        await(() -> CoLocatorServer.received().stream().flatMap(m -> m.alias.stream())
+                .anyMatch(a -> "snsEndpoint".equals(a.key) && "arn:local:device".equals(a.value)));
 
         // beacon regions: one scan filter a region
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
@@ -137,6 +154,30 @@ public class CoLocatorTest {
         assertEquals(59.91, location.latitude, 1e-9);
         assertEquals(10.75, location.longitude, 1e-9);
         assertEquals(5.0, location.horizontalAccuracy, 1e-6);
+    }
+
+    @Test
+    public void aFailedConnectionIsRetriedUntilTheServerAnswers() throws Exception {
+        String url = CoLocatorServer.url("localkey");
+        int port = Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1"));
+        CoLocatorServer.stop();
+
+        CoLocatorService service = startWithKey("localkey", url);
+        await(() -> service.connector.socket != null && service.connector.socket.getState() == WebSocketState.CLOSED);
+        assertFalse(service.connector.connected);
+
+        System.setProperty("colocator.server.port", String.valueOf(port));
+        try {
+            CoLocatorServer.start();
+        } finally {
+            System.clearProperty("colocator.server.port");
+        }
+        // the retry is due after a second
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return service.connector.connected;
+        });
+        await(() -> service.connector.deviceId != null);
     }
 
     private static List<WifiMessage> wifiMessages() {
