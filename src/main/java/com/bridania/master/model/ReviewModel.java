@@ -6,6 +6,8 @@ package com.bridania.master.model;
  */
 public interface ReviewModel {
 
+    public long getId();
+
     public long getMapPinId();
 
     public long getEventId();
