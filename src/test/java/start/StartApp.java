@@ -3,7 +3,11 @@ package start;
 import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -40,6 +44,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         LocalServer.start();
+        createProviders();
         try {
             Activity screen = follow(Robolectric.buildActivity(launcher(), launchIntent()).setup());
             String named = System.getProperty("screen", "");
@@ -61,6 +66,17 @@ public class StartApp {
             print(screen);
         } finally {
             LocalServer.stop();
+        }
+    }
+
+    /** Creates the manifest's content providers, as Android does when the app starts. */
+    private static void createProviders() throws Exception {
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
+        if (info.providers != null) {
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
         }
     }
 
