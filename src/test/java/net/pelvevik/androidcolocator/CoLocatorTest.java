@@ -22,6 +22,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 
+import com.bridania.master.colocator.CoLocatorManager;
+import com.bridania.master.preferences.PreferencesFactory;
 import com.neovisionaries.ws.client.WebSocketState;
 
 import java.time.Duration;
@@ -76,8 +78,8 @@ public class CoLocatorTest {
     }
 
     /**
-     * Starts the library with a key as CoLocatorManager.init does (that class waits for FestApiClient to
-     * compile), with its stored server URI, the setting it connects to, pointed at the local server.
+     * Starts the library as BaseActivity does, through CoLocatorManager.init with the package's stored key,
+     * then points its stored server URI, the setting it connects to, at the local server.
      */
     private CoLocatorService startWithKey(String key) {
         return startWithKey(key, CoLocatorServer.url(key));
@@ -89,7 +91,8 @@ public class CoLocatorTest {
         CoLocatorService service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CoLocatorService.class), service.onBind(null));
-        CoLocator.init(app, key);
+        PreferencesFactory.getActiveAppPreferences().setCoLocatorAppKey(key); // as the package's settings store it
+        CoLocatorManager.init(app, PreferencesFactory.getActiveAppPreferences().getCoLocatorAppKey());
         app.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), Context.MODE_PRIVATE).edit()
                 .putString(LogTag.URI.toString(), serverUri).commit();
         assertEquals(CoLocatorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
