@@ -1,10 +1,14 @@
 package com.bridania.master.citizen;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
 
 import com.bridania.citizen.Citizen;
 import com.bridania.citizen.api.client.CitizenApiClient;
+import com.bridania.master.SplashAppActivity;
+import com.bridania.master.packager.PackageService;
 import com.bridania.master.preferences.PreferencesFactory;
 
 import java.util.function.BooleanSupplier;
@@ -16,8 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -81,16 +87,21 @@ public class CitizenManagerTest {
 
     @Test
     public void firstStartCreatesAnonymousUserStoresTokenAndPostsPushToken() throws Exception {
-        startLikeSplash();
+        PreferencesFactory.getGCMPreferences().putGCMRegistrationId("push-1");
+        ActivityController<SplashAppActivity> splash = Robolectric.buildActivity(SplashAppActivity.class).setup();
+        // the package service's end, as PackageFinishedAction does it, sets the splash's Citizen login going
+        PreferencesFactory.getActiveAppPreferences().markFirstRun();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent(PackageService.PACKAGE_DOWNLOADING_COMPLETE));
+        await("splash called back and moved on", () -> splash.get().isFinishing());
 
         String token = citizenPreferences().getString("citizen_token", null);
         assertNotNull(token);
         assertEquals(token, CitizenManager.getUserToken());
         assertTrue(CitizenManager.isUserAnonymous());
-        assertEquals("device-1", CitizenManager.getDeviceId());
+        assertEquals(PreferencesFactory.getGlobalPreferences().getDeviceId(), CitizenManager.getDeviceId());
         assertTrue(CitizenManager.getExpirationTime() > System.currentTimeMillis() / 1000);
 
-        CitizenManager.postPushToken("push-1");
         await("push token posted", CitizenManagerTest::postedPushToken);
         assertEquals("push-1", CitizenServer.pushTokens(CitizenManager.getCitizenUserId()).get("GCM"));
     }
