@@ -114,6 +114,13 @@ public class AppPreferences extends AppAwarePreferences {
     }
 
     /**
+     * The package's FestivalName, else the resource default.
+     */
+    public String getAppName() {
+        return getString(APP_NAME, getResString(R.string.GP_FESTIVAL_NAME));
+    }
+
+    /**
      * Festival start as Unix seconds.
      */
     public long getCountdown(long def) {

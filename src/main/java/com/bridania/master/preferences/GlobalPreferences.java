@@ -154,7 +154,7 @@ public class GlobalPreferences extends PreferencesManager {
      */
 
     public String getFestivalName() {
-        return getResString(R.string.GP_FESTIVAL_NAME);
+        return PreferencesFactory.getActiveAppPreferences().getAppName();
     }
 
     public String getGAKey() {

@@ -77,6 +77,7 @@ public class SettingsImportTest {
         GlobalPreferences global = PreferencesFactory.getGlobalPreferences();
 
         // General
+        assertEquals("Local Fest", global.getFestivalName());
         assertEquals(1767261600L, app.getCountdown(0));
         assertEquals("Gate7", PreferencesFactory.getActiveMapPreferences().getParkingPassword());
         assertEquals("Europe/Oslo", app.getFestTimezone().getID());
