@@ -1,17 +1,13 @@
 package com.bridania.master.packager;
 
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
-import com.bridania.master.api.FestApiClient;
+import com.bridania.master.StartedApp;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
-import com.bridania.master.modelcore.cache.ModelCacheFactory;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.search.SearchDatabaseHelper;
-import com.bridania.master.util.ContextHelper;
 
 import localserver.FestApiServer;
 import localserver.LocalServer;
@@ -20,26 +16,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job J1: PackageService downloads the app's package from the local Fest API and fills the app
@@ -54,16 +44,8 @@ public class PackageServiceTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // The factories cache per process; each test starts from this test's application.
-        for (Class<?> type : new Class<?>[] {DatabaseFactory.class, PreferencesFactory.class, FestApiClient.class,
-                ModelCacheFactory.class}) {
-            resetStatics(type);
-        }
-        ContextHelper.setApplicationContext(app);
-        DatabaseFactory.init(app);
-        PreferencesFactory.init(app);
+    public void setUp() {
+        app = StartedApp.reset();
     }
 
     @After
@@ -140,19 +122,8 @@ public class PackageServiceTest {
         assertFound("harbour");
     }
 
-    /** Starts the service as the splash screen does and waits for its COMPLETE broadcast. */
     private void runPackageService() throws InterruptedException {
-        final CountDownLatch complete = new CountDownLatch(1);
-        PackageBroadcastManager broadcasts = new PackageBroadcastManager(app, complete::countDown);
-        broadcasts.register();
-        Intent intent = new Intent(app, PackageService.class).putExtra(PackageService.APP_ID, APP_ID);
-        Robolectric.buildService(PackageService.class, intent).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 30000;
-        while (!complete.await(20, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        broadcasts.unRegisterReceiver();
-        assertEquals("COMPLETE broadcast", 0, complete.getCount());
+        StartedApp.runPackageService(app);
     }
 
     private void assertFound(String word) {
@@ -178,16 +149,6 @@ public class PackageServiceTest {
     private static String text(Database db, String sql) {
         try (Cursor cursor = db.rawQuery(sql)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
-        }
-    }
-
-    private static void resetStatics(Class<?> type) throws Exception {
-        for (Field field : type.getDeclaredFields()) {
-            int modifiers = field.getModifiers();
-            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
-                field.setAccessible(true);
-                field.set(null, field.getType() == android.util.SparseArray.class ? new android.util.SparseArray<>() : null);
-            }
         }
     }
 }

@@ -1,0 +1,121 @@
+package com.bridania.master;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.SparseArray;
+
+import com.bridania.citizen.Citizen;
+import com.bridania.master.api.FestApiClient;
+import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.modelcore.cache.ModelCacheFactory;
+import com.bridania.master.packager.PackageBroadcastManager;
+import com.bridania.master.packager.PackageService;
+import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.util.ContextHelper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import localserver.FestApiServer;
+import localserver.LocalServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the app as a user meets it after the splash has loaded a package. The app's
+ * factories and singletons are static and outlive one test's application, so {@link #reset}
+ * points them at the current one; {@link #loadPackage} runs PackageService as the splash does
+ * against the local Fest API serving a test package folder (src/test/resources/packages/...).
+ */
+public final class StartedApp {
+
+    public static final int APP_ID = 12;
+
+    private StartedApp() {
+    }
+
+    /** Clears the app's static caches and initialises them with this test's application. */
+    public static Application reset() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<?> type : new Class<?>[] {DatabaseFactory.class, PreferencesFactory.class, FestApiClient.class,
+                ModelCacheFactory.class, Citizen.class}) {
+            clearStatics(type);
+        }
+        ContextHelper.setApplicationContext(app);
+        DatabaseFactory.init(app);
+        PreferencesFactory.init(app);
+        return app;
+    }
+
+    /** Resets, starts the local servers and loads the package of src/test/resources/packages/{name}. */
+    public static Application loadPackage(String name) throws Exception {
+        Application app = reset();
+        LocalServer.start();
+        FestApiServer.setPackageFolder(resource("/packages/" + name));
+        runPackageService(app);
+        return app;
+    }
+
+    /** Starts PackageService for the active app as the splash does and waits for its COMPLETE broadcast. */
+    public static void runPackageService(Application app) throws InterruptedException {
+        final CountDownLatch complete = new CountDownLatch(1);
+        PackageBroadcastManager broadcasts = new PackageBroadcastManager(app, complete::countDown);
+        broadcasts.register();
+        Intent intent = new Intent(app, PackageService.class).putExtra(PackageService.APP_ID, APP_ID);
+        Robolectric.buildService(PackageService.class, intent).create().startCommand(0, 1);
+        await("package loaded", () -> complete.getCount() == 0);
+        broadcasts.unRegisterReceiver();
+    }
+
+    /** Runs the main looper until done holds (at most 20 s). */
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** The activity that from started last, created, started and resumed as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static File resource(String path) throws Exception {
+        return new File(StartedApp.class.getResource(path).toURI());
+    }
+
+    private static void clearStatics(Class<?> type) {
+        try {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == SparseArray.class ? new SparseArray<>() : null);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
