@@ -2,9 +2,11 @@ package com.bridania.master.lineup;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bridania.master.LandingActivity;
@@ -51,6 +53,24 @@ public class LineupTabTest {
         StartedApp.await("artists listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
         assertEquals(java.util.Arrays.asList("A", "Alpha Quartet", "B", "Bravo Brass", "C", "Charlie Choir"), rows(list));
+    }
+
+    @Test
+    public void eventTypeFilterLeavesOnlyArtistsOfThatType() throws Exception {
+        landing.onClickLineupTab(new View(landing));
+        LineupTabActivity lineup = StartedApp.next(landing);
+        final ListView list = pageView(lineup, 0).findViewById(android.R.id.list);
+        Toolbar toolbar = lineup.findViewById(R.id.toolbar);
+        StartedApp.await("filter spinner", () -> toolbar.getMenu().findItem(R.id.menu_spinner) != null);
+        Spinner spinner = (Spinner) toolbar.getMenu().findItem(R.id.menu_spinner).getActionView();
+
+        // Every type starts ticked; unticking Music leaves Talk.
+        View music = spinner.getAdapter().getDropDownView(0, null, spinner);
+        assertEquals("Music", ((TextView) music.findViewById(R.id.text1)).getText().toString());
+        music.findViewById(R.id.checkbox).performClick();
+
+        StartedApp.await("filtered", () -> list.getAdapter().getCount() == 2);
+        assertEquals(java.util.Arrays.asList("C", "Charlie Choir"), rows(list));
     }
 
     static View pageView(LineupTabActivity activity, int position) throws InterruptedException {
