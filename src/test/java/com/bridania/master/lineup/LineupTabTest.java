@@ -13,6 +13,7 @@ import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
 import com.bridania.master.model.Artist;
+import com.bridania.master.model.Event;
 
 import localserver.LocalServer;
 
@@ -71,6 +72,34 @@ public class LineupTabTest {
 
         StartedApp.await("filtered", () -> list.getAdapter().getCount() == 2);
         assertEquals(java.util.Arrays.asList("C", "Charlie Choir"), rows(list));
+    }
+
+    @Test
+    public void timesTabListsTheDaysEventsByTimeAndTheDaySpinnerSwitchesDays() throws Exception {
+        landing.onClickLineupTab(new View(landing));
+        LineupTabActivity lineup = StartedApp.next(landing);
+        final ListView list = pageView(lineup, 1).findViewById(android.R.id.list);
+        StartedApp.await("events listed", () -> events(list).size() > 0);
+        assertEquals(java.util.Arrays.asList("Bravo live", "Alpha live"), events(list));
+
+        Toolbar toolbar = lineup.findViewById(R.id.toolbar);
+        StartedApp.await("day spinner", () -> toolbar.getMenu().findItem(R.id.when_spinner) != null);
+        Spinner days = (Spinner) toolbar.getMenu().findItem(R.id.when_spinner).getActionView();
+        assertEquals(2, days.getAdapter().getCount());
+        days.setSelection(1);
+
+        StartedApp.await("next day", () -> events(list).equals(java.util.Collections.singletonList("Charlie talk")));
+    }
+
+    static List<String> events(ListView list) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Event) {
+                titles.add(((Event) adapter.getItem(i)).getTitle());
+            }
+        }
+        return titles;
     }
 
     static View pageView(LineupTabActivity activity, int position) throws InterruptedException {
