@@ -777,8 +777,8 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
 
             if (eventTypeColor != null && !eventTypeColor.isEmpty() && !PreferencesFactory.getActiveAppPreferences().hideEventTypeColor()) {
                 // Rounds the average to the nearest whole star, so 3.5 becomes 4 and 3.4 becomes
-                // 3. The "#" prefix is added here, unlike the parseColor calls above.
-                holder.rating.setRating((int) (event.getAvgRating() + 0.5), "#" + eventTypeColor);
+                // 3.
+                holder.rating.setRating((int) (event.getAvgRating() + 0.5), eventTypeColor);
             } else {
                 holder.rating.setRating((int) (event.getAvgRating() + 0.5));
             }
