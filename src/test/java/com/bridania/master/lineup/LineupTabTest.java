@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -13,6 +14,7 @@ import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
 import com.bridania.master.model.Artist;
+import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.model.Event;
 
 import localserver.LocalServer;
@@ -89,6 +91,37 @@ public class LineupTabTest {
         days.setSelection(1);
 
         StartedApp.await("next day", () -> events(list).equals(java.util.Collections.singletonList("Charlie talk")));
+    }
+
+    @Test
+    public void stagesTabOpensAStageWithItsEventsAndAddress() throws Exception {
+        landing.onClickLineupTab(new View(landing));
+        LineupTabActivity lineup = StartedApp.next(landing);
+        final ListView list = pageView(lineup, 2).findViewById(android.R.id.list);
+        StartedApp.await("stages listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View main = list.getAdapter().getView(0, null, list);
+        assertEquals("Main", ((TextView) main.findViewById(R.id.times_and_stages_stage_name)).getText().toString());
+        main.performClick();
+
+        StageActivity stage = StartedApp.next(lineup);
+        View root = stage.getWindow().getDecorView();
+        StartedApp.await("stage events", () -> texts(root, R.id.event_list_item_name).size() == 2);
+        assertEquals(java.util.Arrays.asList("Alpha live", "Charlie talk"), texts(root, R.id.event_list_item_name));
+        assertEquals(java.util.Collections.singletonList("Park 1\nOslo, OS 0150"), texts(root, R.id.artist_detail_about_address_txt));
+    }
+
+    /** The texts of the views with this id under root, in layout order. */
+    static List<String> texts(View root, int id) {
+        List<String> texts = new ArrayList<>();
+        if (root.getId() == id && root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return texts;
     }
 
     static List<String> events(ListView list) {
