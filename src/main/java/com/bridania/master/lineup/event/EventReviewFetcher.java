@@ -134,13 +134,13 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
 
                 cv.clear();
                 cv.put("NumberOfReviews", oldNumberReviews + 1);
-                // The incoming value is added to the stored AverageRating as a running sum and is
-                // not divided by the count. Both values are read as longs, so fractions are
-                // dropped.
+                // The incoming value is added to the stored AverageRating as a running sum; both
+                // totals are set from the whole response below.
                 cv.put("AverageRating", oldAverageRating + review.optLong("AverageRating"));
 
                 DatabaseFactory.getAppDatabase().update("Events", cv, "EventId=?", new String[]{review.optString("EventId")});
             }
+            updatePOIData(eventId, reviewArray.length(), result.optDouble(JSON_AVG_RATING));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -166,7 +166,7 @@ public class EventReviewFragment extends BaseFragment implements DataSet.DataSet
         if (dataSet == null) {
             return null;
         }
-        return dataSet;
+        return load();
     }
 
     @Override
