@@ -1,0 +1,79 @@
+package com.bridania.master.lineup.schedule;
+
+import android.app.Application;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridania.master.R;
+import com.bridania.master.StartedApp;
+import com.bridania.master.model.Event;
+import com.bridania.master.userdb.ScheduledEvent;
+import com.facebook.internal.FacebookInitProvider;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job J8: the events the user adds from artist detail, listed in my schedule by day and time. */
+@RunWith(RobolectricTestRunner.class)
+public class MyScheduleTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = StartedApp.loadPackage("schedule");
+        // Android creates the manifest's providers at start; Facebook's initialises its SDK.
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+    }
+
+    @After
+    public void tearDown() {
+        LocalServer.stop();
+    }
+
+    @Test
+    public void eventsAddedFromArtistDetailAreListedUnderTheirDayAndTimeUntilRemoved() throws Exception {
+        // artist detail's add button toggles the event as ArtistDetailFragment.onClickAdd does
+        new ScheduledEvent(1001).toggleScheduledEvent();
+        new ScheduledEvent(1002).toggleScheduledEvent();
+
+        ActivityController<MyScheduleActivity> schedule = Robolectric.buildActivity(MyScheduleActivity.class).setup();
+        ListView list = schedule.get().findViewById(android.R.id.list);
+        StartedApp.await("schedule listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+        assertEquals(Arrays.asList("Friday, July 2", "13:00", "Alpha live",
+                "Saturday, July 3", "08:06", "Bravo live"), rows(list));
+
+        new ScheduledEvent(1001).toggleScheduledEvent();
+        schedule.pause().resume();
+        StartedApp.await("removed event gone", () -> list.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("Saturday, July 3", "08:06", "Bravo live"), rows(list));
+    }
+
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Event) {
+                rows.add(((Event) item).getTitle());
+            } else {
+                rows.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.text)).getText().toString());
+            }
+        }
+        return rows;
+    }
+}
