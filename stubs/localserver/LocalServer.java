@@ -35,6 +35,7 @@ public final class LocalServer {
             "localserver.LiveChatServer",
             "localserver.PushRegistrationServer",
             "localserver.EventReviewServer",
+            "localserver.ScheduleSyncServer",
     };
 
     private static final class Route {
