@@ -360,6 +360,7 @@ public class NowAndNextListAdapter extends LifeCycleAdapter {
 			    cursor.close();
             }
         }
+        notifyDataSetChanged();
     }
 
 }
