@@ -1,0 +1,110 @@
+package com.bridania.master.live;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.bridania.master.R;
+import com.bridania.master.StartedApp;
+import com.bridania.master.citizen.CitizenManager;
+import com.bridania.master.livechat.LiveChatActivity;
+import com.bridania.master.liveorder.LiveOrderActivity;
+import com.bridania.master.livestory.LiveStoryActivity;
+import com.bridania.master.search.SearchActivityTest;
+
+import java.io.ByteArrayInputStream;
+
+import localserver.LiveChatServer;
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StartedApp.loadPackage("media");
+        SearchActivityTest.login();
+    }
+
+    @After
+    public void tearDown() {
+        LocalServer.stop();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void liveStoryLoadsItsPageWithTheUsersToken() throws Exception {
+        LiveStoryActivity activity = Robolectric.buildActivity(LiveStoryActivity.class).setup().get();
+        StartedApp.await("story page", () -> activity.findViewById(R.id.webview) != null
+                && shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl() != null);
+        Uri page = Uri.parse(shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("/api/livestory/", page.getPath());
+        assertEquals(CitizenManager.getUserToken(), page.getQueryParameter("fest_token"));
+        assertEquals(CitizenManager.getDeviceId(), page.getQueryParameter("device_id"));
+    }
+
+    @Test
+    public void liveOrderHandsTheOrderUrlToTheBrowser() {
+        Intent intent = new Intent().putExtra(LiveOrderActivity.LIVEORDER_SLUG, "food-court")
+                .putExtra(LiveOrderActivity.LIVEORDER_CATEGORY, "7");
+        Activity activity = Robolectric.buildActivity(LiveOrderActivity.class, intent).setup().get();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        Uri url = browser.getData();
+        assertEquals("liveorder.example", url.getHost());
+        assertEquals("/food-court/", url.getPath());
+        assertEquals(CitizenManager.getUserToken(), url.getQueryParameter("citizenToken"));
+        assertEquals("Locations", url.getQueryParameter("route"));
+        assertEquals("{\"id\":\"7\"}", url.getQueryParameter("params"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void liveChatOpensItsPageAndUploadsAPickedPhoto() throws Exception {
+        LiveChatActivity activity = Robolectric.buildActivity(LiveChatActivity.class).setup().get();
+        WebView webView = webView(activity.findViewById(android.R.id.content));
+        Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        assertEquals("/api/livechat/", page.getPath());
+        assertEquals(CitizenManager.getUserToken(), page.getQueryParameter("fest_token"));
+
+        // the page asks for a file; the user picks a photo from the gallery
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> { }, null);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        byte[] photo = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
+        Uri picked = Uri.parse("content://com.example.gallery/photos/1");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+
+        StartedApp.await("photo posted to the chat", () -> LiveChatServer.postedPhotos().size() == 1);
+        String url = LiveChatServer.postedPhotos().get(0);
+        assertArrayEquals(photo, LiveChatServer.upload(url.substring(url.lastIndexOf('/') + 1)));
+    }
+}
