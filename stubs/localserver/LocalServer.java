@@ -30,7 +30,8 @@ public final class LocalServer {
     /** The services; each has a static register() that calls {@link #route}. */
     private static final String[] MODULES = {
             "localserver.FestApiServer", "localserver.CitizenServer", "localserver.CoLocatorServer",
-            "localserver.FormServer", "localserver.SearchApiServer", "localserver.LiveChatServer"
+            "localserver.FormServer", "localserver.SearchApiServer", "localserver.LiveChatServer",
+            "localserver.RadioServer"
     };
 
     private static final class Route {

@@ -132,7 +132,10 @@ public class DefaultRadioXmlParser implements RadioXmlParser {
                 }
             };
 
-            SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+            // The handler matches element local names, which a parser fills in only with namespaces on.
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            SAXParser parser = factory.newSAXParser();
             XMLReader xmlReader = parser.getXMLReader();
             xmlReader.setContentHandler(handler);
             InputSource inputSource = new InputSource(input);
