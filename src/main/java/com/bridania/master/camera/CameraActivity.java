@@ -67,6 +67,11 @@ public class CameraActivity extends BaseActivity {
         Intent intent = getIntent();
         startForResult = BundleChecker.getExtra(EXTRA_START_CAMERA_FOR_RESULT, false, intent.getExtras());
 
+        reqWidth = getResources().getDisplayMetrics().widthPixels;
+        // Height is set from the width as well, giving a square bound that matches the
+        // fixed-aspect crop.
+        reqHeight = getResources().getDisplayMetrics().widthPixels;
+
         // An image shared in from another app is copied to a local file first so the cropper
         // always gets a file Uri.
         if (intent.getType() != null && intent.getType().indexOf("image/") != -1) {
@@ -81,11 +86,6 @@ public class CameraActivity extends BaseActivity {
                 imageFile = new File(savedInstanceState.getString("image_name"));
             }
         }
-
-        reqWidth = getResources().getDisplayMetrics().widthPixels;
-        // Height is set from the width as well, giving a square bound that matches the
-        // fixed-aspect crop.
-        reqHeight = getResources().getDisplayMetrics().widthPixels;
 
         List<String> permissionsNeeded = new ArrayList<String>();
         final List<String> permissionsList = new ArrayList<String>();
