@@ -39,6 +39,7 @@ public final class LocalServer {
             "localserver.EventReviewServer",
             "localserver.ScheduleSyncServer",
             "localserver.RadioServer",
+            "localserver.AssetHostServer",
     };
 
     private static final class Route {
