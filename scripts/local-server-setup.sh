@@ -6,6 +6,7 @@ cd "$(dirname "$0")/.."
 address=${1:-127.0.0.1}
 target=$(pwd)/target
 names="services.eventsapi.example api.example assets.cdn.example assets.festival-cdn.example liveorder.example spotify-api.example services.trivia-host.example time.google.com"
+names="$names presence.example"
 mkdir -p "$target"
 { echo "127.0.0.1 localhost"; echo "$address $names"; } > "$target/hosts"
 if [ ! -f "$target/truststore.p12" ]; then

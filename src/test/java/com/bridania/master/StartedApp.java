@@ -49,7 +49,7 @@ public final class StartedApp {
     public static Application reset() {
         Application app = RuntimeEnvironment.getApplication();
         for (Class<?> type : new Class<?>[] {DatabaseFactory.class, PreferencesFactory.class, FestApiClient.class,
-                ModelCacheFactory.class, Citizen.class}) {
+                ModelCacheFactory.class, Citizen.class, com.bridania.master.proximity.ProximityManager.class}) {
             clearStatics(type);
         }
         ContextHelper.setApplicationContext(app);

@@ -105,7 +105,9 @@ public class FestBeaconManager implements BeaconConsumer {
     }
 
     public boolean isBound() {
-        return beaconManager.isBound(this);
+        // With scheduled scan jobs (AltBeacon's mode on Android 8+) bind binds no service, and the
+        // library's isBound stays false although the consumer was connected.
+        return beaconManager.isBound(this) || beaconManager.getScheduledScanJobsEnabled();
     }
 
     public boolean checkAvailability() {
