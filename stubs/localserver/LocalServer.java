@@ -40,6 +40,7 @@ public final class LocalServer {
             "localserver.ScheduleSyncServer",
             "localserver.RadioServer",
             "localserver.AssetHostServer",
+            "localserver.PresenceServer",
     };
 
     private static final class Route {
