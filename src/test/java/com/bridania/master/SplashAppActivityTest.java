@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.packager.PackageService;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.util.TimeUtils;
 
 import localserver.LocalServer;
 
@@ -55,7 +56,7 @@ public class SplashAppActivityTest {
 
         // The landing screen's countdown counts to the served package's Countdown (stubs/localserver/fest).
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        long days = (1814529600L - System.currentTimeMillis() / 1000) / 86400;
+        long days = (1814529600L - TimeUtils.getCurrentUserTime()) / 86400;
         TextView daysView = landing.findViewById(R.id.countdown_days_text_view);
         assertEquals(days, Long.parseLong(daysView.getText().toString()));
     }

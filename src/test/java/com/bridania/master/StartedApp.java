@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
 
 import com.bridania.citizen.Citizen;
@@ -14,6 +15,8 @@ import com.bridania.master.packager.PackageBroadcastManager;
 import com.bridania.master.packager.PackageService;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.ContextHelper;
+import com.facebook.AccessTokenManager;
+import com.facebook.ProfileManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -27,6 +30,7 @@ import localserver.LocalServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,13 +49,21 @@ public final class StartedApp {
     private StartedApp() {
     }
 
-    /** Clears the app's static caches and initialises them with this test's application. */
+    /**
+     * Clears the app's static caches (also the receivers earlier tests' screens left registered and a
+     * signed-in Facebook user), serves the default package again, and initialises the caches with this
+     * test's application.
+     */
     public static Application reset() {
         Application app = RuntimeEnvironment.getApplication();
         for (Class<?> type : new Class<?>[] {DatabaseFactory.class, PreferencesFactory.class, FestApiClient.class,
                 ModelCacheFactory.class, Citizen.class, com.bridania.master.proximity.ProximityManager.class}) {
             clearStatics(type);
         }
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(AccessTokenManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ProfileManager.class, "instance", null);
+        FestApiServer.setPackageFolder(new File(System.getProperty("fest.packages", "stubs/localserver/fest/packages")));
         ContextHelper.setApplicationContext(app);
         DatabaseFactory.init(app);
         PreferencesFactory.init(app);
