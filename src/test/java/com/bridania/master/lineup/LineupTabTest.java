@@ -111,7 +111,7 @@ public class LineupTabTest {
     }
 
     /** The texts of the views with this id under root, in layout order. */
-    static List<String> texts(View root, int id) {
+    public static List<String> texts(View root, int id) {
         List<String> texts = new ArrayList<>();
         if (root.getId() == id && root instanceof TextView) {
             texts.add(((TextView) root).getText().toString());
@@ -124,7 +124,7 @@ public class LineupTabTest {
         return texts;
     }
 
-    static List<String> events(ListView list) {
+    public static List<String> events(ListView list) {
         List<String> titles = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -135,19 +135,19 @@ public class LineupTabTest {
         return titles;
     }
 
-    static View pageView(LineupTabActivity activity, int position) throws InterruptedException {
+    public static View pageView(LineupTabActivity activity, int position) throws InterruptedException {
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(position);
         StartedApp.await("page shown", () -> page(activity, position) != null && page(activity, position).getView() != null);
         return page(activity, position).getView();
     }
 
-    static Fragment page(LineupTabActivity activity, int position) {
+    public static Fragment page(LineupTabActivity activity, int position) {
         ViewPager pager = activity.findViewById(R.id.pager);
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
     }
 
-    static List<String> rows(ListView list) {
+    public static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
