@@ -148,7 +148,7 @@ public class LineupTabActivity extends PagerActivity implements ScheduleCallback
             Long artistID = Long.valueOf(intent.getDataString());
 
             if (artistID > 0) {
-                getSupportActionBar().setSelectedNavigationItem(getSortOrder(AppPreferences.LineupTab.LINEUP));
+                setSelectedNavigationIndex(getSortOrder(AppPreferences.LineupTab.LINEUP));
                 startActivity(ArtistDetailActivity.createArtistIntent(this, artistID));
             }
         }

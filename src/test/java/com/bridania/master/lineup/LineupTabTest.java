@@ -1,5 +1,7 @@
 package com.bridania.master.lineup;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -14,6 +16,7 @@ import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
 import com.bridania.master.model.Artist;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.model.Event;
 
@@ -25,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job J4: the lineup tabs opened from the landing screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +113,22 @@ public class LineupTabTest {
         StartedApp.await("stage events", () -> texts(root, R.id.event_list_item_name).size() == 2);
         assertEquals(java.util.Arrays.asList("Alpha live", "Charlie talk"), texts(root, R.id.event_list_item_name));
         assertEquals(java.util.Collections.singletonList("Park 1\nOslo, OS 0150"), texts(root, R.id.artist_detail_about_address_txt));
+    }
+
+    @Test
+    public void searchIntentOpensTheFoundArtistFromTheLineupTab() throws Exception {
+        landing.onClickLineupTab(new View(landing));
+        Intent open = shadowOf(landing).getNextStartedActivity();
+        ActivityController<LineupTabActivity> controller = Robolectric.buildActivity(LineupTabActivity.class, open).setup();
+        LineupTabActivity lineup = controller.get();
+        lineup.setSelectedNavigationIndex(2);
+
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH, Uri.parse("103")));
+
+        assertEquals(0, lineup.getSelectedNavigationIndex());
+        Intent artist = shadowOf(lineup).getNextStartedActivity();
+        assertEquals(ArtistDetailActivity.class.getName(), artist.getComponent().getClassName());
+        assertEquals(103L, artist.getLongExtra(ArtistDetailActivity.EXTRA_OPEN_ARTIST_REQUEST, 0));
     }
 
     /** The texts of the views with this id under root, in layout order. */
