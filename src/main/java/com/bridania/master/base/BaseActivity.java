@@ -626,7 +626,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 			long eventTypeId;
 			// The tag must be numeric; any other value throws NumberFormatException.
 			eventTypeId = Long.valueOf(v.getTag().toString());
-			i.putExtra("event_type_filter_ids", eventTypeId);
+			i.putExtra("event_type_filter_ids", new long[] {eventTypeId});
 		}
 
 		startActivity(i, true);

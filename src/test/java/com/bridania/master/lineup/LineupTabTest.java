@@ -82,6 +82,17 @@ public class LineupTabTest {
     }
 
     @Test
+    public void lineupTileWithAnEventTypeShowsOnlyThatType() throws Exception {
+        View tile = new View(landing);
+        tile.setTag("2");
+        landing.onClickLineupNoFilter(tile);
+        LineupTabActivity lineup = StartedApp.next(landing);
+        final ListView list = pageView(lineup, 0).findViewById(android.R.id.list);
+        StartedApp.await("artists listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(java.util.Arrays.asList("C", "Charlie Choir"), rows(list));
+    }
+
+    @Test
     public void timesTabListsTheDaysEventsByTimeAndTheDaySpinnerSwitchesDays() throws Exception {
         landing.onClickLineupTab(new View(landing));
         LineupTabActivity lineup = StartedApp.next(landing);
