@@ -8,6 +8,7 @@ target=$(pwd)/target
 names="services.eventsapi.example api.example assets.cdn.example assets.festival-cdn.example liveorder.example spotify-api.example services.trivia-host.example time.google.com"
 names="$names radio.example api.soundcloud.com api.spotify.com accounts.spotify.com"
 names="$names presence.example"
+names="$names parseapi.back4app.com graph.facebook.com"
 mkdir -p "$target"
 { echo "127.0.0.1 localhost"; echo "$address $names"; } > "$target/hosts"
 if [ ! -f "$target/truststore.p12" ]; then

@@ -41,6 +41,8 @@ public final class LocalServer {
             "localserver.RadioServer",
             "localserver.AssetHostServer",
             "localserver.PresenceServer",
+            "localserver.ParseServer",
+            "localserver.FacebookGraphServer",
     };
 
     private static final class Route {

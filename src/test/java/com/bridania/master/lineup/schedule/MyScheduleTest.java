@@ -1,6 +1,7 @@
 package com.bridania.master.lineup.schedule;
 
 import android.app.Application;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,9 +64,11 @@ public class MyScheduleTest {
         assertEquals(Arrays.asList("Saturday, July 3", "08:06", "Bravo live"), rows(list));
     }
 
-    static List<String> rows(ListView list) {
+    /** The list's rows (header views left out): event titles and the texts of their separators. */
+    public static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
+        ListAdapter adapter = list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (item instanceof Event) {

@@ -1,0 +1,118 @@
+package com.bridania.master.sharing;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridania.master.AndroidHttpConnections;
+import com.bridania.master.FlavorApp;
+import com.bridania.master.R;
+import com.bridania.master.StartedApp;
+import com.bridania.master.lineup.schedule.MyScheduleActivity;
+import com.bridania.master.lineup.schedule.MyScheduleTest;
+import com.bridania.master.lineup.schedule.v2.FriendsScheduleSharingFragment;
+import com.bridania.master.lineup.schedule.v2.MyScheduleSharingFriendActivity;
+import com.bridania.master.lineup.schedule.v2.ScheduleSharingFragment;
+import com.bridania.master.settings.SettingsActivity;
+import com.bridania.master.userdb.ScheduledEvent;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
+import com.facebook.internal.FacebookInitProvider;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import localserver.FacebookGraphServer;
+import localserver.LocalServer;
+import localserver.ParseServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job J38: sharing schedules with Facebook friends through Parse. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ScheduleSharingTest.SharingApp.class)
+public class ScheduleSharingTest {
+
+    /** A flavour with schedule and location sharing. */
+    public static class SharingApp extends FlavorApp {
+        @Override
+        protected int[] enabledSwitches() {
+            return new int[] {R.bool.GP_SHARING_SCHEDULE_ENABLED, R.bool.GP_SCHEDULE_SHARE_ENABLED,
+                    R.bool.LS_SHARING_LOCATION_ENABLED};
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AndroidHttpConnections.install();
+        StartedApp.loadPackage("schedule");
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        FacebookGraphServer.addUser("ann-token", "501", "Ann", "Lee", "502");
+        FacebookGraphServer.addUser(null, "502", "Bob", "Ray", "501");
+        signIn("ann-token", "501");
+    }
+
+    @After
+    public void tearDown() {
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
+        LocalServer.stop();
+    }
+
+    @Test
+    public void sharingMyScheduleStoresItOnTheParseServer() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_new_schedule_share_toggle).performClick();
+        new ScheduledEvent(1001).toggleScheduledEvent();
+
+        StartedApp.await("schedule stored", () -> ParseServer.stored("Schedule").size() == 1);
+        JsonObject stored = ParseServer.stored("Schedule").get(0);
+        assertEquals("501", stored.get("facebook_id").getAsString());
+        assertEquals(1, stored.getAsJsonArray("event_ids").size());
+        assertEquals(1001L, stored.getAsJsonArray("event_ids").get(0).getAsLong());
+    }
+
+    @Test
+    public void aFriendsSharedScheduleListsTheFriendsEvents() throws Exception {
+        JsonObject bobs = new JsonObject();
+        bobs.addProperty("facebook_id", "502");
+        JsonArray events = new JsonArray();
+        events.add(1002L);
+        bobs.add("event_ids", events);
+        ParseServer.create("Schedule", bobs);
+        ScheduleShareManager.setSharingSchedule(true);
+
+        MyScheduleActivity mySchedule = Robolectric.buildActivity(MyScheduleActivity.class).setup().get();
+        ScheduleSharingFragment sharing = (ScheduleSharingFragment) mySchedule.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        sharing.navigateTo(sharing.getSpinnerItems().get(1));
+        StartedApp.await("friends shown", () -> sharing.getCurrentFragment().getView() != null);
+        FriendsScheduleSharingFragment friends = (FriendsScheduleSharingFragment) sharing.getCurrentFragment();
+        ListView friendList = friends.getListView();
+        StartedApp.await("friend listed", () -> friendList.getAdapter() != null && friendList.getAdapter().getCount() > 0);
+
+        friendList.performItemClick(friendList.getChildAt(0), 0, 0);
+        MyScheduleSharingFriendActivity bob = StartedApp.next(mySchedule);
+        ListView bobsEvents = bob.findViewById(R.id.my_schedule_share_friend_events_list);
+        StartedApp.await("friend's events listed", () -> bobsEvents.getAdapter() != null && bobsEvents.getAdapter().getCount() > 1);
+        assertEquals("Bob Ray", ((TextView) bob.findViewById(R.id.my_schedule_me_name)).getText().toString());
+        assertEquals(Arrays.asList("Saturday, July 3", "08:06", "Bravo live"), MyScheduleTest.rows(bobsEvents));
+    }
+
+    /** Signs the Facebook user in as the SDK's login does: the token, then the profile from the Graph API. */
+    private static void signIn(String token, String userId) throws InterruptedException {
+        AccessToken.setCurrentAccessToken(new AccessToken(token, FacebookSdk.getApplicationId(), userId,
+                Arrays.asList("public_profile", "email", "user_friends"), null, null, null, null, null));
+        Profile.fetchProfileForCurrentAccessToken();
+        StartedApp.await("profile fetched", () -> Profile.getCurrentProfile() != null);
+    }
+}
