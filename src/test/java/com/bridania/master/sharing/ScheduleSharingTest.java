@@ -1,5 +1,8 @@
 package com.bridania.master.sharing;
 
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,12 +15,16 @@ import com.bridania.master.lineup.schedule.MyScheduleTest;
 import com.bridania.master.lineup.schedule.v2.FriendsScheduleSharingFragment;
 import com.bridania.master.lineup.schedule.v2.MyScheduleSharingFriendActivity;
 import com.bridania.master.lineup.schedule.v2.ScheduleSharingFragment;
+import com.bridania.master.map.MapTabActivity;
+import com.bridania.master.map.pro.location.ProLocationMapFragment;
 import com.bridania.master.settings.SettingsActivity;
 import com.bridania.master.userdb.ScheduledEvent;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.facebook.internal.FacebookInitProvider;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -36,8 +43,9 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job J38: sharing schedules with Facebook friends through Parse. */
+/** Job J38: sharing schedules and locations with Facebook friends through Parse. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScheduleSharingTest.SharingApp.class)
 public class ScheduleSharingTest {
@@ -51,13 +59,15 @@ public class ScheduleSharingTest {
         }
     }
 
+    private Application app;
+
     @Before
     public void setUp() throws Exception {
         AndroidHttpConnections.install();
-        StartedApp.loadPackage("schedule");
+        app = StartedApp.loadPackage("schedule");
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         FacebookGraphServer.addUser("ann-token", "501", "Ann", "Lee", "502");
-        FacebookGraphServer.addUser(null, "502", "Bob", "Ray", "501");
+        FacebookGraphServer.addUser("bob-token", "502", "Bob", "Ray", "501");
         signIn("ann-token", "501");
     }
 
@@ -106,6 +116,28 @@ public class ScheduleSharingTest {
         StartedApp.await("friend's events listed", () -> bobsEvents.getAdapter() != null && bobsEvents.getAdapter().getCount() > 1);
         assertEquals("Bob Ray", ((TextView) bob.findViewById(R.id.my_schedule_me_name)).getText().toString());
         assertEquals(Arrays.asList("Saturday, July 3", "08:06", "Bravo live"), MyScheduleTest.rows(bobsEvents));
+    }
+
+    @Test
+    public void aSharedLocationShowsUpOnTheFriendsMap() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_new_location_share_toggle).performClick();
+        Location fix = new Location("gps");
+        fix.setLatitude(59.915);
+        fix.setLongitude(10.755);
+        // as the splash does once the location client connects
+        LocationShareManager.triggerLocationSharePush(fix);
+        StartedApp.await("location stored", () -> ParseServer.stored("LocationShare").size() == 1);
+
+        signIn("bob-token", "502");
+        MapTabActivity map = Robolectric.buildActivity(MapTabActivity.class).setup().get();
+        StartedApp.await("map shown", () -> map.getSupportFragmentManager().findFragmentByTag("1") != null);
+        ProLocationMapFragment friends = (ProLocationMapFragment) map.getSupportFragmentManager().findFragmentByTag("1");
+        StartedApp.await("friend's pin", () -> friends.getMap() != null && !friends.getMap().getMarkers().isEmpty());
+        Marker pin = friends.getMap().getMarkers().get(0);
+        assertEquals("Ann Lee", pin.getTitle());
+        assertEquals(new LatLng(59.915, 10.755), pin.getPosition());
     }
 
     /** Signs the Facebook user in as the SDK's login does: the token, then the profile from the Graph API. */
