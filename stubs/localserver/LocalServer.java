@@ -34,6 +34,7 @@ public final class LocalServer {
             "localserver.SearchApiServer",
             "localserver.LiveChatServer",
             "localserver.PushRegistrationServer",
+            "localserver.MapPinReviewsServer",
     };
 
     private static final class Route {

@@ -92,6 +92,15 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
             // has been found. If the key is missing, the old data is kept.
             deleteOldReviews();
 
+            // The fetched reviews are all of the vendor's, so its items' counts start again from
+            // zero rather than growing on every fetch.
+            ContentValues cleared = new ContentValues();
+            cleared.put("NumberOfReviews", 0);
+            cleared.put("MapPinItemAverageRating", 0);
+            DatabaseFactory.getAppDatabase().update("MapPinItem", cleared, "MapPinId=?", new String[] { String.valueOf(vendorId) });
+            int vendorCount = 0;
+            double vendorSum = 0;
+
             for (int i = 0; i < vendorReviews.length(); i++) {
                 JSONObject o = vendorReviews.getJSONObject(i);
 
@@ -115,7 +124,7 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
 
                 // Update menu item data
                 long currentNumReviews = 0;
-                long averageRating = 0;
+                double averageRating = 0;
 
                 Cursor menuItemCursor = db.query("MapPinItem", new String[] { "NumberOfReviews", "MapPinItemAverageRating" }, selection, new String[] { o.optString("MapPinItemId") }, null, null, null);
                 menuItemCursor.moveToFirst();
@@ -123,23 +132,29 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
                 // With no matching MapPinItem row, both counters start from 0.
                 if (!menuItemCursor.isAfterLast()) {
                     currentNumReviews = menuItemCursor.getLong(menuItemCursor.getColumnIndex("NumberOfReviews"));
-                    averageRating = menuItemCursor.getLong(menuItemCursor.getColumnIndex("MapPinItemAverageRating"));
+                    averageRating = menuItemCursor.getDouble(menuItemCursor.getColumnIndex("MapPinItemAverageRating"));
                 }
 
                 menuItemCursor.close();
 
                 values.clear();
 
-                // The stored rating value grows by each review's rating and is not divided by the
-                // count. For example, 3 reviews with a stored value of 10 plus a new rating of 4
-                // become 4 reviews with 14.
+                // The running average takes in each review's rating: 3 reviews averaging 2 plus a
+                // new rating of 4 become 4 reviews averaging 2.5.
+                averageRating = (averageRating * currentNumReviews + o.optLong("Rating")) / (currentNumReviews + 1);
                 currentNumReviews += 1;
-                averageRating += o.optLong("Rating");
+                if (o.optLong("MapPinItemId") == 0) {
+                    vendorCount++;
+                    vendorSum += o.optLong("Rating");
+                }
 
                 values.put("NumberOfReviews", currentNumReviews);
                 values.put("MapPinItemAverageRating", averageRating);
 
                 DatabaseFactory.getAppDatabase().update("MapPinItem", values, selection, new String[] { o.optString("MapPinItemId") });
+            }
+            if (vendorCount > 0) {
+                updatePOIData(vendorId, vendorCount, vendorSum / vendorCount);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -154,7 +169,7 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
         ContentValues values = new ContentValues();
 
         values.put("AverageRating", averageRating);
-        values.put("NumberOfReviews", numberOfReviews);
+        values.put("ReviewCount", numberOfReviews);
 
         String vendorSelection = "MapPinId=?";
         String[] vendorSelectionArgs = { String.valueOf(vendorId) };

@@ -658,14 +658,14 @@ public class POIDetailFragment extends ProfileFragment {
         }
 
         // The add-to-menu views are found through the activity, not the fragment's own view, and
-        // the container is hidden here. A reviewed POI shows the view label, and one on the user
-        // menu shows the remove label. Otherwise the layout's own text and icon are left as they
-        // are.
+        // the container shows only when vendors can go on My Menu. A reviewed POI shows the view
+        // label, and one on the user menu shows the remove label. Otherwise the layout's own text
+        // and icon are left as they are.
         addToMenuLayout = (LinearLayout) getActivity().findViewById(R.id.poi_detail_add_to_menu);
         addToMenuImage = (FestImageView) getActivity().findViewById(R.id.poi_detail_add_to_menu_img);
         addToMenuText = (FestTextView) getActivity().findViewById(R.id.poi_detail_add_to_menu_txt);
 
-        addToMenuLayout.setVisibility(View.GONE);
+        addToMenuLayout.setVisibility(getArguments().getBoolean(VENDOR_MENU) ? View.VISIBLE : View.GONE);
 
         POISaved promoSave = new POISaved(poi.getId());
         if (promoSave.isReviewed()){
