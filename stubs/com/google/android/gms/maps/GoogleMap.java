@@ -35,6 +35,14 @@ public class GoogleMap {
         void onMapLoaded();
     }
 
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng point);
+    }
+
     private static final float MIN_ZOOM = 2f;
     private static final float MAX_ZOOM = 21f;
 
@@ -45,6 +53,8 @@ public class GoogleMap {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private OnCameraChangeListener cameraChangeListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
+    private OnMapLongClickListener mapLongClickListener;
     private float widthDp;
     private float heightDp;
 
@@ -124,6 +134,16 @@ public class GoogleMap {
         this.cameraChangeListener = listener;
     }
 
+    /** Told when the user taps a marker's open info window. */
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        this.infoWindowClickListener = listener;
+    }
+
+    /** Told where the user long-presses the map. */
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        this.mapLongClickListener = listener;
+    }
+
     /** Nothing is drawn, so the map has loaded as soon as it is asked. */
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
         if (callback != null) {
@@ -134,6 +154,26 @@ public class GoogleMap {
                 }
             });
         }
+    }
+
+    /** A long press on the map view at (xDp, yDp) from its top left: the listener gets the point there. */
+    boolean longPress(float xDp, float yDp) {
+        if (mapLongClickListener == null) {
+            return false;
+        }
+        mapLongClickListener.onMapLongClick(getProjection().pointAt(xDp, yDp));
+        return true;
+    }
+
+    /** A tap on the map view lands on the info window that is open, if there is one. */
+    boolean tap() {
+        for (Marker marker : markers) {
+            if (marker.isInfoWindowShown() && infoWindowClickListener != null) {
+                infoWindowClickListener.onInfoWindowClick(marker);
+                return true;
+            }
+        }
+        return false;
     }
 
     void setViewSize(float widthDp, float heightDp) {

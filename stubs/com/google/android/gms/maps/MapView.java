@@ -1,6 +1,6 @@
 // Stand-in for Google Play services (a host program not available here): the view that holds a
-// GoogleMap. It draws nothing; it hands out its map and tells the map its size. The lifecycle calls
-// that a map view must be given have nothing to do.
+// GoogleMap. It draws nothing; it hands out its map, tells the map its size and passes taps and long
+// presses on to it. The lifecycle calls that a map view must be given have nothing to do.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -35,6 +35,19 @@ public class MapView extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         float density = getResources().getDisplayMetrics().density;
         map.setViewSize(w / density, h / density);
+    }
+
+    /** A tap lands on the open info window of a marker, as on the real map. */
+    @Override
+    public boolean performClick() {
+        return map.tap() | super.performClick();
+    }
+
+    /** A long press at (x, y) pixels reaches the map's long-click listener with the point there. */
+    @Override
+    public boolean performLongClick(float x, float y) {
+        float density = getResources().getDisplayMetrics().density;
+        return map.longPress(x / density, y / density) | super.performLongClick(x, y);
     }
 
     public void onCreate(Bundle savedInstanceState) {

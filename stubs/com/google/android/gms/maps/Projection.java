@@ -29,6 +29,15 @@ public final class Projection {
         return new VisibleRegion(new LatLngBounds(southwest, northeast));
     }
 
+    /** The point under (xDp, yDp), measured from the view's top left corner. */
+    LatLng pointAt(float xDp, float yDp) {
+        double worldDp = 256 * Math.pow(2, camera.zoom);
+        double x = (camera.target.longitude + 180) / 360 * worldDp;
+        double sin = Math.sin(Math.toRadians(camera.target.latitude));
+        double y = (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * worldDp;
+        return toLatLng(x - widthDp / 2 + xDp, y - heightDp / 2 + yDp, worldDp);
+    }
+
     private static LatLng toLatLng(double x, double y, double worldDp) {
         double longitude = x / worldDp * 360 - 180;
         double n = Math.PI - 2 * Math.PI * Math.max(0, Math.min(worldDp, y)) / worldDp;

@@ -98,6 +98,14 @@ public class Parking extends Model implements ProfileModel {
         return this.status;
     }
 
+    public long getSpacesAvailable() {
+        return this.spacesAvailable;
+    }
+
+    public long getSpacesTotal() {
+        return this.spacesTotal;
+    }
+
     public String getDescription() {
         return this.description;
     }

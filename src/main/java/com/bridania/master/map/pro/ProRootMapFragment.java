@@ -32,7 +32,8 @@ import com.google.android.gms.maps.model.Marker;
  * The arguments "ModelType" ("Stage"/"POI"), "ModelId" and "show_location" focus one pin.
  */
 public abstract class ProRootMapFragment extends BaseFragment implements OnMapReadyCallback,
-        GoogleMap.OnCameraChangeListener, GoogleMap.OnMapLoadedCallback {
+        GoogleMap.OnCameraChangeListener, GoogleMap.OnMapLoadedCallback, GoogleMap.OnInfoWindowClickListener,
+        GoogleMap.OnMapLongClickListener {
 
     /** Implemented by the activities that host a pro map. */
     public interface Callback {
@@ -124,6 +125,8 @@ public abstract class ProRootMapFragment extends BaseFragment implements OnMapRe
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(getInitialLatLng(), getInitialZoom()));
         map.setOnCameraChangeListener(this);
         map.setOnMapLoadedCallback(this);
+        map.setOnInfoWindowClickListener(this);
+        map.setOnMapLongClickListener(this);
 
         pinManager = createProPinManager();
         overlayManager = createProOverlayManager();
@@ -243,7 +246,16 @@ public abstract class ProRootMapFragment extends BaseFragment implements OnMapRe
         }
     }
 
+    /** A long press on a map that keeps saved pins saves one there (kept under the map's save key). */
+    @Override
+    public void onMapLongClick(LatLng point) {
+        if (hasSaveEnabled() && pinsLoaded) {
+            pinManager.addSavedPin(getString(R.string.map_pin_saved_name), point, map);
+        }
+    }
+
     /** Opens the screen of a pin's stage or point of interest. */
+    @Override
     public void onInfoWindowClick(Marker marker) {
         Model model = pinManager.getMarkerModel(marker);
         if (model instanceof Stage) {

@@ -12,7 +12,7 @@ import com.bridania.master.modelcore.ModelCore;
 
 /**
  * One parking area from the parking list (extra "ModelId"): its name as the title, then its
- * location, address, status and description; empty fields are hidden.
+ * location, address, free spaces, status and description; empty fields are hidden.
  */
 public class ParkingDetailActivity extends BaseActivity {
 
@@ -37,6 +37,7 @@ public class ParkingDetailActivity extends BaseActivity {
         bindText(R.id.parking_detail_name, parking.getName());
         bindText(R.id.parking_detail_location, parking.getLocation());
         bindText(R.id.parking_detail_address, parking.getAddress());
+        bindText(R.id.parking_detail_spaces, getString(R.string.parking_spaces_free, parking.getSpacesAvailable(), parking.getSpacesTotal()));
         bindText(R.id.parking_detail_status, parking.getStatus());
         bindText(R.id.parking_detail_description, parking.getDescription());
     }
