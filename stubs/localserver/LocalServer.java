@@ -43,6 +43,7 @@ public final class LocalServer {
             "localserver.PresenceServer",
             "localserver.ParseServer",
             "localserver.FacebookGraphServer",
+            "localserver.MapPinReviewsServer",
     };
 
     private static final class Route {
