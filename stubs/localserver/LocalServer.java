@@ -31,7 +31,7 @@ public final class LocalServer {
     private static final String[] MODULES = {
             "localserver.FestApiServer", "localserver.CitizenServer", "localserver.CoLocatorServer",
             "localserver.FormServer", "localserver.SearchApiServer", "localserver.LiveChatServer",
-            "localserver.RadioServer"
+            "localserver.RadioServer", "localserver.SoundCloudServer"
     };
 
     private static final class Route {
