@@ -31,7 +31,8 @@ public final class LocalServer {
     private static final String[] MODULES = {
             "localserver.FestApiServer", "localserver.CitizenServer", "localserver.CoLocatorServer",
             "localserver.FormServer", "localserver.SearchApiServer", "localserver.LiveChatServer",
-            "localserver.RadioServer", "localserver.SoundCloudServer"
+            "localserver.RadioServer", "localserver.SoundCloudServer",
+            "localserver.SpotifyServer"
     };
 
     private static final class Route {

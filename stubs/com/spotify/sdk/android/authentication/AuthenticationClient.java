@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Spotify Android SDK's sign-in (com.spotify.sdk.android.authentication), which no
- * package registry serves in this package. A plain stand-in: no Spotify account service is here, so
- * the login screen answers at once that no sign-in took place.
+ * package registry serves in this package. A plain stand-in: the login screen asks the account
+ * service's authorize address for a code for the request (no account page is shown) and answers it.
  */
 package com.spotify.sdk.android.authentication;
 
@@ -29,6 +29,7 @@ public class AuthenticationClient {
     }
 
     public static void openLoginActivity(Activity activity, int requestCode, AuthenticationRequest request) {
-        activity.startActivityForResult(new Intent(activity, LoginActivity.class), requestCode);
+        activity.startActivityForResult(new Intent(activity, LoginActivity.class)
+                .putExtra(LoginActivity.EXTRA_REQUEST_URL, request.toUri()), requestCode);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Spotify Android SDK's sign-in (com.spotify.sdk.android.authentication), which no
- * package registry serves in this package. A plain stand-in: no Spotify account service is here, so
- * the login screen answers at once that no sign-in took place.
+ * package registry serves in this package. A plain stand-in: the login screen asks the account
+ * service's authorize address for a code for the request (no account page is shown) and answers it.
  */
 package com.spotify.sdk.android.authentication;
 
@@ -18,6 +18,18 @@ public class AuthenticationRequest {
         responseType = builder.responseType;
         redirectUri = builder.redirectUri;
         scopes = builder.scopes;
+    }
+
+    /** The account service's authorize address for this request. */
+    String toUri() {
+        android.net.Uri.Builder uri = android.net.Uri.parse("https://accounts.spotify.com/authorize").buildUpon()
+                .appendQueryParameter("client_id", clientId)
+                .appendQueryParameter("response_type", responseType == AuthenticationResponse.Type.CODE ? "code" : "token")
+                .appendQueryParameter("redirect_uri", redirectUri);
+        if (scopes.length > 0) {
+            uri.appendQueryParameter("scope", android.text.TextUtils.join(" ", scopes));
+        }
+        return uri.build().toString();
     }
 
     public static class Builder {

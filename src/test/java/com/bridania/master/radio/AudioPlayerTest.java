@@ -1,5 +1,6 @@
 package com.bridania.master.radio;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -9,11 +10,15 @@ import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
+import com.bridania.master.preferences.PreferencesFactory;
+import com.spotify.sdk.android.authentication.LoginActivity;
+import com.spotify.sdk.android.player.SpotifyPlayer;
 
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 import localserver.SoundCloudServer;
+import localserver.SpotifyServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,5 +119,34 @@ public class AudioPlayerTest {
         activity.findViewById(R.id.radio_play_pause).performClick();
         await("paused", () -> !player().isPlaying());
         assertFalse(player().isPlaying());
+    }
+
+    @Test
+    public void spotifyLoginThenPlayerListsPlaylistAndPlaysThroughSpotify() throws Exception {
+        SpotifyServer.addClient("mediafest-app");
+        SpotifyServer.addTrack("mediafest", "weekend", "Sunrise", "Alpha Quartet", 200000);
+        SpotifyServer.addTrack("mediafest", "weekend", "Sunset", "Bravo Brass", 210000);
+        RadioActivity from = Robolectric.buildActivity(RadioActivity.class).setup().get();
+        from.onClickSpotify(new View(from));
+        AudioPlayerActivity activity = StartedApp.next(from);
+
+        activity.findViewById(R.id.spotify_login_btn).performClick();
+        Intent loginIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        await("signed in", login::isFinishing);
+        shadowOf(activity).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        await("player shown", () -> activity.findViewById(R.id.recycler_view) != null);
+        assertTrue(PreferencesFactory.getFestUserPreferences().isSpotifyPremium());
+
+        RecyclerView playlist = activity.findViewById(R.id.recycler_view);
+        await("playlist listed", () -> playlist.getAdapter() != null);
+        assertEquals(2, playlist.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.radio_play_pause).performClick();
+        await("first track playing", () -> "Sunrise".equals(text(activity, R.id.track_title)));
+        assertTrue(player() instanceof SpotifyAudioPlayer);
+        SpotifyPlayer spotify = ReflectionHelpers.getField(player(), "spotifyPlayer");
+        assertTrue(spotify.getPlaybackState().isPlaying);
+        assertEquals("spotify:track:weekend1", spotify.getMetadata().currentTrack.uri);
     }
 }
