@@ -56,6 +56,11 @@ public final class SpotifyServer {
         CLIENTS.add(clientId);
     }
 
+    /** Makes every access token given so far expire; refresh tokens stay good. */
+    public static synchronized void expireAccessTokens() {
+        ACCESS_TOKENS.clear();
+    }
+
     /** Adds a playable track to the playlist spotify:user:{user}:playlist:{playlist}. */
     public static synchronized void addTrack(String user, String playlist, String name, String artist, long durationMs) {
         List<JSONObject> tracks = PLAYLISTS.computeIfAbsent(user + "/" + playlist, key -> new ArrayList<>());

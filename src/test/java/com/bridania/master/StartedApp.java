@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
 
 import com.bridania.citizen.Citizen;
@@ -27,6 +28,7 @@ import localserver.LocalServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +54,8 @@ public final class StartedApp {
                 ModelCacheFactory.class, Citizen.class}) {
             clearStatics(type);
         }
+        // receivers of an earlier test's screens would hear this test's broadcasts
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ContextHelper.setApplicationContext(app);
         DatabaseFactory.init(app);
         PreferencesFactory.init(app);

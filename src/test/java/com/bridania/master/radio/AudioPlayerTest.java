@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -42,6 +43,7 @@ public class AudioPlayerTest {
     private Application app;
     private ServiceController<AudioPlayerService> service;
     private int startId;
+    private ActivityController<AudioPlayerActivity> playerScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -121,26 +123,34 @@ public class AudioPlayerTest {
         assertFalse(player().isPlaying());
     }
 
-    @Test
-    public void spotifyLoginThenPlayerListsPlaylistAndPlaysThroughSpotify() throws Exception {
-        SpotifyServer.addClient("mediafest-app");
-        SpotifyServer.addTrack("mediafest", "weekend", "Sunrise", "Alpha Quartet", 200000);
-        SpotifyServer.addTrack("mediafest", "weekend", "Sunset", "Bravo Brass", 210000);
+    /** Opens the Spotify player from the menu and signs in through the login screen. */
+    private AudioPlayerActivity signInToSpotify() throws Exception {
         RadioActivity from = Robolectric.buildActivity(RadioActivity.class).setup().get();
         from.onClickSpotify(new View(from));
-        AudioPlayerActivity activity = StartedApp.next(from);
-
+        playerScreen = Robolectric.buildActivity(AudioPlayerActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        AudioPlayerActivity activity = playerScreen.get();
         activity.findViewById(R.id.spotify_login_btn).performClick();
         Intent loginIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         Activity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         await("signed in", login::isFinishing);
         shadowOf(activity).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        await("player shown", () -> activity.findViewById(R.id.recycler_view) != null);
-        assertTrue(PreferencesFactory.getFestUserPreferences().isSpotifyPremium());
+        return activity;
+    }
 
-        RecyclerView playlist = activity.findViewById(R.id.recycler_view);
-        await("playlist listed", () -> playlist.getAdapter() != null);
-        assertEquals(2, playlist.getAdapter().getItemCount());
+    private void awaitPlaylist(AudioPlayerActivity activity, int tracks) throws InterruptedException {
+        await("playlist listed", () -> activity.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter() != null);
+        assertEquals(tracks, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void spotifyLoginThenPlayerListsPlaylistAndPlaysThroughSpotify() throws Exception {
+        SpotifyServer.addClient("mediafest-app");
+        SpotifyServer.addTrack("mediafest", "weekend", "Sunrise", "Alpha Quartet", 200000);
+        SpotifyServer.addTrack("mediafest", "weekend", "Sunset", "Bravo Brass", 210000);
+        AudioPlayerActivity activity = signInToSpotify();
+        awaitPlaylist(activity, 2);
+        assertTrue(PreferencesFactory.getFestUserPreferences().isSpotifyPremium());
 
         activity.findViewById(R.id.radio_play_pause).performClick();
         await("first track playing", () -> "Sunrise".equals(text(activity, R.id.track_title)));
@@ -148,5 +158,23 @@ public class AudioPlayerTest {
         SpotifyPlayer spotify = ReflectionHelpers.getField(player(), "spotifyPlayer");
         assertTrue(spotify.getPlaybackState().isPlaying);
         assertEquals("spotify:track:weekend1", spotify.getMetadata().currentTrack.uri);
+    }
+
+    @Test
+    public void rejectedSpotifyTokenIsRefreshedAndThePlaylistLoads() throws Exception {
+        SpotifyServer.addClient("mediafest-app");
+        SpotifyServer.addTrack("mediafest", "weekend", "Sunrise", "Alpha Quartet", 200000);
+        awaitPlaylist(signInToSpotify(), 1);
+        String stale = PreferencesFactory.getFestUserPreferences().getSpotifyToken();
+        SpotifyServer.expireAccessTokens();
+        playerScreen.pause().stop().destroy();
+        service.destroy();
+        service = null;
+
+        RadioActivity from = Robolectric.buildActivity(RadioActivity.class).setup().get();
+        from.onClickSpotify(new View(from));
+        AudioPlayerActivity again = StartedApp.next(from);
+        await("token refreshed", () -> !stale.equals(PreferencesFactory.getFestUserPreferences().getSpotifyToken()));
+        awaitPlaylist(again, 1);
     }
 }
