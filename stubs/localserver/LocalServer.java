@@ -29,10 +29,20 @@ public final class LocalServer {
 
     /** The services; each has a static register() that calls {@link #route}. */
     private static final String[] MODULES = {
-            "localserver.FestApiServer", "localserver.CitizenServer", "localserver.CoLocatorServer",
-            "localserver.FormServer", "localserver.SearchApiServer", "localserver.LiveChatServer",
-            "localserver.RadioServer", "localserver.SoundCloudServer",
-            "localserver.SpotifyServer"
+            "localserver.FestApiServer",
+            "localserver.CitizenServer",
+            "localserver.CoLocatorServer",
+            "localserver.FormServer",
+            "localserver.SearchApiServer",
+            "localserver.LiveChatServer",
+            "localserver.PushRegistrationServer",
+            "localserver.EventReviewServer",
+            "localserver.ScheduleSyncServer",
+            "localserver.RadioServer",
+            "localserver.AssetHostServer",
+            "localserver.PresenceServer",
+            "localserver.SoundCloudServer",
+            "localserver.SpotifyServer",
     };
 
     private static final class Route {
