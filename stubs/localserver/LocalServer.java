@@ -44,6 +44,8 @@ public final class LocalServer {
             "localserver.ParseServer",
             "localserver.FacebookGraphServer",
             "localserver.MapPinReviewsServer",
+            "localserver.SoundCloudServer",
+            "localserver.SpotifyServer",
     };
 
     private static final class Route {
