@@ -30,7 +30,7 @@ public final class LocalServer {
     /** The services; each has a static register() that calls {@link #route}. */
     private static final String[] MODULES = {
             "localserver.FestApiServer", "localserver.CitizenServer", "localserver.CoLocatorServer",
-            "localserver.FormServer", "localserver.AssetHostServer"
+            "localserver.FormServer", "localserver.AssetHostServer", "localserver.TriviaServer"
     };
 
     private static final class Route {

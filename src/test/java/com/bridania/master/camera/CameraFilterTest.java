@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CameraAndGamesTest {
+public class CameraFilterTest {
 
     private Application app;
 
