@@ -1,0 +1,164 @@
+package com.bridania.master.lineup;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bridania.master.LandingActivity;
+import com.bridania.master.R;
+import com.bridania.master.StartedApp;
+import com.bridania.master.model.Artist;
+import com.bridania.master.lineup.stage.StageActivity;
+import com.bridania.master.model.Event;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job J4: the lineup tabs opened from the landing screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LineupTabTest {
+
+    private LandingActivity landing;
+
+    @Before
+    public void setUp() throws Exception {
+        StartedApp.loadPackage("lineup");
+        landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        LocalServer.stop();
+    }
+
+    @Test
+    public void lineupListsArtistsSortedUnderLetterSeparators() throws Exception {
+        landing.onClickLineupTab(new View(landing));
+        LineupTabActivity lineup = StartedApp.next(landing);
+        final ListView list = pageView(lineup, 0).findViewById(android.R.id.list);
+        StartedApp.await("artists listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        assertEquals(java.util.Arrays.asList("A", "Alpha Quartet", "B", "Bravo Brass", "C", "Charlie Choir"), rows(list));
+    }
+
+    @Test
+    public void eventTypeFilterLeavesOnlyArtistsOfThatType() throws Exception {
+        landing.onClickLineupTab(new View(landing));
+        LineupTabActivity lineup = StartedApp.next(landing);
+        final ListView list = pageView(lineup, 0).findViewById(android.R.id.list);
+        Toolbar toolbar = lineup.findViewById(R.id.toolbar);
+        StartedApp.await("filter spinner", () -> toolbar.getMenu().findItem(R.id.menu_spinner) != null);
+        Spinner spinner = (Spinner) toolbar.getMenu().findItem(R.id.menu_spinner).getActionView();
+
+        // Every type starts ticked; unticking Music leaves Talk.
+        View music = spinner.getAdapter().getDropDownView(0, null, spinner);
+        assertEquals("Music", ((TextView) music.findViewById(R.id.text1)).getText().toString());
+        music.findViewById(R.id.checkbox).performClick();
+
+        StartedApp.await("filtered", () -> list.getAdapter().getCount() == 2);
+        assertEquals(java.util.Arrays.asList("C", "Charlie Choir"), rows(list));
+    }
+
+    @Test
+    public void timesTabListsTheDaysEventsByTimeAndTheDaySpinnerSwitchesDays() throws Exception {
+        landing.onClickLineupTab(new View(landing));
+        LineupTabActivity lineup = StartedApp.next(landing);
+        final ListView list = pageView(lineup, 1).findViewById(android.R.id.list);
+        StartedApp.await("events listed", () -> events(list).size() > 0);
+        assertEquals(java.util.Arrays.asList("Bravo live", "Alpha live"), events(list));
+
+        Toolbar toolbar = lineup.findViewById(R.id.toolbar);
+        StartedApp.await("day spinner", () -> toolbar.getMenu().findItem(R.id.when_spinner) != null);
+        Spinner days = (Spinner) toolbar.getMenu().findItem(R.id.when_spinner).getActionView();
+        assertEquals(2, days.getAdapter().getCount());
+        days.setSelection(1);
+
+        StartedApp.await("next day", () -> events(list).equals(java.util.Collections.singletonList("Charlie talk")));
+    }
+
+    @Test
+    public void stagesTabOpensAStageWithItsEventsAndAddress() throws Exception {
+        landing.onClickLineupTab(new View(landing));
+        LineupTabActivity lineup = StartedApp.next(landing);
+        final ListView list = pageView(lineup, 2).findViewById(android.R.id.list);
+        StartedApp.await("stages listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View main = list.getAdapter().getView(0, null, list);
+        assertEquals("Main", ((TextView) main.findViewById(R.id.times_and_stages_stage_name)).getText().toString());
+        main.performClick();
+
+        StageActivity stage = StartedApp.next(lineup);
+        View root = stage.getWindow().getDecorView();
+        StartedApp.await("stage events", () -> texts(root, R.id.event_list_item_name).size() == 2);
+        assertEquals(java.util.Arrays.asList("Alpha live", "Charlie talk"), texts(root, R.id.event_list_item_name));
+        assertEquals(java.util.Collections.singletonList("Park 1\nOslo, OS 0150"), texts(root, R.id.artist_detail_about_address_txt));
+    }
+
+    /** The texts of the views with this id under root, in layout order. */
+    static List<String> texts(View root, int id) {
+        List<String> texts = new ArrayList<>();
+        if (root.getId() == id && root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return texts;
+    }
+
+    static List<String> events(ListView list) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Event) {
+                titles.add(((Event) adapter.getItem(i)).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    static View pageView(LineupTabActivity activity, int position) throws InterruptedException {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(position);
+        StartedApp.await("page shown", () -> page(activity, position) != null && page(activity, position).getView() != null);
+        return page(activity, position).getView();
+    }
+
+    static Fragment page(LineupTabActivity activity, int position) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+    }
+
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Artist) {
+                rows.add(((Artist) item).getName());
+            } else {
+                View view = adapter.getView(i, null, list);
+                rows.add(((TextView) view.findViewById(R.id.text)).getText().toString());
+            }
+        }
+        return rows;
+    }
+}
