@@ -46,6 +46,7 @@ public final class LocalServer {
             "localserver.MapPinReviewsServer",
             "localserver.SoundCloudServer",
             "localserver.SpotifyServer",
+            "localserver.TriviaServer",
     };
 
     private static final class Route {
