@@ -9,6 +9,7 @@ import android.os.CountDownTimer;
 import android.widget.Toast;
 
 import com.bridania.master.citizen.CitizenManager;
+import com.bridania.master.geofence.GeofenceManager;
 import com.bridania.master.map.updaters.MapUpdater;
 import com.bridania.master.packager.PackageBroadcastManager;
 import com.bridania.master.packager.PackageService;
@@ -105,6 +106,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
                 CitizenManager.initialize(PreferencesFactory.getActiveAppPreferences().getCitizenAppId(), PreferencesFactory.getGlobalPreferences().getDeviceId(), () -> CitizenManager.loginIfNeeded(new LoginOnFinishListener(SplashAppActivity.this)));
                 BeaconManager.getInstanceForApplication(SplashAppActivity.this.getApplicationContext()).setRegionStatePersistenceEnabled(false);
                 MapUpdater.loadSeededMapsIfNeeded();
+                GeofenceManager.getGeofenceManager().updateGeoFences(null, true);
             }
         });
     }
