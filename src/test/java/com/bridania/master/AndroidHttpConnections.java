@@ -29,12 +29,16 @@ public final class AndroidHttpConnections {
         }
         // a URL made before the factory keeps the JDK's handler, and URLs made against it use it too
         final URL jdkHttps = new URL("https://localhost/");
-        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL url) throws IOException {
-                return new Connection(url, (HttpURLConnection) new URL(jdkHttps, url.toExternalForm()).openConnection());
-            }
-        });
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return new Connection(url, (HttpURLConnection) new URL(jdkHttps, url.toExternalForm()).openConnection());
+                }
+            });
+        } catch (Error alreadySet) {
+            // a test of another Robolectric sandbox installed its copy of this class's factory
+        }
         installed = true;
     }
 
