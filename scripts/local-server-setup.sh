@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 address=${1:-127.0.0.1}
 target=$(pwd)/target
 names="services.eventsapi.example api.example assets.cdn.example assets.festival-cdn.example liveorder.example spotify-api.example services.trivia-host.example time.google.com"
-names="$names radio.example api.soundcloud.com api.spotify.com accounts.spotify.com"
+names="$names radio.example api.soundcloud.com api.spotify.com accounts.spotify.com spotify-api.bridania.com"
 names="$names presence.example"
 names="$names parseapi.back4app.com graph.facebook.com"
 mkdir -p "$target"

@@ -1,7 +1,8 @@
 // Local stand-in for the Spotify services the player calls, pointed here by the hosts file: the
 // account service's sign-in (GET https://accounts.spotify.com/authorize: redirects to redirect_uri
 // with a one-time code for a known client id), the app's token swap service
-// (POST https://spotify-api.example/v1/<appId>/swap with code=, and /refresh with refresh_token=),
+// (POST https://spotify-api.example/v1/<appId>/swap with code=, and /refresh with refresh_token=, which the player
+// also sends to spotify-api.bridania.com),
 // and the Web API (https://api.spotify.com/v1/: me, users/<user>/playlists/<id>,
 // artists/<id>/top-tracks; answers gzip when asked, Bearer token required). One listener account
 // ("festfan", premium); clients, tracks and playlists are added by the tests.
@@ -48,6 +49,7 @@ public final class SpotifyServer {
         PLAYLISTS.clear();
         LocalServer.route("accounts.spotify.com", "/authorize", SpotifyServer::authorize);
         LocalServer.route("spotify-api.example", "/v1/", SpotifyServer::swap);
+        LocalServer.route("spotify-api.bridania.com", "/v1/", SpotifyServer::swap);
         LocalServer.route("api.spotify.com", "/v1/", SpotifyServer::webApi);
     }
 

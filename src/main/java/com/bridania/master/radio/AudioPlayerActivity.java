@@ -132,7 +132,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
         String refreshToken = PreferencesFactory.getFestUserPreferences().getSpotifyRefreshToken();;
         // The refresh response is saved before the user lookup, so the new token stays stored even
         // if the user request fails.
-        Disposable d = FestApiClient.getInstance().getService().getSpotifyRefreshToken("https://spotify-api.example/v1/" + appId + "/refresh", refreshToken)
+        Disposable d = FestApiClient.getInstance().getService().getSpotifyRefreshToken("https://spotify-api.bridania.com/v1/" + appId + "/refresh", refreshToken)
                 .subscribeOn(Schedulers.newThread())
                 .flatMap(response -> {
             if (response.isSuccessful()) {
