@@ -95,6 +95,7 @@ public class GamesTest {
         shadowOf(bingo).receiveResult(capture.intent, Activity.RESULT_OK, photo);
         assertTrue(squares(bingo).get(4).isActivated());
 
+        StartedApp.reset();
         PhotoBingoActivity restarted = Robolectric.buildActivity(PhotoBingoActivity.class).setup().get();
         assertEquals(cards, texts(squares(restarted)));
         assertTrue(squares(restarted).get(4).isActivated());
