@@ -41,6 +41,11 @@ public final class LocalServer {
             "localserver.RadioServer",
             "localserver.AssetHostServer",
             "localserver.PresenceServer",
+            "localserver.ParseServer",
+            "localserver.FacebookGraphServer",
+            "localserver.MapPinReviewsServer",
+            "localserver.SoundCloudServer",
+            "localserver.SpotifyServer",
             "localserver.TriviaServer",
     };
 

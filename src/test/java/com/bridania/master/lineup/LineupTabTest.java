@@ -1,5 +1,7 @@
 package com.bridania.master.lineup;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -14,6 +16,7 @@ import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
 import com.bridania.master.model.Artist;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.model.Event;
 
@@ -25,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job J4: the lineup tabs opened from the landing screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,17 @@ public class LineupTabTest {
     }
 
     @Test
+    public void lineupTileWithAnEventTypeShowsOnlyThatType() throws Exception {
+        View tile = new View(landing);
+        tile.setTag("2");
+        landing.onClickLineupNoFilter(tile);
+        LineupTabActivity lineup = StartedApp.next(landing);
+        final ListView list = pageView(lineup, 0).findViewById(android.R.id.list);
+        StartedApp.await("artists listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(java.util.Arrays.asList("C", "Charlie Choir"), rows(list));
+    }
+
+    @Test
     public void timesTabListsTheDaysEventsByTimeAndTheDaySpinnerSwitchesDays() throws Exception {
         landing.onClickLineupTab(new View(landing));
         LineupTabActivity lineup = StartedApp.next(landing);
@@ -110,8 +126,24 @@ public class LineupTabTest {
         assertEquals(java.util.Collections.singletonList("Park 1\nOslo, OS 0150"), texts(root, R.id.artist_detail_about_address_txt));
     }
 
+    @Test
+    public void searchIntentOpensTheFoundArtistFromTheLineupTab() throws Exception {
+        landing.onClickLineupTab(new View(landing));
+        Intent open = shadowOf(landing).getNextStartedActivity();
+        ActivityController<LineupTabActivity> controller = Robolectric.buildActivity(LineupTabActivity.class, open).setup();
+        LineupTabActivity lineup = controller.get();
+        lineup.setSelectedNavigationIndex(2);
+
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH, Uri.parse("103")));
+
+        assertEquals(0, lineup.getSelectedNavigationIndex());
+        Intent artist = shadowOf(lineup).getNextStartedActivity();
+        assertEquals(ArtistDetailActivity.class.getName(), artist.getComponent().getClassName());
+        assertEquals(103L, artist.getLongExtra(ArtistDetailActivity.EXTRA_OPEN_ARTIST_REQUEST, 0));
+    }
+
     /** The texts of the views with this id under root, in layout order. */
-    static List<String> texts(View root, int id) {
+    public static List<String> texts(View root, int id) {
         List<String> texts = new ArrayList<>();
         if (root.getId() == id && root instanceof TextView) {
             texts.add(((TextView) root).getText().toString());
@@ -124,7 +156,7 @@ public class LineupTabTest {
         return texts;
     }
 
-    static List<String> events(ListView list) {
+    public static List<String> events(ListView list) {
         List<String> titles = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -135,19 +167,19 @@ public class LineupTabTest {
         return titles;
     }
 
-    static View pageView(LineupTabActivity activity, int position) throws InterruptedException {
+    public static View pageView(LineupTabActivity activity, int position) throws InterruptedException {
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(position);
         StartedApp.await("page shown", () -> page(activity, position) != null && page(activity, position).getView() != null);
         return page(activity, position).getView();
     }
 
-    static Fragment page(LineupTabActivity activity, int position) {
+    public static Fragment page(LineupTabActivity activity, int position) {
         ViewPager pager = activity.findViewById(R.id.pager);
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
     }
 
-    static List<String> rows(ListView list) {
+    public static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
