@@ -2,7 +2,7 @@
  * Stand-in for the Parse server the app's Parse SDK talks to (https://parseapi.back4app.com/, fixed in
  * MyApplication): keeps the objects the app saves, in memory, by class, and answers the REST calls the
  * Parse Android SDK makes for them: POST /classes/{class} (create), PUT /classes/{class}/{id} (update),
- * DELETE /classes/{class}/{id}, GET /classes/{class}/{id} and GET /classes/{class}?where={..} (find, with
+ * DELETE /classes/{class}/{id} and GET /classes/{class}?where={..} (find, with
  * equality and $in constraints); the SDK sends a GET or DELETE as a POST whose body names the method
  * (_method) and carries the parameters. Objects carry objectId, createdAt and updatedAt as Parse gives them.
  */
@@ -101,8 +101,6 @@ public final class ParseServer {
             } else if (method.equals("DELETE") && id != null) {
                 objects.remove(id);
                 LocalServer.send(exchange, 200, "application/json", "{}");
-            } else if (method.equals("GET") && id != null) {
-                LocalServer.send(exchange, 200, "application/json", object.toString());
             } else if (method.equals("GET")) {
                 find(exchange, objects.values(), body);
             } else {

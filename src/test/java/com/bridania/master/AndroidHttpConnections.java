@@ -3,12 +3,17 @@ package com.bridania.master;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.security.cert.Certificate;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Test helper: Android's HttpURLConnection sends a GET whose chunked streaming mode is set and that
@@ -32,20 +37,26 @@ public final class AndroidHttpConnections {
         URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL url) throws IOException {
-                return new Connection(url, (HttpURLConnection) new URL(jdkHttps, url.toExternalForm()).openConnection());
+                return new Connection(url, (HttpsURLConnection) new URL(jdkHttps, url.toExternalForm()).openConnection());
             }
         });
         installed = true;
     }
 
-    private static final class Connection extends HttpURLConnection {
-        private final HttpURLConnection jdk;
+    private static final class Connection extends HttpsURLConnection {
+        private final HttpsURLConnection jdk;
         private Integer chunkLength;
 
-        Connection(URL url, HttpURLConnection jdk) {
+        Connection(URL url, HttpsURLConnection jdk) {
             super(url);
             this.jdk = jdk;
         }
+
+        @Override public String getCipherSuite() { return jdk.getCipherSuite(); }
+        @Override public Certificate[] getLocalCertificates() { return jdk.getLocalCertificates(); }
+        @Override public Certificate[] getServerCertificates() throws SSLPeerUnverifiedException { return jdk.getServerCertificates(); }
+        @Override public void setHostnameVerifier(HostnameVerifier verifier) { jdk.setHostnameVerifier(verifier); }
+        @Override public void setSSLSocketFactory(SSLSocketFactory factory) { jdk.setSSLSocketFactory(factory); }
 
         @Override public void setChunkedStreamingMode(int length) { chunkLength = length; }
         @Override public OutputStream getOutputStream() throws IOException {

@@ -87,8 +87,12 @@ public class ScheduleSharingTest {
         StartedApp.await("schedule stored", () -> ParseServer.stored("Schedule").size() == 1);
         JsonObject stored = ParseServer.stored("Schedule").get(0);
         assertEquals("501", stored.get("facebook_id").getAsString());
-        assertEquals(1, stored.getAsJsonArray("event_ids").size());
-        assertEquals(1001L, stored.getAsJsonArray("event_ids").get(0).getAsLong());
+        assertEquals("[1001]", stored.get("event_ids").toString());
+
+        // a later change updates the same object
+        new ScheduledEvent(1002).toggleScheduledEvent();
+        StartedApp.await("schedule updated", () -> ParseServer.stored("Schedule").get(0).get("event_ids").toString().equals("[1001,1002]"));
+        assertEquals(1, ParseServer.stored("Schedule").size());
     }
 
     @Test
