@@ -43,6 +43,10 @@ public final class LocalServer {
             "localserver.PresenceServer",
             "localserver.ParseServer",
             "localserver.FacebookGraphServer",
+            "localserver.MapPinReviewsServer",
+            "localserver.SoundCloudServer",
+            "localserver.SpotifyServer",
+            "localserver.TriviaServer",
     };
 
     private static final class Route {
