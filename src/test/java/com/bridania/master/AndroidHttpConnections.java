@@ -1,5 +1,7 @@
 package com.bridania.master;
 
+import com.spoledge.aacdecoder.IcyURLStreamHandler;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,7 +21,9 @@ import javax.net.ssl.SSLSocketFactory;
  * Test helper: Android's HttpURLConnection sends a GET whose chunked streaming mode is set and that
  * writes no body; the JDK's refuses it ("cannot write to a URLConnection if doOutput=false"), and the
  * Facebook SDK sets that mode on every Graph request. {@link #install} makes https connections of this
- * JVM keep the mode until a body is written, as Android's do; all else is the JDK's own connection.
+ * JVM keep the mode until a body is written, as Android's do; all else is the JDK's own connection. The
+ * JVM takes one URL handler factory: this one also gives the ICY handler that radio/AudioPlayer's would,
+ * and StartedApp installs it first.
  */
 public final class AndroidHttpConnections {
 
@@ -34,12 +38,17 @@ public final class AndroidHttpConnections {
         }
         // a URL made before the factory keeps the JDK's handler, and URLs made against it use it too
         final URL jdkHttps = new URL("https://localhost/");
-        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL url) throws IOException {
-                return new Connection(url, (HttpsURLConnection) new URL(jdkHttps, url.toExternalForm()).openConnection());
-            }
-        });
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> "icy".equals(protocol) ? new IcyURLStreamHandler()
+                    : !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return new Connection(url, (HttpsURLConnection) new URL(jdkHttps, url.toExternalForm()).openConnection());
+                }
+            });
+        } catch (Error alreadySet) {
+            // a test of another Robolectric sandbox installed its copy of this class's factory
+        }
         installed = true;
     }
 

@@ -6,7 +6,6 @@ import android.location.Location;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bridania.master.AndroidHttpConnections;
 import com.bridania.master.FlavorApp;
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
@@ -63,7 +62,6 @@ public class ScheduleSharingTest {
 
     @Before
     public void setUp() throws Exception {
-        AndroidHttpConnections.install();
         app = StartedApp.loadPackage("schedule");
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         FacebookGraphServer.addUser("ann-token", "501", "Ann", "Lee", "502");
