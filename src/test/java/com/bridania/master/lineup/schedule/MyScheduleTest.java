@@ -1,6 +1,7 @@
 package com.bridania.master.lineup.schedule;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -8,8 +9,8 @@ import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.model.Event;
-import com.bridania.master.userdb.ScheduledEvent;
 import com.facebook.internal.FacebookInitProvider;
 
 import localserver.LocalServer;
@@ -48,9 +49,9 @@ public class MyScheduleTest {
 
     @Test
     public void eventsAddedFromArtistDetailAreListedUnderTheirDayAndTimeUntilRemoved() throws Exception {
-        // artist detail's add button toggles the event as ArtistDetailFragment.onClickAdd does
-        new ScheduledEvent(1001).toggleScheduledEvent();
-        new ScheduledEvent(1002).toggleScheduledEvent();
+        View alphaAdd = addButton(101);
+        alphaAdd.performClick();
+        addButton(102).performClick();
 
         ActivityController<MyScheduleActivity> schedule = Robolectric.buildActivity(MyScheduleActivity.class).setup();
         ListView list = schedule.get().findViewById(android.R.id.list);
@@ -58,10 +59,18 @@ public class MyScheduleTest {
         assertEquals(Arrays.asList("Friday, July 2", "13:00", "Alpha live",
                 "Saturday, July 3", "08:06", "Bravo live"), rows(list));
 
-        new ScheduledEvent(1001).toggleScheduledEvent();
+        alphaAdd.performClick();
         schedule.pause().resume();
         StartedApp.await("removed event gone", () -> list.getAdapter().getCount() == 3);
         assertEquals(Arrays.asList("Saturday, July 3", "08:06", "Bravo live"), rows(list));
+    }
+
+    /** The add button of the artist's event on the artist detail screen. */
+    private View addButton(long artistId) throws InterruptedException {
+        ArtistDetailActivity artist = Robolectric.buildActivity(ArtistDetailActivity.class,
+                ArtistDetailActivity.createArtistIntent(app, artistId)).setup().get();
+        StartedApp.await("artist events shown", () -> artist.findViewById(R.id.artist_detail_schedule_add_btn) != null);
+        return artist.findViewById(R.id.artist_detail_schedule_add_btn);
     }
 
     /** The list's rows (header views left out): event titles and the texts of their separators. */
