@@ -1,20 +1,29 @@
 package com.bridania.master;
 
+import com.spoledge.aacdecoder.IcyURLStreamHandler;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.security.cert.Certificate;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Test helper: Android's HttpURLConnection sends a GET whose chunked streaming mode is set and that
  * writes no body; the JDK's refuses it ("cannot write to a URLConnection if doOutput=false"), and the
  * Facebook SDK sets that mode on every Graph request. {@link #install} makes https connections of this
- * JVM keep the mode until a body is written, as Android's do; all else is the JDK's own connection.
+ * JVM keep the mode until a body is written, as Android's do; all else is the JDK's own connection. The
+ * JVM takes one URL handler factory: this one also gives the ICY handler that radio/AudioPlayer's would,
+ * and StartedApp installs it first.
  */
 public final class AndroidHttpConnections {
 
@@ -30,10 +39,11 @@ public final class AndroidHttpConnections {
         // a URL made before the factory keeps the JDK's handler, and URLs made against it use it too
         final URL jdkHttps = new URL("https://localhost/");
         try {
-            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            URL.setURLStreamHandlerFactory(protocol -> "icy".equals(protocol) ? new IcyURLStreamHandler()
+                    : !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL url) throws IOException {
-                    return new Connection(url, (HttpURLConnection) new URL(jdkHttps, url.toExternalForm()).openConnection());
+                    return new Connection(url, (HttpsURLConnection) new URL(jdkHttps, url.toExternalForm()).openConnection());
                 }
             });
         } catch (Error alreadySet) {
@@ -42,14 +52,20 @@ public final class AndroidHttpConnections {
         installed = true;
     }
 
-    private static final class Connection extends HttpURLConnection {
-        private final HttpURLConnection jdk;
+    private static final class Connection extends HttpsURLConnection {
+        private final HttpsURLConnection jdk;
         private Integer chunkLength;
 
-        Connection(URL url, HttpURLConnection jdk) {
+        Connection(URL url, HttpsURLConnection jdk) {
             super(url);
             this.jdk = jdk;
         }
+
+        @Override public String getCipherSuite() { return jdk.getCipherSuite(); }
+        @Override public Certificate[] getLocalCertificates() { return jdk.getLocalCertificates(); }
+        @Override public Certificate[] getServerCertificates() throws SSLPeerUnverifiedException { return jdk.getServerCertificates(); }
+        @Override public void setHostnameVerifier(HostnameVerifier verifier) { jdk.setHostnameVerifier(verifier); }
+        @Override public void setSSLSocketFactory(SSLSocketFactory factory) { jdk.setSSLSocketFactory(factory); }
 
         @Override public void setChunkedStreamingMode(int length) { chunkLength = length; }
         @Override public OutputStream getOutputStream() throws IOException {

@@ -56,6 +56,11 @@ public final class StartedApp {
      */
     public static Application reset() {
         Application app = RuntimeEnvironment.getApplication();
+        try {
+            AndroidHttpConnections.install();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         for (Class<?> type : new Class<?>[] {DatabaseFactory.class, PreferencesFactory.class, FestApiClient.class,
                 ModelCacheFactory.class, Citizen.class, com.bridania.master.proximity.ProximityManager.class}) {
             clearStatics(type);

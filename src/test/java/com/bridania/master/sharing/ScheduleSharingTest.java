@@ -6,7 +6,6 @@ import android.location.Location;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bridania.master.AndroidHttpConnections;
 import com.bridania.master.FlavorApp;
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
@@ -63,7 +62,6 @@ public class ScheduleSharingTest {
 
     @Before
     public void setUp() throws Exception {
-        AndroidHttpConnections.install();
         app = StartedApp.loadPackage("schedule");
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         FacebookGraphServer.addUser("ann-token", "501", "Ann", "Lee", "502");
@@ -87,8 +85,12 @@ public class ScheduleSharingTest {
         StartedApp.await("schedule stored", () -> ParseServer.stored("Schedule").size() == 1);
         JsonObject stored = ParseServer.stored("Schedule").get(0);
         assertEquals("501", stored.get("facebook_id").getAsString());
-        assertEquals(1, stored.getAsJsonArray("event_ids").size());
-        assertEquals(1001L, stored.getAsJsonArray("event_ids").get(0).getAsLong());
+        assertEquals("[1001]", stored.get("event_ids").toString());
+
+        // a later change updates the same object
+        new ScheduledEvent(1002).toggleScheduledEvent();
+        StartedApp.await("schedule updated", () -> ParseServer.stored("Schedule").get(0).get("event_ids").toString().equals("[1001,1002]"));
+        assertEquals(1, ParseServer.stored("Schedule").size());
     }
 
     @Test
