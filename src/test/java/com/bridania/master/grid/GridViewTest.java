@@ -12,6 +12,8 @@ import com.bridania.master.StartedApp;
 import com.bridania.master.lineup.LineupTabActivity;
 import com.bridania.master.lineup.LineupTabTest;
 
+import com.facebook.internal.FacebookInitProvider;
+
 import localserver.LocalServer;
 
 import org.junit.After;
@@ -32,15 +34,18 @@ public class GridViewTest {
 
     @After
     public void tearDown() {
+        LineupTabTest.closeAll();
         LocalServer.stop();
     }
 
     @Test
     public void gridShowsEachStagesEventsOfTheChosenDayInTheirTimeSlots() throws Exception {
         StartedApp.loadPackage("lineup");
+        // The platform creates the Facebook SDK's provider at start; leaving the lineup (onPause) asks the SDK.
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         landing.onClickLineupTab(new View(landing));
-        LineupTabActivity lineup = StartedApp.next(landing);
+        LineupTabActivity lineup = LineupTabTest.open(landing);
         LineupTabTest.pageView(lineup, 1);
         Toolbar toolbar = lineup.findViewById(R.id.toolbar);
         StartedApp.await("grid menu item", () -> toolbar.getMenu().findItem(R.id.menu_when_where_gridview) != null);

@@ -1,5 +1,6 @@
 package com.bridania.master.lineup;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,8 @@ import com.bridania.master.model.Artist;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.model.Event;
+
+import com.facebook.internal.FacebookInitProvider;
 
 import localserver.LocalServer;
 
@@ -40,23 +43,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LineupTabTest {
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private LandingActivity landing;
 
     @Before
     public void setUp() throws Exception {
         StartedApp.loadPackage("lineup");
+        // The platform creates the Facebook SDK's provider at start; leaving the lineup (onPause) asks the SDK.
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
+        closeAll();
         LocalServer.stop();
     }
 
     @Test
     public void lineupListsArtistsSortedUnderLetterSeparators() throws Exception {
         landing.onClickLineupTab(new View(landing));
-        LineupTabActivity lineup = StartedApp.next(landing);
+        LineupTabActivity lineup = open(landing);
         final ListView list = pageView(lineup, 0).findViewById(android.R.id.list);
         StartedApp.await("artists listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
@@ -66,7 +74,7 @@ public class LineupTabTest {
     @Test
     public void eventTypeFilterLeavesOnlyArtistsOfThatType() throws Exception {
         landing.onClickLineupTab(new View(landing));
-        LineupTabActivity lineup = StartedApp.next(landing);
+        LineupTabActivity lineup = open(landing);
         final ListView list = pageView(lineup, 0).findViewById(android.R.id.list);
         Toolbar toolbar = lineup.findViewById(R.id.toolbar);
         StartedApp.await("filter spinner", () -> toolbar.getMenu().findItem(R.id.menu_spinner) != null);
@@ -86,7 +94,7 @@ public class LineupTabTest {
         View tile = new View(landing);
         tile.setTag("2");
         landing.onClickLineupNoFilter(tile);
-        LineupTabActivity lineup = StartedApp.next(landing);
+        LineupTabActivity lineup = open(landing);
         final ListView list = pageView(lineup, 0).findViewById(android.R.id.list);
         StartedApp.await("artists listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(java.util.Arrays.asList("C", "Charlie Choir"), rows(list));
@@ -95,7 +103,7 @@ public class LineupTabTest {
     @Test
     public void timesTabListsTheDaysEventsByTimeAndTheDaySpinnerSwitchesDays() throws Exception {
         landing.onClickLineupTab(new View(landing));
-        LineupTabActivity lineup = StartedApp.next(landing);
+        LineupTabActivity lineup = open(landing);
         final ListView list = pageView(lineup, 1).findViewById(android.R.id.list);
         StartedApp.await("events listed", () -> events(list).size() > 0);
         assertEquals(java.util.Arrays.asList("Bravo live", "Alpha live"), events(list));
@@ -112,7 +120,7 @@ public class LineupTabTest {
     @Test
     public void stagesTabOpensAStageWithItsEventsAndAddress() throws Exception {
         landing.onClickLineupTab(new View(landing));
-        LineupTabActivity lineup = StartedApp.next(landing);
+        LineupTabActivity lineup = open(landing);
         final ListView list = pageView(lineup, 2).findViewById(android.R.id.list);
         StartedApp.await("stages listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View main = list.getAdapter().getView(0, null, list);
@@ -131,6 +139,7 @@ public class LineupTabTest {
         landing.onClickLineupTab(new View(landing));
         Intent open = shadowOf(landing).getNextStartedActivity();
         ActivityController<LineupTabActivity> controller = Robolectric.buildActivity(LineupTabActivity.class, open).setup();
+        OPENED.add(controller);
         LineupTabActivity lineup = controller.get();
         lineup.setSelectedNavigationIndex(2);
 
@@ -165,6 +174,25 @@ public class LineupTabTest {
             }
         }
         return titles;
+    }
+
+    /** The lineup tabs that from started, kept to be destroyed after the test. */
+    public static LineupTabActivity open(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ActivityController<LineupTabActivity> controller = Robolectric.buildActivity(LineupTabActivity.class, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Destroys the lineup tabs opened, so their tabs' debounced searches (RxSearchView) stop and
+     * don't reach the next test's database.
+     */
+    public static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     public static View pageView(LineupTabActivity activity, int position) throws InterruptedException {
