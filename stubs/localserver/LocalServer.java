@@ -41,6 +41,12 @@ public final class LocalServer {
             "localserver.RadioServer",
             "localserver.AssetHostServer",
             "localserver.PresenceServer",
+            "localserver.ParseServer",
+            "localserver.FacebookGraphServer",
+            "localserver.MapPinReviewsServer",
+            "localserver.SoundCloudServer",
+            "localserver.SpotifyServer",
+            "localserver.TriviaServer",
     };
 
     private static final class Route {
