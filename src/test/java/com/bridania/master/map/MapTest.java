@@ -1,11 +1,15 @@
 package com.bridania.master.map;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.app.AlertDialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +19,10 @@ import com.bridania.master.map.pro.ProRootMapFragment;
 import com.bridania.master.map.pro.fest.ProFestMapFragment;
 import com.bridania.master.map.pro.parking.detail.ParkingDetailActivity;
 import com.bridania.master.map.pro.parking.detail.ParkingListFragment;
+import com.bridania.master.retail.RetailTest;
 import com.bridania.master.retail.poi.POIDetailActivity;
+import com.bridania.master.settings.SettingsActivity;
+import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -28,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +45,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job J12: the map tab, the festival map's pins, saved pins, parking and the password map. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +148,31 @@ public class MapTest {
         list.performItemClick(list.getAdapter().getView(north, null, list), north, list.getAdapter().getItemId(north));
         ParkingDetailActivity detail = StartedApp.next(activity);
         assertEquals("42 of 100 spaces free", ((TextView) detail.findViewById(R.id.parking_detail_spaces)).getText().toString());
+    }
+
+    @Test
+    public void aPasswordMapOpensOnlyAfterTheRightPassword() throws Exception {
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.createIntent(app)).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.settings_new_parking_map).getVisibility());
+
+        enterMapPassword(settings, "gate8");
+        assertEquals(Arrays.asList("Festival", "Parking"), tabs(open(new Intent(app, MapTabActivity.class))));
+
+        enterMapPassword(settings, "gate7");
+        assertEquals(Arrays.asList("Festival", "Parking", "Staff"), tabs(open(new Intent(app, MapTabActivity.class))));
+    }
+
+    private static void enterMapPassword(SettingsActivity settings, String password) throws Exception {
+        settings.findViewById(R.id.settings_new_parking_map_toggle).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        for (View view : RetailTest.all(dialog.getWindow().getDecorView())) {
+            if (view instanceof EditText) {
+                ((EditText) view).setText(password);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static MapTabActivity open(Intent intent) {

@@ -209,7 +209,7 @@ public class RetailTest {
         return titles;
     }
 
-    static List<View> all(View root) {
+    public static List<View> all(View root) {
         List<View> views = new ArrayList<>();
         views.add(root);
         if (root instanceof ViewGroup) {
