@@ -77,6 +77,7 @@ public class RetailTest {
     @Test
     public void aPoiOpensWithItsItemsAndAddress() throws Exception {
         POIDetailActivity detail = openPoi("Burger Stand");
+        awaitReviews(detail);
         List<String> texts = texts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Cheeseburger"));
         assertTrue(texts.toString(), texts.contains("Fries"));
@@ -122,7 +123,9 @@ public class RetailTest {
         assertTrue(texts(written).toString(), texts(written).containsAll(Arrays.asList("Juicy", "Cold", "Cheesy")));
 
         // opened again, the header shows the POI's new average; the item's is stored with it
-        List<String> texts = texts(openPoi("Burger Stand").getWindow().getDecorView());
+        POIDetailActivity again = openPoi("Burger Stand");
+        awaitReviews(again);
+        List<String> texts = texts(again.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("2 " + app.getString(R.string.artist_reviews)));
         POI poi = (POI) ModelCore.getCore().requestModel(Model.ModelType.POI, 2001, false);
         assertEquals(2.5, poi.getAverageRating(), 0.001);
