@@ -45,6 +45,11 @@ public class GeofencingApi {
     private LocationListener listener;
 
     public synchronized PendingResult<Status> addGeofences(GoogleApiClient client, List<Geofence> geofences, PendingIntent pendingIntent) {
+        if (listener != null && context != client.getContext()) {
+            // the fences so far listen to another application's LocationManager (a new test's app)
+            locationManager().removeUpdates(listener);
+            listener = null;
+        }
         context = client.getContext();
         List<String> ids = new ArrayList<>();
         for (Geofence geofence : geofences) {
