@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
@@ -112,6 +113,8 @@ public class SearchActivityTest {
         Intent artist = tap(activity, lists.get(0));
         assertEquals(ArtistDetailActivity.class.getName(), artist.getComponent().getClassName());
         assertEquals(101L, artist.getLongExtra(ArtistDetailActivity.EXTRA_OPEN_ARTIST_REQUEST, 0));
+        ArtistDetailActivity opened = Robolectric.buildActivity(ArtistDetailActivity.class, artist).setup().get();
+        assertEquals("Alpha Quartet", ((TextView) opened.findViewById(R.id.toolbar_title)).getText().toString());
         Intent event = tap(activity, lists.get(1));
         assertEquals(101L, event.getLongExtra(ArtistDetailActivity.EXTRA_OPEN_ARTIST_REQUEST, 0));
         assertEquals(1001L, event.getLongExtra(ArtistDetailActivity.EXTRA_SPECIFIC_EVENT_REQUEST, 0));
