@@ -21,7 +21,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -29,8 +28,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import net.pelvevik.androidcolocator.messaging.AndroidBeaconSettings;
 import net.pelvevik.androidcolocator.messaging.AndroidGeoSettings;
@@ -66,7 +63,7 @@ public final class CoLocatorServer {
         }
         NtpServer.start();
         int port = Integer.getInteger("colocator.server.port", 0);
-        final ServerSocket server = sslContext().getServerSocketFactory()
+        final ServerSocket server = LocalServer.sslContext().getServerSocketFactory()
                 .createServerSocket(port, 50, InetAddress.getByName(LocalServer.address()));
         serverSocket = server;
         Thread thread = new Thread(() -> accept(server), "colocator-server");
@@ -99,19 +96,6 @@ public final class CoLocatorServer {
         synchronized (devices) {
             return new ArrayList<>(devices);
         }
-    }
-
-    private static SSLContext sslContext() throws Exception {
-        char[] password = "changeit".toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("local.server.keystore", "target/localserver.p12"))) {
-            keyStore.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, password);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(kmf.getKeyManagers(), null, null);
-        return context;
     }
 
     private static void accept(ServerSocket server) {

@@ -14,14 +14,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.GZIPOutputStream;
 
 public final class EventReviewServer {
 
@@ -103,14 +100,6 @@ public final class EventReviewServer {
         JsonObject answer = new JsonObject();
         answer.add("Reviews", reviews);
         answer.addProperty("AverageRating", all == 0 ? 0 : sum / all);
-
-        ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(gzipped)) {
-            out.write(answer.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.getResponseHeaders().set("Content-Encoding", "gzip");
-        exchange.sendResponseHeaders(200, gzipped.size());
-        exchange.getResponseBody().write(gzipped.toByteArray());
+        LocalServer.sendGzip(exchange, answer.toString());
     }
 }

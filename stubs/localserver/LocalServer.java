@@ -112,7 +112,8 @@ public final class LocalServer {
         }
     }
 
-    private static SSLContext sslContext() throws Exception {
+    /** The TLS context of the certificate made at build time (also the CoLocator server's). */
+    static SSLContext sslContext() throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("local.server.keystore", "target/localserver.p12"))) {
@@ -165,6 +166,18 @@ public final class LocalServer {
         if (bytes != null) {
             exchange.getResponseBody().write(bytes);
         }
+    }
+
+    /** Sends JSON with status 200, gzip-compressed. */
+    public static void sendGzip(HttpExchange exchange, String json) throws IOException {
+        java.io.ByteArrayOutputStream gzipped = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(gzipped)) {
+            out.write(json.getBytes("UTF-8"));
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        exchange.sendResponseHeaders(200, gzipped.size());
+        exchange.getResponseBody().write(gzipped.toByteArray());
     }
 
     /** The request body as text. */

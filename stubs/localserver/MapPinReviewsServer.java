@@ -12,12 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.GZIPOutputStream;
 
 public final class MapPinReviewsServer {
 
@@ -88,16 +85,10 @@ public final class MapPinReviewsServer {
                 }
             }
         }
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
-            gzip.write(new JSONObject().put("Reviews", reviews).toString().getBytes(StandardCharsets.UTF_8));
+        try {
+            LocalServer.sendGzip(exchange, new JSONObject().put("Reviews", reviews).toString());
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        byte[] bytes = zipped.toByteArray();
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.getResponseHeaders().set("Content-Encoding", "gzip");
-        exchange.sendResponseHeaders(200, bytes.length);
-        exchange.getResponseBody().write(bytes);
     }
 }
