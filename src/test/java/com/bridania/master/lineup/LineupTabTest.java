@@ -3,6 +3,7 @@ package com.bridania.master.lineup;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -135,6 +136,20 @@ public class LineupTabTest {
     }
 
     @Test
+    public void everyTabShowsWhenItsTabIsTapped() throws Exception {
+        landing.onClickLineupTab(new View(landing));
+        LineupTabActivity lineup = open(landing);
+        TabLayout tabs = lineup.findViewById(R.id.tabs);
+        List<String> shown = new ArrayList<>();
+        // Last tab first, so every tab, the first too, is shown by a page change (which tracks its screen).
+        for (int i = tabs.getTabCount() - 1; i >= 0; i--) {
+            pageView(lineup, i);
+            shown.add(0, tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("Lineup", "Times", "Stages", "What's Hot", "My Schedule", "Partners"), shown);
+    }
+
+    @Test
     public void searchIntentOpensTheFoundArtistFromTheLineupTab() throws Exception {
         landing.onClickLineupTab(new View(landing));
         Intent open = shadowOf(landing).getNextStartedActivity();
@@ -195,9 +210,10 @@ public class LineupTabTest {
         OPENED.clear();
     }
 
+    /** Taps the tab at position, as the user does; the pager's page change tracks the screen. */
     public static View pageView(LineupTabActivity activity, int position) throws InterruptedException {
-        ViewPager pager = activity.findViewById(R.id.pager);
-        pager.setCurrentItem(position);
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        ((View) tabs.getTabAt(position).view).performClick();
         StartedApp.await("page shown", () -> page(activity, position) != null && page(activity, position).getView() != null);
         return page(activity, position).getView();
     }
