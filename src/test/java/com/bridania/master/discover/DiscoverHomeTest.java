@@ -105,13 +105,16 @@ public class DiscoverHomeTest {
     }
 
     @Test
-    public void homeCountdownShowsTheTimeLeftToThePackagesDate() throws Exception {
+    public void homeShowsTheTimeLeftToThePackagesDateAndTheCurrentWeather() throws Exception {
         SystemClock.setCurrentTimeMillis((START - (86400 + 2 * 3600 + 3 * 60 + 4)) * 1000 - 500);
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         StartedApp.await("countdown ticks", () -> !text(landing, R.id.countdown_sec_text_view).isEmpty());
         assertEquals(Arrays.asList("01", "02", "03", "04"), Arrays.asList(text(landing, R.id.countdown_days_text_view),
                 text(landing, R.id.countdown_hours_text_view), text(landing, R.id.countdown_min_text_view),
                 text(landing, R.id.countdown_sec_text_view)));
+        // The weather widget: the first weather entry's 77 F in the default unit, Celsius.
+        assertEquals(View.VISIBLE, landing.findViewById(R.id.weather_fragment_icon).getVisibility());
+        assertEquals("25o", text(landing, R.id.weather_fragment_text));
     }
 
     @Test

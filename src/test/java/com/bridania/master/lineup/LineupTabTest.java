@@ -18,8 +18,10 @@ import com.bridania.master.R;
 import com.bridania.master.StartedApp;
 import com.bridania.master.model.Artist;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.bridania.master.lineup.event.EventTypeListActivity;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.model.Event;
+import com.bridania.master.model.EventType;
 
 import com.facebook.internal.FacebookInitProvider;
 
@@ -132,6 +134,20 @@ public class LineupTabTest {
         StartedApp.await("stage events", () -> texts(root, R.id.event_list_item_name).size() == 2);
         assertEquals(java.util.Arrays.asList("Alpha live", "Charlie talk"), texts(root, R.id.event_list_item_name));
         assertEquals(java.util.Collections.singletonList("Park 1\nOslo, OS 0150"), texts(root, R.id.artist_detail_about_address_txt));
+    }
+
+    @Test
+    public void typesTabListsTheEventTypesAndOpensATypesEvents() throws Exception {
+        landing.onClickLineupTab(new View(landing));
+        LineupTabActivity lineup = open(landing);
+        final ListView list = pageView(lineup, 5).findViewById(android.R.id.list);
+        StartedApp.await("types listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Music", ((EventType) list.getAdapter().getItem(0)).getName());
+        assertEquals("Talk", ((EventType) list.getAdapter().getItem(1)).getName());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+        EventTypeListActivity talk = StartedApp.next(lineup);
+        assertEquals("Talk", talk.getTitle().toString());
     }
 
     @Test

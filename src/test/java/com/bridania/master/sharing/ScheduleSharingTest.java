@@ -6,7 +6,6 @@ import android.location.Location;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bridania.master.FlavorApp;
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
 import com.bridania.master.lineup.schedule.MyScheduleActivity;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -46,17 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job J38: sharing schedules and locations with Facebook friends through Parse. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ScheduleSharingTest.SharingApp.class)
 public class ScheduleSharingTest {
-
-    /** A flavour with schedule and location sharing. */
-    public static class SharingApp extends FlavorApp {
-        @Override
-        protected int[] enabledSwitches() {
-            return new int[] {R.bool.GP_SHARING_SCHEDULE_ENABLED, R.bool.GP_SCHEDULE_SHARE_ENABLED,
-                    R.bool.LS_SHARING_LOCATION_ENABLED};
-        }
-    }
 
     private Application app;
 

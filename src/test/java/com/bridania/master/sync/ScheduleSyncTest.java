@@ -5,7 +5,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
-import com.bridania.master.FlavorApp;
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
 import com.bridania.master.database.DatabaseFactory;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -34,16 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job J9: schedule sync from Settings with a user name and password. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ScheduleSyncTest.SyncApp.class)
 public class ScheduleSyncTest {
-
-    /** A flavour with schedule sync. */
-    public static class SyncApp extends FlavorApp {
-        @Override
-        protected int[] enabledSwitches() {
-            return new int[] {R.bool.GP_SYNC_MY_SCHEDULE_ENABLED};
-        }
-    }
 
     private SettingsActivity settings;
 

@@ -55,13 +55,13 @@ public class MyScheduleTest {
 
         ActivityController<MyScheduleActivity> schedule = Robolectric.buildActivity(MyScheduleActivity.class).setup();
         ListView list = schedule.get().findViewById(android.R.id.list);
-        StartedApp.await("schedule listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+        StartedApp.await("schedule listed", () -> list.getAdapter() != null && rows(list).size() == 6);
         assertEquals(Arrays.asList("Friday, July 2", "13:00", "Alpha live",
                 "Saturday, July 3", "08:06", "Bravo live"), rows(list));
 
         alphaAdd.performClick();
         schedule.pause().resume();
-        StartedApp.await("removed event gone", () -> list.getAdapter().getCount() == 3);
+        StartedApp.await("removed event gone", () -> rows(list).size() == 3);
         assertEquals(Arrays.asList("Saturday, July 3", "08:06", "Bravo live"), rows(list));
     }
 
