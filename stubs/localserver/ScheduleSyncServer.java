@@ -3,7 +3,9 @@
  * the path lineup/ScheduleUtils posts to): keeps each account's schedule in memory. A post names the account
  * (Username, Password) and carries the schedule changes (SchedulePackets: EventId, IsScheduled); they are
  * applied to that account's schedule, and the answer lists it as {"UserEvents":[..],"ResponseMessage":".."}.
- * An unknown account or a wrong password gets 401.
+ * An unknown account or a wrong password gets 401. The accounts at start come from a JSON file (system property
+ * schedule.sync.accounts, else stubs/localserver/schedule-sync-accounts.json):
+ * [{"Username":..,"Password":..,"UserEvents":[..]},..].
  */
 package localserver;
 
@@ -14,6 +16,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -30,13 +36,22 @@ public final class ScheduleSyncServer {
     public static void register() {
         PASSWORDS.clear();
         SCHEDULES.clear();
+        try {
+            String file = System.getProperty("schedule.sync.accounts", "stubs/localserver/schedule-sync-accounts.json");
+            for (JsonElement account : JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)),
+                    StandardCharsets.UTF_8)).getAsJsonArray()) {
+                JsonObject fields = account.getAsJsonObject();
+                Set<Long> events = new LinkedHashSet<>();
+                for (JsonElement eventId : fields.getAsJsonArray("UserEvents")) {
+                    events.add(eventId.getAsLong());
+                }
+                PASSWORDS.put(text(fields.get("Username")), text(fields.get("Password")));
+                SCHEDULES.put(text(fields.get("Username")), events);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         LocalServer.route(FestApiServer.HOST, "/api/Fest.svc/schedule/sync", ScheduleSyncServer::handle);
-    }
-
-    /** Opens an account whose schedule holds the given events. */
-    public static void addAccount(String username, String password, Long... eventIds) {
-        PASSWORDS.put(username, password);
-        SCHEDULES.put(username, new LinkedHashSet<>(java.util.Arrays.asList(eventIds)));
     }
 
     /** The account's schedule as the server holds it. */

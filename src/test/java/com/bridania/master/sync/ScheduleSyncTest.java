@@ -40,7 +40,6 @@ public class ScheduleSyncTest {
     public void setUp() throws Exception {
         StartedApp.loadPackage("schedule");
         Robolectric.setupContentProvider(FacebookInitProvider.class);
-        ScheduleSyncServer.addAccount("fan", "secret", 1002L);
         new ScheduledEvent(1001).toggleScheduledEvent();
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
@@ -50,6 +49,7 @@ public class ScheduleSyncTest {
         LocalServer.stop();
     }
 
+    /** The account of stubs/localserver/schedule-sync-accounts.json holds event 1002. */
     @Test
     public void syncSendsTheScheduleAndAddsTheUsersEventsFromTheServer() throws Exception {
         login("fan", "secret");
