@@ -19,8 +19,10 @@ import com.bridania.master.R;
 import com.bridania.master.StartedApp;
 import com.bridania.master.model.Artist;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.bridania.master.lineup.event.EventTypeListActivity;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.model.Event;
+import com.bridania.master.model.EventType;
 
 import com.facebook.internal.FacebookInitProvider;
 
@@ -146,7 +148,21 @@ public class LineupTabTest {
             pageView(lineup, i);
             shown.add(0, tabs.getTabAt(i).getText().toString());
         }
-        assertEquals(java.util.Arrays.asList("Lineup", "Times", "Stages", "What's Hot", "My Schedule", "Partners"), shown);
+        assertEquals(java.util.Arrays.asList("Lineup", "Times", "Stages", "What's Hot", "My Schedule", "Types", "Partners"), shown);
+    }
+
+    @Test
+    public void typesTabListsTheEventTypesAndOpensATypesEvents() throws Exception {
+        landing.onClickLineupTab(new View(landing));
+        LineupTabActivity lineup = open(landing);
+        final ListView list = pageView(lineup, 5).findViewById(android.R.id.list);
+        StartedApp.await("types listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Music", ((EventType) list.getAdapter().getItem(0)).getName());
+        assertEquals("Talk", ((EventType) list.getAdapter().getItem(1)).getName());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+        EventTypeListActivity talk = StartedApp.next(lineup);
+        assertEquals("Talk", talk.getTitle().toString());
     }
 
     @Test

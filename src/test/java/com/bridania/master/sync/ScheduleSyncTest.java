@@ -5,7 +5,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
-import com.bridania.master.FlavorApp;
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
 import com.bridania.master.database.DatabaseFactory;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -34,16 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job J9: schedule sync from Settings with a user name and password. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ScheduleSyncTest.SyncApp.class)
 public class ScheduleSyncTest {
-
-    /** A flavour with schedule sync. */
-    public static class SyncApp extends FlavorApp {
-        @Override
-        protected int[] enabledSwitches() {
-            return new int[] {R.bool.GP_SYNC_MY_SCHEDULE_ENABLED};
-        }
-    }
 
     private SettingsActivity settings;
 
@@ -51,7 +40,6 @@ public class ScheduleSyncTest {
     public void setUp() throws Exception {
         StartedApp.loadPackage("schedule");
         Robolectric.setupContentProvider(FacebookInitProvider.class);
-        ScheduleSyncServer.addAccount("fan", "secret", 1002L);
         new ScheduledEvent(1001).toggleScheduledEvent();
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
@@ -61,6 +49,7 @@ public class ScheduleSyncTest {
         LocalServer.stop();
     }
 
+    /** The account of stubs/localserver/schedule-sync-accounts.json holds event 1002. */
     @Test
     public void syncSendsTheScheduleAndAddsTheUsersEventsFromTheServer() throws Exception {
         login("fan", "secret");
