@@ -2,7 +2,9 @@
 // GET /resolve.json?url=<soundcloud.com page>&client_id=.. resolves a playlist page
 // (https://soundcloud.com/<user>/sets/<name>) to the playlist with its "tracks", and a user's
 // tracks page (http://soundcloud.com/<user>/tracks) to the array of their tracks; GET
-// /tracks/<id>/stream sends the track's audio bytes. Tracks and playlists are added with addTrack.
+// /tracks/<id>/stream sends the track's audio bytes. The tracks and playlists are read at start from a
+// file (-Dsoundcloud.tracks, default stubs/localserver/soundcloud-tracks.json): an array of
+// {"user","set","title","duration"} (duration in ms), each track added to https://soundcloud.com/<user>/sets/<set>.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,8 +13,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,14 +34,26 @@ public final class SoundCloudServer {
     private SoundCloudServer() {
     }
 
-    public static synchronized void register() {
+    public static synchronized void register() throws IOException {
         TRACKS.clear();
         PLAYLISTS.clear();
+        File file = new File(System.getProperty("soundcloud.tracks", "stubs/localserver/soundcloud-tracks.json"));
+        if (file.isFile()) {
+            try {
+                JSONArray tracks = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                for (int i = 0; i < tracks.length(); i++) {
+                    JSONObject track = tracks.getJSONObject(i);
+                    addTrack(track.getString("user"), track.getString("set"), track.getString("title"), track.getLong("duration"));
+                }
+            } catch (JSONException e) {
+                throw new IOException(file + ": " + e.getMessage(), e);
+            }
+        }
         LocalServer.route(HOST, "/", SoundCloudServer::handle);
     }
 
     /** Adds a streamable track by user to the playlist https://soundcloud.com/{user}/sets/{set}. */
-    public static synchronized void addTrack(String user, String set, String title, long durationMs) {
+    private static void addTrack(String user, String set, String title, long durationMs) {
         int id = TRACKS.size() + 1;
         try {
             TRACKS.put(id, new JSONObject().put("id", id).put("kind", "track").put("title", title)

@@ -5,7 +5,9 @@
 // also sends to spotify-api.bridania.com),
 // and the Web API (https://api.spotify.com/v1/: me, users/<user>/playlists/<id>,
 // artists/<id>/top-tracks; answers gzip when asked, Bearer token required). One listener account
-// ("festfan", premium); clients, tracks and playlists are added by the tests.
+// ("festfan", premium). The known client ids and the playlists' tracks are read at start from a file
+// (-Dspotify.catalog, default stubs/localserver/spotify-catalog.json): {"clients":[ids], "tracks":
+// [{"user","playlist","name","artist","duration"}]}, each track added to spotify:user:<user>:playlist:<playlist>.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,10 +16,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,21 +43,34 @@ public final class SpotifyServer {
     private SpotifyServer() {
     }
 
-    public static synchronized void register() {
+    public static synchronized void register() throws IOException {
         CLIENTS.clear();
         CODES.clear();
         REFRESH_TOKENS.clear();
         ACCESS_TOKENS.clear();
         PLAYLISTS.clear();
+        File file = new File(System.getProperty("spotify.catalog", "stubs/localserver/spotify-catalog.json"));
+        if (file.isFile()) {
+            try {
+                JSONObject catalog = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                JSONArray clients = catalog.getJSONArray("clients");
+                for (int i = 0; i < clients.length(); i++) {
+                    CLIENTS.add(clients.getString(i));
+                }
+                JSONArray tracks = catalog.getJSONArray("tracks");
+                for (int i = 0; i < tracks.length(); i++) {
+                    JSONObject track = tracks.getJSONObject(i);
+                    addTrack(track.getString("user"), track.getString("playlist"), track.getString("name"),
+                            track.getString("artist"), track.getLong("duration"));
+                }
+            } catch (JSONException e) {
+                throw new IOException(file + ": " + e.getMessage(), e);
+            }
+        }
         LocalServer.route("accounts.spotify.com", "/authorize", SpotifyServer::authorize);
         LocalServer.route("spotify-api.example", "/v1/", SpotifyServer::swap);
         LocalServer.route("spotify-api.bridania.com", "/v1/", SpotifyServer::swap);
         LocalServer.route("api.spotify.com", "/v1/", SpotifyServer::webApi);
-    }
-
-    /** Registers an app's client id with the account service. */
-    public static synchronized void addClient(String clientId) {
-        CLIENTS.add(clientId);
     }
 
     /** Makes every access token given so far expire; refresh tokens stay good. */
@@ -61,7 +79,7 @@ public final class SpotifyServer {
     }
 
     /** Adds a playable track to the playlist spotify:user:{user}:playlist:{playlist}. */
-    public static synchronized void addTrack(String user, String playlist, String name, String artist, long durationMs) {
+    private static void addTrack(String user, String playlist, String name, String artist, long durationMs) {
         List<JSONObject> tracks = PLAYLISTS.computeIfAbsent(user + "/" + playlist, key -> new ArrayList<>());
         String id = playlist + (tracks.size() + 1);
         try {

@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bridania.citizen.Citizen;
 import com.bridania.master.api.FestApiClient;
@@ -116,6 +119,37 @@ public final class StartedApp {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The landing screen, created, started and resumed. */
+    public static LandingActivity landing() {
+        return Robolectric.buildActivity(LandingActivity.class).setup().get();
+    }
+
+    /** The tile labelled label on the screen's content (the landing's tiles). */
+    public static View tile(Activity screen, int label) {
+        View tile = withText(screen.findViewById(R.id.content_frame), screen.getString(label));
+        assertNotNull("no tile " + screen.getString(label), tile);
+        return tile;
+    }
+
+    /** Taps the tile labelled label, as a user does; the screen it starts. */
+    public static <T extends Activity> T tapTile(Activity screen, int label) {
+        tile(screen, label).performClick();
+        return next(screen);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static File resource(String path) throws Exception {

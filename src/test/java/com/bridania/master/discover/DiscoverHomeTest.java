@@ -40,8 +40,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J2, J3 and J18: Discover's tabs and cards, Now &amp; Next, the home countdown and the weather
- * screen, in an app started with the "discover" test package. The app's clock (TimeUtils) runs on
+ * Jobs J2, J3 and J18: Discover's tabs and cards (from the landing's tile), Now &amp; Next, the home
+ * countdown and the weather screen, in an app started with the "discover" test package. The app's clock (TimeUtils) runs on
  * Robolectric's SystemClock, so the tests set the time of day.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class DiscoverHomeTest {
 
     @Test
     public void discoverShowsItsEnabledTabsAndACardOpensItsScreen() throws Exception {
-        DiscoverMultiActivityV3 activity = Robolectric.buildActivity(DiscoverMultiActivityV3.class).setup().get();
+        DiscoverMultiActivityV3 activity = StartedApp.tapTile(StartedApp.landing(), R.string.landing_discover_tile);
         TabLayout tabs = activity.findViewById(R.id.discover_tab_layout);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {

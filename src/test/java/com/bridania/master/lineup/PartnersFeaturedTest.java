@@ -1,7 +1,6 @@
 package com.bridania.master.lineup;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -31,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J10: the partners and featured events lists, opened from the landing screen's handlers. */
+/** Job J10: the partners and featured events lists, opened from the landing screen's tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnersFeaturedTest {
 
@@ -50,8 +49,7 @@ public class PartnersFeaturedTest {
 
     @Test
     public void partnersListThePackagesPartnersAndOpenTheirWebsites() throws Exception {
-        landing.onClickPartners(new View(landing));
-        PartnersActivity partners = StartedApp.next(landing);
+        PartnersActivity partners = StartedApp.tapTile(landing, R.string.partners_title);
         ListView list = partners.findViewById(android.R.id.list);
         StartedApp.await("partners listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("Acme", "Globex"), names(list.getAdapter()));
@@ -65,10 +63,7 @@ public class PartnersFeaturedTest {
 
     @Test
     public void featuredEventsListThePackagesFeaturedEventsAndOpenTheirArtist() throws Exception {
-        View tile = new View(landing);
-        tile.setTag(FeaturedEventsActivity.class.getName());
-        landing.onClickClass(tile);
-        FeaturedEventsActivity featured = StartedApp.next(landing);
+        FeaturedEventsActivity featured = StartedApp.tapTile(landing, R.string.landing_featured_tile);
         ListView list = featured.findViewById(R.id.featured_events_activity_list_view);
         StartedApp.await("featured listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(Collections.singletonList("Charlie talk"), names(list.getAdapter()));

@@ -35,10 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LiveScreensTest {
 
+    private Activity landing;
+
     @Before
     public void setUp() throws Exception {
         StartedApp.loadPackage("media");
         SearchActivityTest.login();
+        landing = StartedApp.landing();
     }
 
     @After
@@ -61,7 +64,7 @@ public class LiveScreensTest {
 
     @Test
     public void liveStoryLoadsItsPageWithTheUsersToken() throws Exception {
-        LiveStoryActivity activity = Robolectric.buildActivity(LiveStoryActivity.class).setup().get();
+        LiveStoryActivity activity = StartedApp.tapTile(landing, R.string.livestory_title);
         StartedApp.await("story page", () -> activity.findViewById(R.id.webview) != null
                 && shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl() != null);
         Uri page = Uri.parse(shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -71,24 +74,20 @@ public class LiveScreensTest {
     }
 
     @Test
-    public void liveOrderHandsTheOrderUrlToTheBrowser() {
-        Intent intent = new Intent().putExtra(LiveOrderActivity.LIVEORDER_SLUG, "food-court")
-                .putExtra(LiveOrderActivity.LIVEORDER_CATEGORY, "7");
-        Activity activity = Robolectric.buildActivity(LiveOrderActivity.class, intent).setup().get();
+    public void liveOrderTileHandsItsSlugsOrderUrlToTheBrowser() {
+        LiveOrderActivity activity = StartedApp.tapTile(landing, R.string.landing_live_order_tile);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         Uri url = browser.getData();
         assertEquals("liveorder.example", url.getHost());
         assertEquals("/food-court/", url.getPath());
         assertEquals(CitizenManager.getUserToken(), url.getQueryParameter("citizenToken"));
-        assertEquals("Locations", url.getQueryParameter("route"));
-        assertEquals("{\"id\":\"7\"}", url.getQueryParameter("params"));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void liveChatOpensItsPageAndUploadsAPickedPhoto() throws Exception {
-        LiveChatActivity activity = Robolectric.buildActivity(LiveChatActivity.class).setup().get();
+        LiveChatActivity activity = StartedApp.tapTile(landing, R.string.live_chat_title);
         WebView webView = webView(activity.findViewById(android.R.id.content));
         Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
         assertEquals("/api/livechat/", page.getPath());

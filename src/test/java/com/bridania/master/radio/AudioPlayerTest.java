@@ -5,11 +5,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
+import com.bridania.master.playlist.PlaylistListActivity;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.spotify.sdk.android.authentication.LoginActivity;
 import com.spotify.sdk.android.player.SpotifyPlayer;
@@ -17,7 +19,6 @@ import com.spotify.sdk.android.player.SpotifyPlayer;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
-import localserver.SoundCloudServer;
 import localserver.SpotifyServer;
 
 import org.junit.After;
@@ -47,7 +48,10 @@ public class AudioPlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        app = StartedApp.loadPackage("media");
+        // the default package's playlists, whose tracks the SoundCloud and Spotify stand-ins read from their files
+        app = StartedApp.reset();
+        LocalServer.start();
+        StartedApp.runPackageService(app);
         // the device's player opens any stream (Robolectric's MediaPlayer plays no sound)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
     }
@@ -98,24 +102,20 @@ public class AudioPlayerTest {
 
     @Test
     public void soundcloudPlayerListsPlaylistAndPlaysSkipsAndPauses() throws Exception {
-        SoundCloudServer.addTrack("mediafest", "weekend", "Opening", 180000);
-        SoundCloudServer.addTrack("mediafest", "weekend", "Encore", 240000);
-        RadioActivity from = Robolectric.buildActivity(RadioActivity.class).setup().get();
-        from.onClickSoundcloud(new View(from));
-        AudioPlayerActivity activity = StartedApp.next(from);
+        AudioPlayerActivity activity = StartedApp.tapTile(StartedApp.landing(), R.string.soundcloud);
 
         RecyclerView playlist = activity.findViewById(R.id.recycler_view);
         await("playlist listed", () -> playlist.getAdapter() != null);
         assertEquals(2, playlist.getAdapter().getItemCount());
 
         activity.findViewById(R.id.radio_play_pause).performClick();
-        await("first track playing", () -> "Opening".equals(text(activity, R.id.track_title)));
+        await("first track playing", () -> "Gates Open".equals(text(activity, R.id.track_title)));
         assertTrue(player().isPlaying());
         assertEquals("1", playingUrl());
-        assertEquals("mediafest", text(activity, R.id.artist_name));
+        assertEquals("localfest", text(activity, R.id.artist_name));
 
         activity.findViewById(R.id.radio_next).performClick();
-        await("skipped to the next track", () -> "Encore".equals(text(activity, R.id.track_title)));
+        await("skipped to the next track", () -> "Harbour Nights".equals(text(activity, R.id.track_title)));
         assertEquals("2", playingUrl());
 
         activity.findViewById(R.id.radio_play_pause).performClick();
@@ -123,11 +123,9 @@ public class AudioPlayerTest {
         assertFalse(player().isPlaying());
     }
 
-    /** Opens the Spotify player from the menu and signs in through the login screen. */
-    private AudioPlayerActivity signInToSpotify() throws Exception {
-        RadioActivity from = Robolectric.buildActivity(RadioActivity.class).setup().get();
-        from.onClickSpotify(new View(from));
-        playerScreen = Robolectric.buildActivity(AudioPlayerActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+    /** Opens the Spotify player with the intent a tap started and signs in through the login screen. */
+    private AudioPlayerActivity signInToSpotify(Intent player) throws Exception {
+        playerScreen = Robolectric.buildActivity(AudioPlayerActivity.class, player).setup();
         AudioPlayerActivity activity = playerScreen.get();
         activity.findViewById(R.id.spotify_login_btn).performClick();
         Intent loginIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -145,10 +143,9 @@ public class AudioPlayerTest {
 
     @Test
     public void spotifyLoginThenPlayerListsPlaylistAndPlaysThroughSpotify() throws Exception {
-        SpotifyServer.addClient("mediafest-app");
-        SpotifyServer.addTrack("mediafest", "weekend", "Sunrise", "Alpha Quartet", 200000);
-        SpotifyServer.addTrack("mediafest", "weekend", "Sunset", "Bravo Brass", 210000);
-        AudioPlayerActivity activity = signInToSpotify();
+        Activity landing = StartedApp.landing();
+        StartedApp.tile(landing, R.string.spotify).performClick();
+        AudioPlayerActivity activity = signInToSpotify(shadowOf(landing).getNextStartedActivity());
         awaitPlaylist(activity, 2);
         assertTrue(PreferencesFactory.getFestUserPreferences().isSpotifyPremium());
 
@@ -162,19 +159,31 @@ public class AudioPlayerTest {
 
     @Test
     public void rejectedSpotifyTokenIsRefreshedAndThePlaylistLoads() throws Exception {
-        SpotifyServer.addClient("mediafest-app");
-        SpotifyServer.addTrack("mediafest", "weekend", "Sunrise", "Alpha Quartet", 200000);
-        awaitPlaylist(signInToSpotify(), 1);
+        Activity landing = StartedApp.landing();
+        StartedApp.tile(landing, R.string.spotify).performClick();
+        awaitPlaylist(signInToSpotify(shadowOf(landing).getNextStartedActivity()), 2);
         String stale = PreferencesFactory.getFestUserPreferences().getSpotifyToken();
         SpotifyServer.expireAccessTokens();
         playerScreen.pause().stop().destroy();
         service.destroy();
         service = null;
 
-        RadioActivity from = Robolectric.buildActivity(RadioActivity.class).setup().get();
-        from.onClickSpotify(new View(from));
-        AudioPlayerActivity again = StartedApp.next(from);
+        AudioPlayerActivity again = StartedApp.tapTile(landing, R.string.spotify);
         await("token refreshed", () -> !stale.equals(PreferencesFactory.getFestUserPreferences().getSpotifyToken()));
-        awaitPlaylist(again, 1);
+        awaitPlaylist(again, 2);
+    }
+
+    @Test
+    public void playlistListOpensTheChosenPlaylistInTheSpotifyPlayer() throws Exception {
+        PlaylistListActivity playlists = StartedApp.tapTile(StartedApp.landing(), R.string.landing_playlists_tile);
+        ListView list = (ListView) ((ViewGroup) playlists.findViewById(R.id.content_frame)).getChildAt(0);
+        await("playlists listed", () -> list.getAdapter().getCount() == 2);
+        assertEquals("Sunday chill", list.getAdapter().getItem(1));
+
+        shadowOf(list).performItemClick(1);
+        AudioPlayerActivity activity = signInToSpotify(shadowOf(playlists).getNextStartedActivity());
+        awaitPlaylist(activity, 1);
+        activity.findViewById(R.id.radio_play_pause).performClick();
+        await("its track playing", () -> "Slow Tide".equals(text(activity, R.id.track_title)));
     }
 }

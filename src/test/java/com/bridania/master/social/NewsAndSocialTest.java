@@ -15,7 +15,6 @@ import com.bridania.master.StartedApp;
 import com.bridania.master.deeplink.DeepLinkActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.model.News;
-import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.social.faq.FaqActivity;
 import com.bridania.master.social.faq.FaqDetailsActivity;
 import com.bridania.master.social.news.NewsDetailActivity;
@@ -73,10 +72,14 @@ public class NewsAndSocialTest {
     }
 
     @Test
-    public void notificationsListThePushedItems() throws Exception {
-        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+    public void notificationsListThePushedItemsAndOpenOne() throws Exception {
+        NotificationActivity activity = StartedApp.tapTile(StartedApp.landing(), R.string.notifications_title);
         ListView list = listOf(activity.findViewById(R.id.content_frame));
         assertEquals(Arrays.asList("Encore", "Doors now"), titles(list));
+
+        list.getChildAt(1).performClick();
+        NewsDetailActivity detail = StartedApp.next(activity);
+        assertEquals("Doors now", ((TextView) detail.findViewById(R.id.news_detail_title)).getText().toString());
     }
 
     @Test
@@ -97,9 +100,7 @@ public class NewsAndSocialTest {
 
     @Test
     public void socialTabOpensTheConfiguredLinks() throws Exception {
-        NewsAndSocialTabActivity activity = Robolectric.buildActivity(NewsAndSocialTabActivity.class,
-                NewsAndSocialTabActivity.createIntentForTab(RuntimeEnvironment.getApplication(), AppPreferences.SocialTab.SOCIAL))
-                .setup().get();
+        NewsAndSocialTabActivity activity = StartedApp.tapTile(StartedApp.landing(), R.string.landing_social_tile);
         View social = fragment(activity, SocialLandingFragment.class).getView();
         View twitter = rowWithText(social.findViewById(R.id.social_pages_layout), "@newsfest");
         twitter.performClick();
