@@ -60,6 +60,8 @@ public class NewsAndSocialTest {
     public void newsTabListsOfficialNewsNewestFirstAndOpensItsDetail() throws Exception {
         NewsAndSocialTabActivity activity = Robolectric.buildActivity(NewsAndSocialTabActivity.class,
                 NewsAndSocialTabActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        android.support.design.widget.TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals(activity.getString(R.string.notifications_title), tabs.getTabAt(3).getText().toString());
         ListView list = listOf(fragment(activity, OfficialNewsFragment.class).getView());
         List<String> titles = titles(list);
         assertEquals(Arrays.asList("Rain", "Food", "Gates"), titles);
