@@ -4,7 +4,9 @@
  * one). It gives a device that connects without an id a new one, sends it the settings read from the
  * settings file (-Dcolocator.server.settings, default stubs/localserver/colocator-settings.properties),
  * decodes each ClientMessage the device sends, keeps it, and answers it with those settings. The library
- * reaches it through its stored server URI (see url()). It also starts the NTP stand-in.
+ * reaches it through its stored server URI (see url()), and at the address it builds from a key,
+ * <key>.colocator.net:443, through LocalServer's HTTPS, which hands it those connections. It also starts
+ * the NTP stand-in.
  */
 package localserver;
 
@@ -54,6 +56,7 @@ public final class CoLocatorServer {
 
     /** Called by LocalServer.start(). */
     public static void register() throws Exception {
+        LocalServer.routeConnections(".colocator.net", CoLocatorServer::serve);
         start();
     }
 
@@ -102,7 +105,8 @@ public final class CoLocatorServer {
         while (!server.isClosed()) {
             try {
                 final Socket socket = server.accept();
-                Thread thread = new Thread(() -> serve(socket), "colocator-device");
+                InputStream input = socket.getInputStream();
+                Thread thread = new Thread(() -> serve(socket, input), "colocator-device");
                 thread.setDaemon(true);
                 thread.start();
             } catch (IOException closed) {
@@ -111,9 +115,10 @@ public final class CoLocatorServer {
         }
     }
 
-    private static void serve(Socket socket) {
+    /** A device's connection, read from input. */
+    private static void serve(Socket socket, InputStream input) {
         try (Socket s = socket) {
-            DataInputStream in = new DataInputStream(s.getInputStream());
+            DataInputStream in = new DataInputStream(input);
             OutputStream out = s.getOutputStream();
             String requestLine = readLine(in);
             String key = null;

@@ -8,6 +8,8 @@
  * ETag gets 304 with no body, so the client's HTTP cache sees "no change".
  * POST /api/Fest.svc/{news|artist|event|stage|mappin} with {"EntityId":..,"AppId":..} answers that one
  * record from the app's package, or the text null when the package has none.
+ * POST /api/fest.svc/GetDeviceArn with {"deviceToken":..,"udid":..} answers, as text, the push endpoint
+ * (an ARN) of the device udid.
  */
 package localserver;
 
@@ -38,6 +40,7 @@ public final class FestApiServer {
             Pattern.CASE_INSENSITIVE);
     private static final Pattern ITEM_PATH = Pattern.compile("/api/Fest\\.svc/(news|artist|event|stage|mappin)",
             Pattern.CASE_INSENSITIVE);
+    private static final String DEVICE_ARN_PATH = "/api/Fest.svc/GetDeviceArn";
     private static final Pattern LOC_PARAM = Pattern.compile("(?:^|&)loc=([A-Za-z]+)");
 
     private static volatile File packageFolder = new File(System.getProperty("fest.packages",
@@ -65,6 +68,10 @@ public final class FestApiServer {
             JsonObject request = JsonParser.parseString(LocalServer.body(exchange)).getAsJsonObject();
             JsonObject item = findItem(model, request.get("AppId").getAsString(), request.get("EntityId").getAsLong());
             LocalServer.send(exchange, 200, "application/json", String.valueOf(item));
+        } else if (DEVICE_ARN_PATH.equalsIgnoreCase(exchange.getRequestURI().getPath())
+                && exchange.getRequestMethod().equals("POST")) {
+            JsonObject device = JsonParser.parseString(LocalServer.body(exchange)).getAsJsonObject();
+            LocalServer.send(exchange, 200, "text/plain", "arn:local:sns:endpoint/GCM/" + device.get("udid").getAsString());
         } else {
             LocalServer.send(exchange, 404, "text/plain", "unknown Fest API call " + exchange.getRequestURI().getPath());
         }

@@ -3,24 +3,34 @@
  * others whose names the code fixes): one small HTTP and HTTPS server on this machine. The JVM's hosts
  * file (target/hosts, -Djdk.net.hosts.file) points those names at local.server.address, and the
  * certificate made at build time (target/localserver.p12) covers them. Each service registers its
- * routes from a class of this package (see MODULES).
+ * routes from a class of this package (see MODULES). HTTPS ends its TLS here and goes on to the HTTP
+ * server, but for a host that a service takes whole connections for (a websocket server's).
  */
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -62,8 +72,10 @@ public final class LocalServer {
     }
 
     private static final List<Route> routes = new ArrayList<>();
+    private static final Map<String, BiConsumer<Socket, InputStream>> connectionRoutes = new LinkedHashMap<>();
+    private static final Pattern HOST_HEADER = Pattern.compile("(?im)^Host:\\s*([^:\\s]+)");
     private static HttpServer http;
-    private static HttpsServer https;
+    private static ServerSocket https;
 
     private LocalServer() {
     }
@@ -75,6 +87,14 @@ public final class LocalServer {
     /** Serves requests for host (or any host, with "*") whose path starts with pathPrefix. */
     public static synchronized void route(String host, String pathPrefix, HttpHandler handler) {
         routes.add(new Route(host, pathPrefix, handler));
+    }
+
+    /**
+     * Hands each whole HTTPS connection whose first request is for a host ending with nameSuffix to handler,
+     * with the stream it reads from, the request first.
+     */
+    public static synchronized void routeConnections(String nameSuffix, BiConsumer<Socket, InputStream> handler) {
+        connectionRoutes.put(nameSuffix, handler);
     }
 
     /** Starts the servers on ports 80 and 443 of local.server.address, once. */
@@ -95,20 +115,94 @@ public final class LocalServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
 
-        https = HttpsServer.create(new InetSocketAddress(address(), 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        https.createContext("/", dispatcher);
-        https.setExecutor(Executors.newCachedThreadPool());
-        https.start();
+        ServerSocket tls = sslContext().getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName(address()));
+        https = tls;
+        daemon("local-server-tls", () -> {
+            while (!tls.isClosed()) {
+                try {
+                    Socket socket = tls.accept();
+                    daemon("local-server-tls-connection", () -> serveTls(socket));
+                } catch (IOException closed) {
+                    // the loop condition decides
+                }
+            }
+        });
+    }
+
+    /** A TLS connection: to the service that takes the host its first request names, else on to the HTTP server. */
+    private static void serveTls(Socket socket) {
+        try {
+            InputStream in = socket.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int last4 = 0; last4 != 0x0D0A0D0A; ) { // up to the blank line after the headers
+                int c = in.read();
+                if (c < 0) {
+                    throw new IOException("closed before its request");
+                }
+                head.write(c);
+                last4 = last4 << 8 | c;
+            }
+            Matcher host = HOST_HEADER.matcher(head.toString("ISO-8859-1"));
+            String name = host.find() ? host.group(1).toLowerCase() : "";
+            BiConsumer<Socket, InputStream> handler = null;
+            synchronized (LocalServer.class) {
+                for (Map.Entry<String, BiConsumer<Socket, InputStream>> route : connectionRoutes.entrySet()) {
+                    if (name.endsWith(route.getKey())) {
+                        handler = route.getValue();
+                    }
+                }
+            }
+            if (handler != null) {
+                handler.accept(socket, new SequenceInputStream(new ByteArrayInputStream(head.toByteArray()), in));
+                return;
+            }
+            Socket plain = new Socket(address(), 80);
+            plain.getOutputStream().write(head.toByteArray());
+            daemon("local-server-tls-answer", () -> copy(plain, socket));
+            copy(socket, plain);
+        } catch (IOException e) {
+            close(socket);
+        }
+    }
+
+    /** Copies from one socket to the other until either side closes, then closes both. */
+    private static void copy(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException closed) {
+            // as at the end of the stream
+        } finally {
+            close(from);
+            close(to);
+        }
+    }
+
+    private static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    private static void daemon(String name, Runnable task) {
+        Thread thread = new Thread(task, name);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public static synchronized void stop() {
         if (http != null) {
             http.stop(0);
-            https.stop(0);
+            try {
+                https.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
             http = null;
             https = null;
             routes.clear();
+            connectionRoutes.clear();
         }
     }
 

@@ -1,9 +1,14 @@
 package com.bridania.master;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
 
@@ -21,6 +26,8 @@ import com.facebook.ProfileManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -45,6 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 public final class StartedApp {
 
     public static final int APP_ID = 12;
+
+    /** The manifest's permissions that Android leaves for the user to grant at run time. */
+    private static final List<String> RUNTIME_PERMISSIONS = Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     private StartedApp() {
     }
@@ -73,6 +85,22 @@ public final class StartedApp {
         DatabaseFactory.init(app);
         PreferencesFactory.init(app);
         return app;
+    }
+
+    /**
+     * What Android gives an installed app that Robolectric does not: the manifest's other permissions, granted
+     * at install, the device's Android id, and a network that names its type.
+     */
+    public static void install(Application app) throws PackageManager.NameNotFoundException {
+        for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!RUNTIME_PERMISSIONS.contains(permission)) {
+                shadowOf(app).grantPermissions(permission);
+            }
+        }
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        ReflectionHelpers.setField(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo(), "mTypeName", "MOBILE");
     }
 
     /** Resets, starts the local servers and loads the package of src/test/resources/packages/{name}. */

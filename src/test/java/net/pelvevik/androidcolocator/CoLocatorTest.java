@@ -14,14 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 
 
+import com.bridania.master.StartedApp;
 import com.bridania.master.colocator.CoLocatorManager;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.neovisionaries.ws.client.WebSocketState;
@@ -44,11 +43,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
-/** J36: the CoLocator library connects to the (local) CoLocator server, obeys its settings and reports readings. */
+/**
+ * J36: the CoLocator library connects to the (local) CoLocator server at the address it builds from the package's
+ * key, obeys its settings and reports readings.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CoLocatorTest {
 
@@ -57,16 +58,10 @@ public class CoLocatorTest {
 
     @Before
     public void setUp() throws Exception {
+        app = StartedApp.loadPackage("colocator");
         CoLocatorServer.start();
-        app = RuntimeEnvironment.getApplication();
-        // a device has an Android id and names its network type; Robolectric leaves both unset
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS, Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        StartedApp.install(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
@@ -78,26 +73,21 @@ public class CoLocatorTest {
     }
 
     /**
-     * Starts the library as BaseActivity does, through CoLocatorManager.init with the package's stored key,
-     * then points its stored server URI, the setting it connects to, at the local server.
+     * Starts the library as BaseActivity does, through CoLocatorManager.init with the package's key; it connects
+     * to the server address it builds from the key, or to serverUri when given (its stored server URI).
      */
-    private CoLocatorService startWithKey(String key) {
-        return startWithKey(key, CoLocatorServer.url(key));
-    }
-
-    private CoLocatorService startWithKey(String key, String serverUri) {
+    private CoLocatorService start(String serverUri) {
         // Robolectric runs no service by itself: the one the library starts and binds is built here
         controller = Robolectric.buildService(CoLocatorService.class, new Intent(app, CoLocatorService.class));
-        CoLocatorService service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CoLocatorService.class), service.onBind(null));
-        PreferencesFactory.getActiveAppPreferences().setCoLocatorAppKey(key); // as the package's settings store it
+                new ComponentName(app, CoLocatorService.class), controller.get().onBind(null));
         CoLocatorManager.init(app, PreferencesFactory.getActiveAppPreferences().getCoLocatorAppKey());
-        app.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), Context.MODE_PRIVATE).edit()
-                .putString(LogTag.URI.toString(), serverUri).commit();
+        if (serverUri != null) {
+            app.getSharedPreferences(LogTag.PREFERENCE_FILE.toString(), Context.MODE_PRIVATE).edit()
+                    .putString(LogTag.URI.toString(), serverUri).commit();
+        }
         assertEquals(CoLocatorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        controller.create();
-        return service;
+        return controller.create().get();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -122,15 +112,16 @@ public class CoLocatorTest {
         access.timestamp = SystemClock.elapsedRealtime() * 1000;
         shadowOf(wifi).setScanResults(Collections.singletonList(access));
 
-        CoLocatorService service = startWithKey("localkey");
-        CoLocator.instance().setAlias("snsEndpoint", "arn:local:device");
+        CoLocatorService service = start(null);
         await(() -> service.connector.connected);
         await(() -> service.connector.deviceId != null);
         assertEquals(service.connector.deviceId.toString(), CoLocatorServer.devices().get(0));
 
-        // an alias set before the connection is sent once it is up
+        // the push endpoint that the Fest API gives for the device is sent as its alias
+        CoLocatorManager.setDeviceEndpoint("push-token", "device-1");
         await(() -> CoLocatorServer.received().stream().flatMap(m -> m.alias.stream())
-                .anyMatch(a -> "snsEndpoint".equals(a.key) && "arn:local:device".equals(a.value)));
+                .anyMatch(a -> "snsEndpoint".equals(a.key) && "arn:local:sns:endpoint/GCM/device-1".equals(a.value)));
+        assertTrue(PreferencesFactory.getActiveAppPreferences().didPostTokenToCoLocator());
 
         // beacon regions: one scan filter a region
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
@@ -165,7 +156,7 @@ public class CoLocatorTest {
         int port = Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1"));
         CoLocatorServer.stop();
 
-        CoLocatorService service = startWithKey("localkey", url);
+        CoLocatorService service = start(url);
         await(() -> service.connector.socket != null && service.connector.socket.getState() == WebSocketState.CLOSED);
         assertFalse(service.connector.connected);
 
