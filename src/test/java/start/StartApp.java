@@ -3,6 +3,7 @@ package start;
 import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,6 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bridania.master.AndroidHttpConnections;
+import com.bridania.master.StartedApp;
+
 import localserver.LocalServer;
 
 import org.junit.Test;
@@ -22,19 +26,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README): runs the app in Robolectric as a user meets it. Starts the local
- * stand-in servers, launches the launcher activity with the real manifest and Application, lets the
- * main looper run, runs the services the app starts, follows each activity it starts, and prints the
- * title and visible texts of the screen it lands on. -Dscreen=<activity class> with
- * -Dextras=key=value,... opens that screen from there the same way.
+ * The start command (README): runs the app in Robolectric as a user meets it. Does the device's part
+ * once (install-time permissions, Android id, Android's HTTP connections, binding to the app's own
+ * services), starts the local stand-in servers, launches the launcher activity with the real manifest and
+ * Application, lets the main looper run, runs the services the app starts, follows each activity it
+ * starts, and prints the title and visible texts of the screen it lands on. -Dscreen=<activity class>
+ * with -Dextras=key=value,... opens that screen from there the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -43,6 +52,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StartedApp.install(RuntimeEnvironment.getApplication());
+        AndroidHttpConnections.install();
+        // binding to one of the app's services creates it and gives its binder, as Android does
+        System.setProperty("robolectric.bindRealServices", "true");
         LocalServer.start();
         createProviders();
         try {
@@ -124,7 +137,10 @@ public class StartApp {
         return stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the services the app started: IntentServices on this thread, others created and started. */
+    /**
+     * Runs the services the app started: IntentServices on this thread, others created and started (one that the
+     * app has bound is running already).
+     */
     private static boolean runStartedServices() throws Exception {
         boolean ran = false;
         Intent intent;
@@ -138,7 +154,12 @@ public class StartApp {
                 if (IntentService.class.isAssignableFrom(cls)) {
                     Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
                 } else {
-                    Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+                    Service running = boundService(intent.getComponent());
+                    if (running == null) {
+                        Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+                    } else {
+                        running.onStartCommand(intent, 0, 1);
+                    }
                 }
             } catch (RuntimeException e) {
                 System.out.println("service " + cls.getName() + " failed: " + e);
@@ -146,6 +167,13 @@ public class StartApp {
             ran = true;
         }
         return ran;
+    }
+
+    /** The instance that binding created of the service (Robolectric keeps it), or null while it is not bound. */
+    private static Service boundService(ComponentName component) {
+        Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+        Object record = ((Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(component);
+        return record == null ? null : ReflectionHelpers.getField(record, "service");
     }
 
     private static void print(Activity screen) {
