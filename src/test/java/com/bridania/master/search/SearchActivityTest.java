@@ -74,9 +74,10 @@ public class SearchActivityTest {
         return holder;
     }
 
-    /** Taps the first result of the list and gives the intent it started. */
-    private static Intent tap(SearchActivity activity, RecyclerView list) {
-        ((SearchAdapter.SearchResultHolder) bind(list, 0)).itemLayout.performClick();
+    /** Taps the first row the list shows, as a user does, and gives the intent it started. */
+    private static Intent tap(SearchActivity activity, RecyclerView list) throws Exception {
+        StartedApp.await("row shown", () -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing opened", started);
         return started;
@@ -135,5 +136,11 @@ public class SearchActivityTest {
         StartedApp.await("trending listed", () -> history.trendingRecyclerView.getAdapter() != null);
         assertEquals(1, history.trendingRecyclerView.getAdapter().getItemCount());
         assertEquals("bravo", ((SearchHistoryAdapter.SearchHistoryHolder) bind(history.trendingRecyclerView, 0)).entry.getText().toString());
+
+        // a tap on the trending row searches its term again
+        StartedApp.await("trending row shown", () -> history.trendingRecyclerView.getChildCount() > 0);
+        history.trendingRecyclerView.getChildAt(0).performClick();
+        assertEquals("bravo", ((SearchView) second.findViewById(R.id.search_view)).getQuery().toString());
+        StartedApp.await("results shown", () -> ((ViewPager) second.findViewById(R.id.view_pager)).getAdapter() != null);
     }
 }
