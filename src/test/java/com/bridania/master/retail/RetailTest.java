@@ -209,6 +209,8 @@ public class RetailTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             titles.add(((MyMenuFragment.MyMenuListItem) adapter.getItem(i)).getTitle());
         }
+        // the empty-state text shows only while the list is empty
+        assertEquals(titles.isEmpty(), menu.getView().findViewById(R.id.my_menu_empty_title).isShown());
         return titles;
     }
 
