@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,8 @@ public class LiveScreensTest {
         assertEquals("/api/livestory/", page.getPath());
         assertEquals(CitizenManager.getUserToken(), page.getQueryParameter("fest_token"));
         assertEquals(CitizenManager.getDeviceId(), page.getQueryParameter("device_id"));
+        // online, the no-connection Retry stays hidden
+        assertFalse(activity.findViewById(R.id.retry_btn).isShown());
     }
 
     @Test
