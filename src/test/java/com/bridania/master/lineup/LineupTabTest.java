@@ -132,6 +132,8 @@ public class LineupTabTest {
         StartedApp.await("stage events", () -> texts(root, R.id.event_list_item_name).size() == 2);
         assertEquals(java.util.Arrays.asList("Alpha live", "Charlie talk"), texts(root, R.id.event_list_item_name));
         assertEquals(java.util.Collections.singletonList("Park 1\nOslo, OS 0150"), texts(root, R.id.artist_detail_about_address_txt));
+        // a stage has no Spotify link to show
+        assertEquals(View.GONE, root.findViewById(R.id.artist_detail_about_spotify_container).getVisibility());
     }
 
     @Test
