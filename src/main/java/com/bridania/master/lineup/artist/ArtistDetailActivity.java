@@ -126,7 +126,7 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
 
     @Override
     public void onClickTwitter(String twitter) {
-        openLink(twitter);
+        openLink("https://www.twitter.com/" + twitter);
     }
 
     @Override

@@ -135,6 +135,13 @@ public class ArtistDetailTest {
         assertNotNull(shadowOf(opened).getNextStartedActivity());
     }
 
+    @Test
+    public void theTwitterLinkOpensTheHandlesProfile() throws Exception {
+        ArtistDetailActivity detail = openArtist();
+        detail.findViewById(R.id.artist_detail_about_twitter_container).performClick();
+        assertEquals("https://www.twitter.com/alphaquartet", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
     private static ArtistDetailActivity openArtist() throws Exception {
         ArtistDetailActivity detail = Robolectric.buildActivity(ArtistDetailActivity.class,
                 ArtistDetailActivity.createArtistIntent(RuntimeEnvironment.getApplication(), 101)).setup().get();
