@@ -298,7 +298,7 @@ public class AppPreferences extends AppAwarePreferences {
     }
 
     public String getLiveChatUrl() {
-        return getString(LIVECHAT_URL, getResString(R.string.AP_LIVECHAT_URL));
+        return getString(LIVECHAT_URL, null);
     }
 
     public void setLiveChatUrl(String url) {

@@ -190,7 +190,7 @@ public class GlobalPreferences extends PreferencesManager {
     }
 
     public String getAppSurveyUrl() {
-        return getString(APP_SURVEY_URL, getResString(R.string.GP_APP_SURVEY_URL));
+        return getString(APP_SURVEY_URL, null);
     }
 
     public void setAppSurveyUrl(String url) {

@@ -1,6 +1,7 @@
 package com.bridania.master.settings;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +60,21 @@ public class SettingsTest {
         // push tags: the button opens the push tag screen
         settings.findViewById(R.id.settings_push_button).performClick();
         assertTrue(StartedApp.next(settings) instanceof PushTagSelectionActivity);
+    }
+
+    @Test
+    public void surveyAndLiveChatRowsShowOnlyWithTheirUrls() throws Exception {
+        StartedApp.loadPackage("onboard");
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(View.GONE, settings.findViewById(R.id.survey_area).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.settings_livechat_push).getVisibility());
+
+        PreferencesFactory.getGlobalPreferences().setAppSurveyUrl("https://survey.example/?app=");
+        PreferencesFactory.getActiveAppPreferences().setLiveChatUrl("https://services.eventsapi.example/api/livechat/");
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.survey_area).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.settings_livechat_push).getVisibility());
     }
 
     @Test
