@@ -438,10 +438,11 @@ public class Utils {
     }
 
     /**
-     * Time from now until the given time as "1h 05m" or "12m", or null when it has passed.
+     * Time from now, in festival time as the now-and-next loaders count it, until the given time as
+     * "1h 05m" or "12m", or null when it has passed.
      */
     public static String getPreciseTimeUntil(long seconds) {
-        long left = seconds - TimeUtils.getCurrentTime();
+        long left = seconds - TimeUtils.getCurrentUserTimeAsFestivalTime();
         if (left < 0) {
             return null;
         }
