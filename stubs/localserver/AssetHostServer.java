@@ -1,6 +1,7 @@
 /*
- * Stand-in for the festival's asset host (http://assets.festival-cdn.example/festapp/, the base that
- * FileFetcher and LanguageUtils fix): GET /festapp/{path} answers the file {path} of a folder, with a
+ * Stand-in for the festival's asset hosts (http://assets.festival-cdn.example/festapp/, the base that
+ * FileFetcher and LanguageUtils fix, and https://assets.cdn.example/festapp/, SponsorImageFragment's):
+ * GET /festapp/{path} answers the file {path} of a folder, with a
  * content type from its name, or 404 when there is none. The folder is the system property
  * asset.host.folder, else stubs/localserver/assets; tests point it at their own.
  */
@@ -25,6 +26,7 @@ public final class AssetHostServer {
     public static void register() {
         folder = new File(System.getProperty("asset.host.folder", "stubs/localserver/assets"));
         LocalServer.route(HOST, PREFIX, AssetHostServer::handle);
+        LocalServer.route("assets.cdn.example", PREFIX, AssetHostServer::handle);
     }
 
     /** Where the files are read from, until the server is started again. */
