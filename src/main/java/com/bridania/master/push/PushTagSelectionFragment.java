@@ -400,7 +400,7 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
                                                 Toast.makeText(getActivity(), getString(R.string.onsite_bluetooth_enabled), Toast.LENGTH_SHORT).show();
                                                 if(PermissionsManager.isLocationPermissionGranted(getActivity())) {
                                                     PreferencesFactory.getGlobalPreferences().setOnSiteNotificationsEnabled(true);
-                                                    ProximityManager.addRulesAndRegisterPresenceManagers();
+                                                    ProximityManager.init(getActivity().getApplicationContext());
                                                     onboardingListener.onClickNext();
                                                 }
                                             }

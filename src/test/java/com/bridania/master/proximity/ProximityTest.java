@@ -6,11 +6,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.bridania.master.R;
@@ -38,8 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -62,14 +66,23 @@ public class ProximityTest {
         LocalServer.stop();
     }
 
-    /** The started app with on-site notifications on, its rules fetched by ProximityManager.init. */
-    private void startProximity() throws Exception {
+    /** The started app with location granted and Bluetooth LE, the presence server serving its rules. */
+    private void startApp() throws Exception {
         app = StartedApp.loadPackage("onboard");
         PresenceServer.setConfigurationFile(StartedApp.resource("/packages/onboard/presence.json"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    }
+
+    /** The started app with on-site notifications on, its rules fetched by ProximityManager.init. */
+    private void startProximity() throws Exception {
+        startApp();
         PreferencesFactory.getGlobalPreferences().setOnSiteNotificationsEnabled(true);
         ProximityManager.init(app);
+        awaitRules();
+    }
+
+    private static void awaitRules() throws InterruptedException {
         StartedApp.await("rules stored and the gate beacon monitored",
                 () -> Rule.retrieveAll().size() == 2 && gateRegion() != null);
     }
@@ -168,6 +181,19 @@ public class ProximityTest {
         assertEquals(1, PresenceServer.logs().get(0).getJSONArray("rules").getJSONObject(0).getLong("id"));
         StartedApp.await("sent log removed",
                 () -> files.list((dir, name) -> name.startsWith("failed_presence_logs")).length == 0);
+    }
+
+    @Test
+    public void onSiteTurnedOnInPushSettingsAfterTheBluetoothDialogSetsTheRulesGoing() throws Exception {
+        startApp();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Intent intent = new Intent(app, PushTagSelectionActivity.class).putExtra(PushTagSelectionActivity.EXTRA_USE_ONSITE, true);
+        PushTagSelectionActivity screen = Robolectric.buildActivity(PushTagSelectionActivity.class, intent).setup().get();
+        screen.findViewById(R.id.push_tag_on_site_status_btn).performClick();
+        screen.findViewById(R.id.push_tag_save_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        awaitRules();
     }
 
     @Test
