@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,6 +116,25 @@ public class DiscoverHomeTest {
     }
 
     @Test
+    public void landingFooterCountsToAnUpcomingEventInTheFestivalsTimeZone() throws Exception {
+        PreferencesFactory.getActiveAppPreferences().putFestivalTimezone("Pacific/Pago_Pago");
+        setFestivalTime(START + 2400);
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        ViewPager footer = landing.findViewById(R.id.now_and_next_view_pager);
+        View bravo = (View) footer.getAdapter().instantiateItem(footer, 2);
+        assertEquals("Bravo live", text(bravo, R.id.discover_event_title));
+        assertEquals(landing.getString(R.string.discover_starting), text(bravo, R.id.discover_starting_text));
+        assertEquals("20m", text(bravo, R.id.discover_starting_time));
+    }
+
+    @Test
+    public void landingShowsTheSponsorImageFromTheAssetHost() throws Exception {
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        ImageView sponsor = landing.findViewById(R.id.sponsor_fragment_image);
+        StartedApp.await("sponsor image loaded", () -> sponsor.getDrawable() != null);
+    }
+
+    @Test
     public void weatherListsTheDaysInTheUnitOfTheSetting() throws Exception {
         PreferencesFactory.getGlobalPreferences().setWeatherCelsius(false);
         WeatherActivity fahrenheit = Robolectric.buildActivity(WeatherActivity.class).setup().get();
@@ -204,6 +224,10 @@ public class DiscoverHomeTest {
     }
 
     private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
