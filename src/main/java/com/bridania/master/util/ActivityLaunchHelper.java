@@ -12,7 +12,7 @@ public class ActivityLaunchHelper {
     private ActivityLaunchHelper() {
     }
 
-    /** Opens the radio and starts it playing. */
+    /** Opens the radio; nothing reads the intent's StartRadio extra, so it does not start playing. */
     public static void launchRadio(Context context) {
         context.startActivity(RadioActivity.createRadioIntent(context));
     }
