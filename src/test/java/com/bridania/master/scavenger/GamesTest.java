@@ -82,6 +82,10 @@ public class GamesTest {
 
         PhotoBingoActivity bingo = Robolectric.buildActivity(PhotoBingoActivity.class).setup().get();
         StartedApp.await("cards fetched", () -> PhotoBingoClient.getOfficialCenterCard() != null);
+        bingo.findViewById(R.id.btn_photobingo_prizes).performClick();
+        assertEquals("https://localhost/prizes", shadowOf(bingo).getNextStartedActivity().getStringExtra("webview_url"));
+        bingo.findViewById(R.id.btn_photobingo_official_rules).performClick();
+        assertEquals("https://localhost/rules", shadowOf(bingo).getNextStartedActivity().getStringExtra("webview_url"));
         bingo.findViewById(R.id.btn_photobingo_use_offical_card).performClick();
         StartedApp.await("board drawn", () -> squares(bingo).size() == 9);
         List<String> cards = Arrays.asList("A stage", "A flag", "A tent", "A hat", "A guitar", "A balloon",
