@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bridania.master.R;
@@ -177,9 +179,13 @@ public class ProximityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         PushTagSelectionActivity screen = Robolectric.buildActivity(PushTagSelectionActivity.class).setup().get();
-        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(HealthCheckFragment.TAG));
+        HealthCheckFragment check = (HealthCheckFragment) screen.getSupportFragmentManager().findFragmentByTag(HealthCheckFragment.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        View turnOn = check.getView().findViewById(R.id.enable_bluetooth_btn);
+        assertTrue(turnOn.isShown() && turnOn.getHeight() > 0);
+        turnOn.performClick();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(false);
         screen = Robolectric.buildActivity(PushTagSelectionActivity.class).setup().get();
