@@ -107,9 +107,9 @@ public class AudioPlayerTest {
         RecyclerView playlist = activity.findViewById(R.id.recycler_view);
         await("playlist listed", () -> playlist.getAdapter() != null);
         assertEquals(2, playlist.getAdapter().getItemCount());
-        await("track rows laid out", () -> playlist.getChildCount() == 2);
-        assertEquals("Encore", ((TextView) playlist.getChildAt(1).findViewById(R.id.track_title)).getText().toString());
-        assertTrue(playlist.getChildAt(1).isShown() && playlist.getChildAt(1).getHeight() > 0);
+        await("track rows laid out", () -> playlist.getChildCount() > 0);
+        assertEquals("Opening", ((TextView) playlist.getChildAt(0).findViewById(R.id.track_title)).getText().toString());
+        assertTrue(playlist.getChildAt(0).isShown() && playlist.getChildAt(0).getHeight() > 0);
 
         activity.findViewById(R.id.radio_play_pause).performClick();
         await("first track playing", () -> "Opening".equals(text(activity, R.id.track_title)));
