@@ -108,7 +108,7 @@ public class AudioPlayerTest {
         await("playlist listed", () -> playlist.getAdapter() != null);
         assertEquals(2, playlist.getAdapter().getItemCount());
         await("track rows laid out", () -> playlist.getChildCount() > 0);
-        assertEquals("Opening", ((TextView) playlist.getChildAt(0).findViewById(R.id.track_title)).getText().toString());
+        assertEquals("Gates Open", ((TextView) playlist.getChildAt(0).findViewById(R.id.track_title)).getText().toString());
         assertTrue(playlist.getChildAt(0).isShown() && playlist.getChildAt(0).getHeight() > 0);
 
         activity.findViewById(R.id.radio_play_pause).performClick();
