@@ -167,14 +167,16 @@ public final class StartedApp {
         return next(screen);
     }
 
-    private static View withText(View view, String text) {
+    /** The view below view that shows text, or the clickable row that holds it (the view a user taps). */
+    public static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            View child = ((ViewGroup) view).getChildAt(i);
+            View found = withText(child, text);
             if (found != null) {
-                return found;
+                return child.isClickable() ? child : found;
             }
         }
         return null;

@@ -104,7 +104,7 @@ public class NewsAndSocialTest {
     public void socialTabOpensTheConfiguredLinks() throws Exception {
         NewsAndSocialTabActivity activity = StartedApp.tapTile(StartedApp.landing(), R.string.landing_social_tile);
         View social = fragment(activity, SocialLandingFragment.class).getView();
-        View twitter = rowWithText(social.findViewById(R.id.social_pages_layout), "@newsfest");
+        View twitter = StartedApp.withText(social.findViewById(R.id.social_pages_layout), "@newsfest");
         twitter.performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -185,22 +185,6 @@ public class NewsAndSocialTest {
                 View found = find(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View rowWithText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                if (rowWithText(child, text) != null) {
-                    return child.isClickable() ? child : rowWithText(child, text);
                 }
             }
         }
