@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
+import com.bridania.master.festtab.FestTabActivity;
 import com.bridania.master.model.MapPinItems;
 import com.bridania.master.model.POI;
 import com.bridania.master.modelcore.Model;
@@ -43,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J13 and J14: eat, drink and shop lists, POI detail, favourites, My Menu and reviews. */
+/** Jobs J13 and J14: eat, drink and shop lists, POI detail, favourites and their list, My Menu and reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class RetailTest {
 
@@ -132,6 +133,38 @@ public class RetailTest {
         MapPinItems item = (MapPinItems) ModelCore.getCore().requestModel(Model.ModelType.MAP_PIN_ITEM, 3001, false);
         assertEquals(3.0, item.getAverageRating(), 0.001);
         assertEquals(1, item.getNumberOfReviews());
+    }
+
+    @Test
+    public void placesFavoritedOnTheirDetailScreensAreListedAZOnTheLandingsFavoritesAndGoWhenRemoved() throws Exception {
+        for (String name : Arrays.asList("Waffle Cart", "Burger Stand")) {
+            toggleFavorite(name);
+        }
+        assertEquals(Arrays.asList("Burger Stand", "Waffle Cart"), favorites());
+
+        toggleFavorite("Burger Stand");
+        assertEquals(Arrays.asList("Waffle Cart"), favorites());
+    }
+
+    private void toggleFavorite(String name) throws Exception {
+        POIDetailActivity detail = openPoi(name);
+        StartedApp.await("favorite button", () -> detail.findViewById(R.id.poi_favorite_website_container) != null);
+        detail.findViewById(R.id.poi_favorite_website_container).performClick();
+    }
+
+    private List<String> favorites() throws Exception {
+        FestTabActivity screen = StartedApp.tapTile(StartedApp.landing(), R.string.landing_favorites_tile);
+        StartedApp.await("favorites listed", () -> favoritesTab(screen) != null && favoritesTab(screen).getListAdapter() != null);
+        return names(favoritesTab(screen));
+    }
+
+    private static POIFavoritesFragment favoritesTab(FestTabActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof POIFavoritesFragment) {
+                return (POIFavoritesFragment) f;
+            }
+        }
+        return null;
     }
 
     /** The screen as it settles: it selects its first tab 100 ms after it opens. */
