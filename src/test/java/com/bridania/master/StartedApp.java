@@ -87,6 +87,8 @@ public final class StartedApp {
         ContextHelper.setApplicationContext(app);
         DatabaseFactory.init(app);
         PreferencesFactory.init(app);
+        // its URL is made from the preferences when the class loads
+        clearStatics(com.bridania.master.photobingo.PhotoBingoClient.class);
         return app;
     }
 

@@ -1,6 +1,7 @@
 package com.bridania.master.scavenger;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,8 +54,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J20-J22: photo bingo with the asset host's cards, the scavenger hunt's QR scans, and
- * trivia with the trivia service's questions.
+ * Jobs J20-J22: photo bingo with the asset host's cards (the start's too), played to a bingo, the
+ * scavenger hunt's QR scans, and trivia with the trivia service's questions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
@@ -74,12 +76,7 @@ public class GamesTest {
 
     @Test
     public void bingoCardShowsTheServersSquaresAndKeepsAPhotographedSquareDone() throws Exception {
-        ResolveInfo cameraApp = new ResolveInfo();
-        cameraApp.activityInfo = new ActivityInfo();
-        cameraApp.activityInfo.packageName = "com.example.camera";
-        cameraApp.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
-
+        installCameraApp();
         PhotoBingoActivity bingo = Robolectric.buildActivity(PhotoBingoActivity.class).setup().get();
         StartedApp.await("cards fetched", () -> PhotoBingoClient.getOfficialCenterCard() != null);
         bingo.findViewById(R.id.btn_photobingo_prizes).performClick();
@@ -92,11 +89,7 @@ public class GamesTest {
                 "A food truck", "A crowd", "A sunset");
         assertEquals(cards, texts(squares(bingo)));
 
-        squares(bingo).get(4).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(bingo).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        shadowOf(bingo).receiveResult(capture.intent, Activity.RESULT_OK, photo);
+        photograph(bingo, 4);
         assertTrue(squares(bingo).get(4).isActivated());
 
         StartedApp.reset();
@@ -104,6 +97,30 @@ public class GamesTest {
         assertEquals(cards, texts(squares(restarted)));
         assertTrue(squares(restarted).get(4).isActivated());
         assertFalse(squares(restarted).get(3).isActivated());
+    }
+
+    @Test
+    public void theStartsBingoCardPlaysToABingoOnAFullDiagonalOnly() throws Exception {
+        AssetHostServer.setFolder(new File("stubs/localserver/assets"));
+        installCameraApp();
+        PhotoBingoActivity bingo = Robolectric.buildActivity(PhotoBingoActivity.class).setup().get();
+        bingo.findViewById(R.id.btn_photobingo_use_offical_card).performClick();
+        StartedApp.await("board drawn", () -> squares(bingo).size() == 9);
+        assertEquals("The Main Stage", texts(squares(bingo)).get(0));
+
+        photograph(bingo, 0);
+        photograph(bingo, 4);
+        photograph(bingo, 5);
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        photograph(bingo, 8);
+        AlertDialog won = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(won.isShowing());
+        assertEquals(bingo.getString(R.string.photo_bingo_bingo), shadowOf(won).getTitle().toString());
+
+        // the board is finished: closing the dialog goes back to the card choice
+        won.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StartedApp.await("card choice", () -> bingo.findViewById(R.id.btn_photobingo_use_offical_card) != null);
+        assertFalse(PreferencesFactory.getActivePhotoBingoPreferences().getBingoBoolean("BINGO_01", true));
     }
 
     @Test
@@ -180,6 +197,24 @@ public class GamesTest {
         assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
         shadowOf(hunt).receiveResult(scanner.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+    }
+
+    /** A camera app on the device, so a square can ask for a photo. */
+    private void installCameraApp() {
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+    }
+
+    /** Taps the square and hands the camera's photo back as a camera app does. */
+    private static void photograph(Activity bingo, int square) {
+        squares(bingo).get(square).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(bingo).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        shadowOf(bingo).receiveResult(capture.intent, Activity.RESULT_OK, photo);
     }
 
     private static List<View> squares(Activity bingo) {
