@@ -59,6 +59,17 @@ public final class CitizenServer {
         return user == null ? new HashMap<>() : new HashMap<>(user.pushTokens);
     }
 
+    /** The id of the user whose newest unexpired token this is, or null. */
+    public static String userId(String token) {
+        User user = current(token);
+        return user == null ? null : user.id;
+    }
+
+    private static User current(String token) {
+        User user = token == null ? null : issued.get(token);
+        return user == null || !token.equals(user.currentToken) || user.expires < System.currentTimeMillis() / 1000 ? null : user;
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         // /users/<appId>/<action>
         String[] path = exchange.getRequestURI().getPath().split("/", 4);
@@ -99,8 +110,8 @@ public final class CitizenServer {
                 }
                 return;
             case "push_tokens":
-                user = token == null ? null : issued.get(token);
-                if (user == null || !token.equals(user.currentToken) || user.expires < System.currentTimeMillis() / 1000) {
+                user = current(token);
+                if (user == null) {
                     LocalServer.send(exchange, 403, "text/plain", "token expired or replaced");
                     return;
                 }

@@ -2,11 +2,15 @@
 // https://services.eventsapi.example/api/livechat/): GET serves the chat page; POST upload-request
 // ({"file_name","content_type"}, citizen-token header) answers where to PUT the photo and where it
 // will be shown ({"upload_url","file_url"}); PUT uploads/<name> keeps the bytes, GET gives them back;
-// POST photo ({"image_url"}) posts a kept photo to the chat.
+// POST photo ({"image_url"}) posts a kept photo to the chat. GET getPushSettings?app_id= lists the chat's
+// push notification kinds with the token's Citizen user's choice ({"push_notifications":[{"id","label",
+// "enabled"}]}, all on until saved); POST setPushSettings?app_id= ({"notifications":[ids]}) keeps the ids it
+// names as the ones on.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,9 +19,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class LiveChatServer {
 
@@ -26,6 +35,17 @@ public final class LiveChatServer {
 
     private static final Map<String, byte[]> UPLOADS = new ConcurrentHashMap<>();
     private static final List<String> POSTED = Collections.synchronizedList(new ArrayList<String>());
+    /** The chat's push notification kinds, id to label. */
+    private static final Map<String, String> PUSH_KINDS = new LinkedHashMap<>();
+    private static final Pattern APP_ID = Pattern.compile("(?:^|&)app_id=([^&]*)");
+    /** The ids a user saved as on, by "appId/userId". */
+    private static final Map<String, Set<String>> PUSH_SETTINGS = new ConcurrentHashMap<>();
+
+    static {
+        PUSH_KINDS.put("messages", "New messages in the chat");
+        PUSH_KINDS.put("replies", "Replies to my messages");
+        PUSH_KINDS.put("photos", "Photos posted to the chat");
+    }
 
     private LiveChatServer() {
     }
@@ -33,6 +53,7 @@ public final class LiveChatServer {
     public static void register() {
         UPLOADS.clear();
         POSTED.clear();
+        PUSH_SETTINGS.clear();
         LocalServer.route(HOST, PREFIX, LiveChatServer::handle);
     }
 
@@ -62,6 +83,9 @@ public final class LiveChatServer {
                 exchange.getResponseBody().write(bytes);
             } else if (token == null || token.isEmpty() || "null".equals(token)) {
                 LocalServer.send(exchange, 401, "application/json", "{\"error\":\"no token\"}");
+            } else if ("getPushSettings".equals(action) && "GET".equals(method)
+                    || "setPushSettings".equals(action) && "POST".equals(method)) {
+                pushSettings(exchange, token);
             } else if ("upload-request".equals(action) && "POST".equals(method)) {
                 String name = new JSONObject(LocalServer.body(exchange)).getString("file_name");
                 String url = "https://" + HOST + PREFIX + "uploads/" + name;
@@ -81,6 +105,34 @@ public final class LiveChatServer {
         } catch (JSONException e) {
             LocalServer.send(exchange, 400, "application/json", "{\"error\":\"bad request\"}");
         }
+    }
+
+    private static void pushSettings(HttpExchange exchange, String token) throws IOException, JSONException {
+        String user = CitizenServer.userId(token);
+        if (user == null) {
+            LocalServer.send(exchange, 403, "application/json", "{\"error\":\"token expired or replaced\"}");
+            return;
+        }
+        String query = exchange.getRequestURI().getQuery();
+        Matcher appId = APP_ID.matcher(query == null ? "" : query);
+        String key = (appId.find() ? appId.group(1) : "") + "/" + user;
+        if ("POST".equals(exchange.getRequestMethod())) {
+            JSONArray ids = new JSONObject(LocalServer.body(exchange)).getJSONArray("notifications");
+            Set<String> on = new HashSet<>();
+            for (int i = 0; i < ids.length(); i++) {
+                on.add(ids.getString(i));
+            }
+            PUSH_SETTINGS.put(key, on);
+            LocalServer.send(exchange, 200, "application/json", new JSONObject().put("notifications", ids).toString());
+            return;
+        }
+        Set<String> on = PUSH_SETTINGS.getOrDefault(key, PUSH_KINDS.keySet());
+        JSONArray kinds = new JSONArray();
+        for (Map.Entry<String, String> kind : PUSH_KINDS.entrySet()) {
+            kinds.put(new JSONObject().put("id", kind.getKey()).put("label", kind.getValue())
+                    .put("enabled", on.contains(kind.getKey())));
+        }
+        LocalServer.send(exchange, 200, "application/json", new JSONObject().put("push_notifications", kinds).toString());
     }
 
     private static byte[] read(InputStream in) throws IOException {

@@ -3,6 +3,7 @@ package com.bridania.master.live;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,7 +14,10 @@ import com.bridania.master.citizen.CitizenManager;
 import com.bridania.master.livechat.LiveChatActivity;
 import com.bridania.master.liveorder.LiveOrderActivity;
 import com.bridania.master.livestory.LiveStoryActivity;
+import com.bridania.master.push.citizen.LiveChatPushTagSelectionActivity;
 import com.bridania.master.search.SearchActivityTest;
+import com.bridania.master.settings.SettingsActivity;
+import com.bridania.master.view.FestToggle;
 
 import java.io.ByteArrayInputStream;
 
@@ -108,5 +112,32 @@ public class LiveScreensTest {
         StartedApp.await("photo posted to the chat", () -> LiveChatServer.postedPhotos().size() == 1);
         String url = LiveChatServer.postedPhotos().get(0);
         assertArrayEquals(photo, LiveChatServer.upload(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    private static RecyclerView pushSettings(SettingsActivity settings) throws Exception {
+        settings.findViewById(R.id.settings_citizen_push_button).performClick();
+        RecyclerView list = StartedApp.<LiveChatPushTagSelectionActivity>next(settings).findViewById(R.id.push_settings_recycler_view);
+        StartedApp.await("notification kinds listed", () -> list.findViewHolderForAdapterPosition(0) != null);
+        return list;
+    }
+
+    private static FestToggle toggle(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.push_tag_status_btn);
+    }
+
+    @Test
+    public void liveChatNotificationsListTheChatsKindsAndKeepASavedChange() throws Exception {
+        SettingsActivity settings = StartedApp.tapTile(landing, R.string.app_landing_settings);
+        RecyclerView list = pushSettings(settings);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(toggle(list, 0).isChecked());
+        toggle(list, 0).performClick();
+        list.getRootView().findViewById(R.id.push_tag_save_btn).performClick();
+        Activity screen = (Activity) list.getContext();
+        StartedApp.await("saved and closed", screen::isFinishing);
+
+        list = pushSettings(settings);
+        assertFalse(toggle(list, 0).isChecked());
+        assertTrue(toggle(list, 1).isChecked());
     }
 }
