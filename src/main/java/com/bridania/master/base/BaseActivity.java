@@ -888,7 +888,10 @@ public abstract class BaseActivity extends AnalyticActivity {
 	}
 
 	public void onClickLiveChat(View v) {
-		startActivity(new Intent(this, LiveChatActivity.class));
+		// As for a live order tag without a slug, no screen opens when the package sets no chat URL.
+		if (PreferencesFactory.getActiveAppPreferences().getLiveChatUrl() != null) {
+			startActivity(new Intent(this, LiveChatActivity.class));
+		}
 	}
 
 	public void onClickLiveOrder(View v) {

@@ -25,7 +25,6 @@ import localserver.LiveChatServer;
 import localserver.LocalServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,9 +42,9 @@ public class LiveScreensTest {
 
     private Activity landing;
 
-    @Before
-    public void setUp() throws Exception {
-        StartedApp.loadPackage("media");
+    /** Loads the test package, signs in and opens the landing. */
+    private void start(String pkg) throws Exception {
+        StartedApp.loadPackage(pkg);
         SearchActivityTest.login();
         landing = StartedApp.landing();
     }
@@ -69,6 +69,7 @@ public class LiveScreensTest {
 
     @Test
     public void liveStoryLoadsItsPageWithTheUsersToken() throws Exception {
+        start("media");
         LiveStoryActivity activity = StartedApp.tapTile(landing, R.string.livestory_title);
         StartedApp.await("story page", () -> activity.findViewById(R.id.webview) != null
                 && shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl() != null);
@@ -81,7 +82,8 @@ public class LiveScreensTest {
     }
 
     @Test
-    public void liveOrderTileHandsItsSlugsOrderUrlToTheBrowser() {
+    public void liveOrderTileHandsItsSlugsOrderUrlToTheBrowser() throws Exception {
+        start("media");
         LiveOrderActivity activity = StartedApp.tapTile(landing, R.string.landing_live_order_tile);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -93,7 +95,15 @@ public class LiveScreensTest {
     }
 
     @Test
+    public void liveChatTileOpensNoScreenWithoutAChatUrl() throws Exception {
+        start("news");
+        StartedApp.tile(landing, R.string.live_chat_title).performClick();
+        assertNull(shadowOf(landing).getNextStartedActivity());
+    }
+
+    @Test
     public void liveChatOpensItsPageAndUploadsAPickedPhoto() throws Exception {
+        start("media");
         LiveChatActivity activity = StartedApp.tapTile(landing, R.string.live_chat_title);
         WebView webView = webView(activity.findViewById(android.R.id.content));
         Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
@@ -127,6 +137,7 @@ public class LiveScreensTest {
 
     @Test
     public void liveChatNotificationsListTheChatsKindsAndKeepASavedChange() throws Exception {
+        start("media");
         SettingsActivity settings = StartedApp.tapTile(landing, R.string.app_landing_settings);
         RecyclerView list = pushSettings(settings);
         assertEquals(3, list.getAdapter().getItemCount());
