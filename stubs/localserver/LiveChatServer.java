@@ -1,5 +1,6 @@
 // Local stand-in for the live chat service that the package's LiveChat URLs name (here under
-// https://services.eventsapi.example/api/livechat/): GET serves the chat page; POST upload-request
+// https://services.eventsapi.example/api/livechat/): GET serves the chat page, with the file input whose
+// tap opens the app's photo chooser; POST upload-request
 // ({"file_name","content_type"}, citizen-token header) answers where to PUT the photo and where it
 // will be shown ({"upload_url","file_url"}); PUT uploads/<name> keeps the bytes, GET gives them back;
 // POST photo ({"image_url"}) posts a kept photo to the chat. GET getPushSettings?app_id= lists the chat's
@@ -73,7 +74,8 @@ public final class LiveChatServer {
         String token = exchange.getRequestHeaders().getFirst("citizen-token");
         try {
             if (action.isEmpty() && "GET".equals(method)) {
-                LocalServer.send(exchange, 200, "text/html", "<html><body><h1>Live chat</h1></body></html>");
+                LocalServer.send(exchange, 200, "text/html", "<html><body><h1>Live chat</h1>"
+                        + "<label>Send a photo <input type=\"file\" accept=\"image/*\"></label></body></html>");
             } else if (action.startsWith("uploads/") && "PUT".equals(method)) {
                 UPLOADS.put(action.substring(8), read(exchange.getRequestBody()));
                 LocalServer.send(exchange, 200, "text/plain", "stored");
