@@ -1,7 +1,10 @@
 package com.bridania.master.live;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +83,26 @@ public class LiveScreensTest {
         assertEquals(CitizenManager.getDeviceId(), page.getQueryParameter("device_id"));
         // online, the no-connection Retry stays hidden
         assertFalse(activity.findViewById(R.id.retry_btn).isShown());
+    }
+
+    @Test
+    public void liveStoryOfflineSaysSoAndRetryLoadsItOnceOnline() throws Exception {
+        start("media");
+        ConnectivityManager connectivity = (ConnectivityManager) landing.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        LiveStoryActivity activity = StartedApp.tapTile(landing, R.string.livestory_title);
+        StartedApp.await("story screen", () -> activity.findViewById(R.id.retry_btn) != null);
+        View panel = activity.findViewById(R.id.no_connection_layout);
+        assertTrue(panel.isShown());
+        assertNotNull(StartedApp.withText(panel, activity.getString(R.string.no_network_message)));
+        WebView webView = activity.findViewById(R.id.webview);
+        assertNull(shadowOf(webView).getLastLoadedUrl());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.findViewById(R.id.retry_btn).performClick();
+        assertFalse(panel.isShown());
+        assertEquals("/api/livestory/", Uri.parse(shadowOf(webView).getLastLoadedUrl()).getPath());
     }
 
     @Test
