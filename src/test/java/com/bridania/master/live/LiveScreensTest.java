@@ -1,8 +1,12 @@
 package com.bridania.master.live;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,7 +17,10 @@ import com.bridania.master.citizen.CitizenManager;
 import com.bridania.master.livechat.LiveChatActivity;
 import com.bridania.master.liveorder.LiveOrderActivity;
 import com.bridania.master.livestory.LiveStoryActivity;
+import com.bridania.master.push.citizen.LiveChatPushTagSelectionActivity;
 import com.bridania.master.search.SearchActivityTest;
+import com.bridania.master.settings.SettingsActivity;
+import com.bridania.master.view.FestToggle;
 
 import java.io.ByteArrayInputStream;
 
@@ -21,7 +28,6 @@ import localserver.LiveChatServer;
 import localserver.LocalServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,9 +46,9 @@ public class LiveScreensTest {
 
     private Activity landing;
 
-    @Before
-    public void setUp() throws Exception {
-        StartedApp.loadPackage("media");
+    /** Loads the test package, signs in and opens the landing. */
+    private void start(String pkg) throws Exception {
+        StartedApp.loadPackage(pkg);
         SearchActivityTest.login();
         landing = StartedApp.landing();
     }
@@ -65,6 +73,7 @@ public class LiveScreensTest {
 
     @Test
     public void liveStoryLoadsItsPageWithTheUsersToken() throws Exception {
+        start("media");
         LiveStoryActivity activity = StartedApp.tapTile(landing, R.string.livestory_title);
         StartedApp.await("story page", () -> activity.findViewById(R.id.webview) != null
                 && shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl() != null);
@@ -77,7 +86,28 @@ public class LiveScreensTest {
     }
 
     @Test
-    public void liveOrderTileHandsItsSlugsOrderUrlToTheBrowser() {
+    public void liveStoryOfflineSaysSoAndRetryLoadsItOnceOnline() throws Exception {
+        start("media");
+        ConnectivityManager connectivity = (ConnectivityManager) landing.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        LiveStoryActivity activity = StartedApp.tapTile(landing, R.string.livestory_title);
+        StartedApp.await("story screen", () -> activity.findViewById(R.id.retry_btn) != null);
+        View panel = activity.findViewById(R.id.no_connection_layout);
+        assertTrue(panel.isShown());
+        assertNotNull(StartedApp.withText(panel, activity.getString(R.string.no_network_message)));
+        WebView webView = activity.findViewById(R.id.webview);
+        assertNull(shadowOf(webView).getLastLoadedUrl());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.findViewById(R.id.retry_btn).performClick();
+        assertFalse(panel.isShown());
+        assertEquals("/api/livestory/", Uri.parse(shadowOf(webView).getLastLoadedUrl()).getPath());
+    }
+
+    @Test
+    public void liveOrderTileHandsItsSlugsOrderUrlToTheBrowser() throws Exception {
+        start("media");
         LiveOrderActivity activity = StartedApp.tapTile(landing, R.string.landing_live_order_tile);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -89,7 +119,15 @@ public class LiveScreensTest {
     }
 
     @Test
+    public void liveChatTileOpensNoScreenWithoutAChatUrl() throws Exception {
+        start("news");
+        StartedApp.tile(landing, R.string.live_chat_title).performClick();
+        assertNull(shadowOf(landing).getNextStartedActivity());
+    }
+
+    @Test
     public void liveChatOpensItsPageAndUploadsAPickedPhoto() throws Exception {
+        start("media");
         LiveChatActivity activity = StartedApp.tapTile(landing, R.string.live_chat_title);
         WebView webView = webView(activity.findViewById(android.R.id.content));
         Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
@@ -108,5 +146,33 @@ public class LiveScreensTest {
         StartedApp.await("photo posted to the chat", () -> LiveChatServer.postedPhotos().size() == 1);
         String url = LiveChatServer.postedPhotos().get(0);
         assertArrayEquals(photo, LiveChatServer.upload(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    private static RecyclerView pushSettings(SettingsActivity settings) throws Exception {
+        settings.findViewById(R.id.settings_citizen_push_button).performClick();
+        RecyclerView list = StartedApp.<LiveChatPushTagSelectionActivity>next(settings).findViewById(R.id.push_settings_recycler_view);
+        StartedApp.await("notification kinds listed", () -> list.findViewHolderForAdapterPosition(0) != null);
+        return list;
+    }
+
+    private static FestToggle toggle(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.push_tag_status_btn);
+    }
+
+    @Test
+    public void liveChatNotificationsListTheChatsKindsAndKeepASavedChange() throws Exception {
+        start("media");
+        SettingsActivity settings = StartedApp.tapTile(landing, R.string.app_landing_settings);
+        RecyclerView list = pushSettings(settings);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(toggle(list, 0).isChecked());
+        toggle(list, 0).performClick();
+        list.getRootView().findViewById(R.id.push_tag_save_btn).performClick();
+        Activity screen = (Activity) list.getContext();
+        StartedApp.await("saved and closed", screen::isFinishing);
+
+        list = pushSettings(settings);
+        assertFalse(toggle(list, 0).isChecked());
+        assertTrue(toggle(list, 1).isChecked());
     }
 }
