@@ -88,8 +88,6 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.C
             }
         }
 
-        // The extras bundle is built but not passed to the new fragment, so the auto-login type
-        // does not reach it through this call.
         performFragmentTransaction(extras);
     }
 
@@ -106,6 +104,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.C
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         SettingsFragment newFragment = new SettingsFragment();
+        newFragment.setArguments(args);
         ft.replace(R.id.content_frame, newFragment, SettingsFragment.TAG);
         ft.commit();
     }
