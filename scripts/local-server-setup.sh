@@ -9,7 +9,7 @@ target=$(pwd)/target
 names="services.eventsapi.example api.example assets.cdn.example assets.festival-cdn.example liveorder.example spotify-api.example services.trivia-host.example time.google.com"
 names="$names radio.example api.soundcloud.com api.spotify.com accounts.spotify.com spotify-api.bridania.com"
 names="$names presence.example"
-names="$names parseapi.back4app.com graph.facebook.com"
+names="$names parseapi.back4app.com graph.facebook.com m.facebook.com"
 # CoLocator builds its server's name <key>.colocator.net from the package's key: the host table names it for each
 # key of the served packages (and the tests'), the certificate covers them all
 colocator=$(grep -rhoE '"CoLocatorAppKey" *: *"[^"]+"' "$packages" src/test/resources/packages 2>/dev/null \

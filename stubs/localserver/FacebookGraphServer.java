@@ -2,20 +2,32 @@
  * Plain stand-in for Facebook's Graph API (https://graph.facebook.com/, a sign-in service that cannot be had
  * here), for the calls the app makes through the Facebook SDK: GET /{version}/me and /{version}/{user-id}
  * (the user's fields: id, name, first_name, last_name, email), and GET /{version}/me/friends (the user's
- * friends as {"data":[{"id","name"}]}). The user is the one whose access token the request carries; users,
- * their tokens and friends are set with addUser. Other calls (the SDK's app settings and event logging) get
- * an empty object.
+ * friends as {"data":[{"id","name"}]}). The user is the one whose access token the request carries. Other
+ * calls (the SDK's app settings and event logging) get an empty object.
+ * It also answers the SDK's login dialog (https://m.facebook.com/{version}/dialog/oauth, loaded in its WebView)
+ * as the signed-in user, with no login page: a redirect to the dialog's redirect_uri whose fragment carries
+ * access_token, expires_in, signed_request (whose payload names user_id) and the dialog's state.
+ * The users come from a JSON file (system property facebook.users, else stubs/localserver/facebook-users.json):
+ * [{"id":..,"first_name":..,"last_name":..,"token":..,"friends":[ids..]},..]; the first user with a token is
+ * the signed-in one.
  */
 package localserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,10 +35,13 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class FacebookGraphServer {
 
     public static final String HOST = "graph.facebook.com";
+    public static final String DIALOG_HOST = "m.facebook.com";
 
     private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> USERS = new ConcurrentHashMap<>();
     private static final Map<String, List<String>> FRIENDS = new ConcurrentHashMap<>();
+    /** The signed-in user's token: the login dialog's answer. */
+    private static String signedIn;
 
     private FacebookGraphServer() {
     }
@@ -35,11 +50,32 @@ public final class FacebookGraphServer {
         TOKENS.clear();
         USERS.clear();
         FRIENDS.clear();
+        signedIn = null;
+        try {
+            String file = System.getProperty("facebook.users", "stubs/localserver/facebook-users.json");
+            for (JsonElement element : JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)),
+                    StandardCharsets.UTF_8)).getAsJsonArray()) {
+                JsonObject fields = element.getAsJsonObject();
+                List<String> friendIds = new ArrayList<>();
+                for (JsonElement friendId : fields.getAsJsonArray("friends")) {
+                    friendIds.add(friendId.getAsString());
+                }
+                String token = fields.has("token") ? fields.get("token").getAsString() : null;
+                addUser(token, fields.get("id").getAsString(), fields.get("first_name").getAsString(),
+                        fields.get("last_name").getAsString(), friendIds);
+                if (signedIn == null) {
+                    signedIn = token;
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         LocalServer.route(HOST, "/", FacebookGraphServer::handle);
+        LocalServer.route(DIALOG_HOST, "/", FacebookGraphServer::dialog);
     }
 
     /** A user signed in with token (null for none), named first and last, with these friends (user ids). */
-    public static void addUser(String token, String id, String firstName, String lastName, String... friendIds) {
+    private static void addUser(String token, String id, String firstName, String lastName, List<String> friendIds) {
         JsonObject user = new JsonObject();
         user.addProperty("id", id);
         user.addProperty("name", firstName + " " + lastName);
@@ -47,7 +83,7 @@ public final class FacebookGraphServer {
         user.addProperty("last_name", lastName);
         user.addProperty("email", firstName.toLowerCase() + "@example.com");
         USERS.put(id, user);
-        FRIENDS.put(id, new ArrayList<>(Arrays.asList(friendIds)));
+        FRIENDS.put(id, friendIds);
         if (token != null) {
             TOKENS.put(token, id);
         }
@@ -77,6 +113,27 @@ public final class FacebookGraphServer {
         } else {
             LocalServer.send(exchange, 404, "application/json", "{}");
         }
+    }
+
+    /** GET /{version}/dialog/oauth: signs the signed-in user in, redirecting to redirect_uri with the token. */
+    private static void dialog(HttpExchange exchange) throws IOException {
+        String redirect = parameter(exchange, "redirect_uri");
+        if (!exchange.getRequestURI().getPath().endsWith("/dialog/oauth") || redirect == null || signedIn == null) {
+            LocalServer.send(exchange, 404, "text/plain", "No such dialog or no signed-in user");
+            return;
+        }
+        JsonObject payload = new JsonObject();
+        payload.addProperty("algorithm", "HMAC-SHA256");
+        payload.addProperty("issued_at", System.currentTimeMillis() / 1000);
+        payload.addProperty("user_id", TOKENS.get(signedIn));
+        // signature.payload; the SDK reads the payload only
+        String signedRequest = "stand-in." + Base64.getEncoder().withoutPadding()
+                .encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8));
+        String state = parameter(exchange, "state");
+        exchange.getResponseHeaders().set("Location", redirect + "#access_token=" + URLEncoder.encode(signedIn, "UTF-8")
+                + "&expires_in=5184000&signed_request=" + URLEncoder.encode(signedRequest, "UTF-8")
+                + (state == null ? "" : "&state=" + URLEncoder.encode(state, "UTF-8")));
+        exchange.sendResponseHeaders(302, -1);
     }
 
     private static JsonObject fields(JsonObject user, String fields) {

@@ -5,6 +5,8 @@
  * DELETE /classes/{class}/{id} and GET /classes/{class}?where={..} (find, with
  * equality and $in constraints); the SDK sends a GET or DELETE as a POST whose body names the method
  * (_method) and carries the parameters. Objects carry objectId, createdAt and updatedAt as Parse gives them.
+ * It starts with the objects other users' apps saved, read from a JSON file (system property parse.objects, else
+ * stubs/localserver/parse-objects.json): {"ClassName":[{fields..},..],..}.
  */
 package localserver;
 
@@ -15,7 +17,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,6 +45,17 @@ public final class ParseServer {
     public static void register() {
         synchronized (CLASSES) {
             CLASSES.clear();
+        }
+        try {
+            String file = System.getProperty("parse.objects", "stubs/localserver/parse-objects.json");
+            for (Map.Entry<String, JsonElement> parseClass : JsonParser.parseString(new String(
+                    Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+                for (JsonElement fields : parseClass.getValue().getAsJsonArray()) {
+                    create(parseClass.getKey(), fields.getAsJsonObject());
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         LocalServer.route(HOST, "/classes/", ParseServer::handle);
     }
