@@ -3,6 +3,9 @@ package com.bridania.master.sharing;
 import android.Manifest;
 import android.app.Application;
 import android.location.Location;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,18 +18,16 @@ import com.bridania.master.lineup.schedule.v2.MyScheduleSharingFriendActivity;
 import com.bridania.master.lineup.schedule.v2.ScheduleSharingFragment;
 import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.map.pro.location.ProLocationMapFragment;
+import com.bridania.master.search.SearchActivityTest;
 import com.bridania.master.settings.SettingsActivity;
 import com.bridania.master.userdb.ScheduledEvent;
 import com.facebook.AccessToken;
-import com.facebook.FacebookSdk;
+import com.facebook.FacebookActivity;
 import com.facebook.Profile;
-import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import localserver.FacebookGraphServer;
 import localserver.LocalServer;
 import localserver.ParseServer;
 
@@ -36,13 +37,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J38: sharing schedules and locations with Facebook friends through Parse. */
+/**
+ * Job J38: sharing schedules and locations with Facebook friends through Parse. The user signs in through the
+ * app's login as the user of stubs/localserver/facebook-users.json (Ann, 501); the friends' shares are those of
+ * stubs/localserver/parse-objects.json (Bob, 502: event 1002 and a location; Cleo, 503).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleSharingTest {
 
@@ -51,10 +65,8 @@ public class ScheduleSharingTest {
     @Before
     public void setUp() throws Exception {
         app = StartedApp.loadPackage("schedule");
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
-        FacebookGraphServer.addUser("ann-token", "501", "Ann", "Lee", "502");
-        FacebookGraphServer.addUser("bob-token", "502", "Bob", "Ray", "501");
-        signIn("ann-token", "501");
+        StartedApp.install(app);
+        SearchActivityTest.login();
     }
 
     @After
@@ -66,39 +78,47 @@ public class ScheduleSharingTest {
 
     @Test
     public void sharingMyScheduleStoresItOnTheParseServer() throws Exception {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.settings_new_schedule_share_toggle).performClick();
-        new ScheduledEvent(1001).toggleScheduledEvent();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        TextView facebook = settings.get().findViewById(R.id.settings_new_facebook_custom_login);
+        facebook.performClick();
+        signIn(settings);
+        assertEquals("Ann Lee", Profile.getCurrentProfile().getName());
+        assertEquals(settings.get().getString(R.string.settings_log_out_btn), facebook.getText().toString());
 
-        StartedApp.await("schedule stored", () -> ParseServer.stored("Schedule").size() == 1);
-        JsonObject stored = ParseServer.stored("Schedule").get(0);
-        assertEquals("501", stored.get("facebook_id").getAsString());
-        assertEquals("[1001]", stored.get("event_ids").toString());
+        settings.get().findViewById(R.id.settings_new_schedule_share_toggle).performClick();
+        new ScheduledEvent(1001).toggleScheduledEvent();
+        StartedApp.await("schedule stored", () -> stored("Schedule", "501").size() == 1);
+        assertEquals("[1001]", stored("Schedule", "501").get(0).get("event_ids").toString());
 
         // a later change updates the same object
         new ScheduledEvent(1002).toggleScheduledEvent();
-        StartedApp.await("schedule updated", () -> ParseServer.stored("Schedule").get(0).get("event_ids").toString().equals("[1001,1002]"));
-        assertEquals(1, ParseServer.stored("Schedule").size());
+        StartedApp.await("schedule updated", () -> stored("Schedule", "501").get(0).get("event_ids").toString().equals("[1001,1002]"));
+        assertEquals(1, stored("Schedule", "501").size());
     }
 
     @Test
     public void aFriendsSharedScheduleListsTheFriendsEvents() throws Exception {
-        JsonObject bobs = new JsonObject();
-        bobs.addProperty("facebook_id", "502");
-        JsonArray events = new JsonArray();
-        events.add(1002L);
-        bobs.add("event_ids", events);
-        ParseServer.create("Schedule", bobs);
-        ScheduleShareManager.setSharingSchedule(true);
-
-        MyScheduleActivity mySchedule = Robolectric.buildActivity(MyScheduleActivity.class).setup().get();
+        ActivityController<MyScheduleActivity> screen = Robolectric.buildActivity(MyScheduleActivity.class).setup();
+        MyScheduleActivity mySchedule = screen.get();
         ScheduleSharingFragment sharing = (ScheduleSharingFragment) mySchedule.getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame);
         sharing.navigateTo(sharing.getSpinnerItems().get(1));
         StartedApp.await("friends shown", () -> sharing.getCurrentFragment().getView() != null);
         FriendsScheduleSharingFragment friends = (FriendsScheduleSharingFragment) sharing.getCurrentFragment();
+
+        // the tab's login opens Settings, which starts the same login
+        friends.getView().findViewById(R.id.my_schedule_fb_button).performClick();
+        screen.pause().stop();
+        signIn(Robolectric.buildActivity(SettingsActivity.class, shadowOf(mySchedule).getNextStartedActivity()).setup());
+        screen.restart().resume();
+
+        // the empty text shows only while the list is empty: sharing off, then on
+        View emptyText = friends.getView().findViewById(R.id.my_schedule_friends_text);
         ListView friendList = friends.getListView();
-        StartedApp.await("friend listed", () -> friendList.getAdapter() != null && friendList.getAdapter().getCount() > 0);
+        assertTrue(emptyText.isShown());
+        friends.getView().findViewById(R.id.share_schedule_toggle).performClick();
+        StartedApp.await("friends listed", () -> friendList.getAdapter() != null && friendList.getAdapter().getCount() == 2);
+        assertFalse(emptyText.isShown());
 
         friendList.performItemClick(friendList.getChildAt(0), 0, 0);
         MyScheduleSharingFriendActivity bob = StartedApp.next(mySchedule);
@@ -111,30 +131,63 @@ public class ScheduleSharingTest {
     @Test
     public void aSharedLocationShowsUpOnTheFriendsMap() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.settings_new_location_share_toggle).performClick();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        settings.get().findViewById(R.id.settings_new_facebook_custom_login).performClick();
+        signIn(settings);
+        settings.get().findViewById(R.id.settings_new_location_share_toggle).performClick();
         Location fix = new Location("gps");
         fix.setLatitude(59.915);
         fix.setLongitude(10.755);
         // as the splash does once the location client connects
         LocationShareManager.triggerLocationSharePush(fix);
-        StartedApp.await("location stored", () -> ParseServer.stored("LocationShare").size() == 1);
+        StartedApp.await("location stored", () -> stored("LocationShare", "501").size() == 1);
 
-        signIn("bob-token", "502");
         MapTabActivity map = Robolectric.buildActivity(MapTabActivity.class).setup().get();
         StartedApp.await("map shown", () -> map.getSupportFragmentManager().findFragmentByTag("1") != null);
         ProLocationMapFragment friends = (ProLocationMapFragment) map.getSupportFragmentManager().findFragmentByTag("1");
         StartedApp.await("friend's pin", () -> friends.getMap() != null && !friends.getMap().getMarkers().isEmpty());
         Marker pin = friends.getMap().getMarkers().get(0);
-        assertEquals("Ann Lee", pin.getTitle());
-        assertEquals(new LatLng(59.915, 10.755), pin.getPosition());
+        assertEquals("Bob Ray", pin.getTitle());
+        assertEquals(new LatLng(59.911, 10.751), pin.getPosition());
     }
 
-    /** Signs the Facebook user in as the SDK's login does: the token, then the profile from the Graph API. */
-    private static void signIn(String token, String userId) throws InterruptedException {
-        AccessToken.setCurrentAccessToken(new AccessToken(token, FacebookSdk.getApplicationId(), userId,
-                Arrays.asList("public_profile", "email", "user_friends"), null, null, null, null, null));
-        Profile.fetchProfileForCurrentAccessToken();
+    /**
+     * The device's part of the login that caller started (Settings' Facebook login): the SDK's login screen started
+     * for a result, the page load of its dialog's WebView (the redirect handed to its WebViewClient), the result back.
+     */
+    private static void signIn(ActivityController<?> caller) throws Exception {
+        ShadowActivity.IntentForResult login = shadowOf(caller.get()).getNextStartedActivityForResult();
+        assertEquals("login started", FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
+        caller.pause().stop();
+        ActivityController<FacebookActivity> facebook = Robolectric.buildActivity(FacebookActivity.class, login.intent);
+        shadowOf(facebook.get()).setCallingActivity(caller.get().getComponentName());
+        facebook.setup();
+        StartedApp.await("login page", () -> ShadowDialog.getLatestDialog() != null);
+        WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        HttpURLConnection dialog = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        dialog.setInstanceFollowRedirects(false);
+        assertEquals(302, dialog.getResponseCode());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, dialog.getHeaderField("Location"));
+        StartedApp.await("login finished", () -> facebook.get().isFinishing());
+        shadowOf(caller.get()).receiveResult(login.intent, shadowOf(facebook.get()).getResultCode(),
+                shadowOf(facebook.get()).getResultIntent());
+        caller.restart().resume();
         StartedApp.await("profile fetched", () -> Profile.getCurrentProfile() != null);
+    }
+
+    private static WebView webView(View view) {
+        for (int i = 0; !(view instanceof WebView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
+    }
+
+    /** The stored objects of the Parse class that the Facebook user shared. */
+    private static List<JsonObject> stored(String className, String facebookId) {
+        return ParseServer.stored(className).stream()
+                .filter(object -> facebookId.equals(object.get("facebook_id").getAsString())).collect(Collectors.toList());
     }
 }
