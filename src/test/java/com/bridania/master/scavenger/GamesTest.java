@@ -104,6 +104,7 @@ public class GamesTest {
         AssetHostServer.setFolder(new File("stubs/localserver/assets"));
         installCameraApp();
         PhotoBingoActivity bingo = Robolectric.buildActivity(PhotoBingoActivity.class).setup().get();
+        StartedApp.await("cards fetched", () -> PhotoBingoClient.getOfficialCenterCard() != null);
         bingo.findViewById(R.id.btn_photobingo_use_offical_card).performClick();
         StartedApp.await("board drawn", () -> squares(bingo).size() == 9);
         assertEquals("The Main Stage", texts(squares(bingo)).get(0));
