@@ -38,6 +38,7 @@ import java.io.InputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -102,6 +103,9 @@ public class CameraFilterTest {
         assertEquals(2, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         StartedApp.await("filter applied", () -> !fragment.isBusy);
+        for (int button : new int[] {R.id.filter_save, R.id.filter_cancel}) {
+            assertTrue("Ok and Cancel show under the picture", filters.findViewById(button).getHeight() > 0);
+        }
 
         filters.findViewById(R.id.filter_save).performClick();
         StartedApp.await("share screen shown", () -> filters.getSupportFragmentManager()
