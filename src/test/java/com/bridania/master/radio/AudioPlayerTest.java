@@ -110,6 +110,7 @@ public class AudioPlayerTest {
         await("track rows laid out", () -> playlist.getChildCount() > 0);
         assertEquals("Gates Open", ((TextView) playlist.getChildAt(0).findViewById(R.id.track_title)).getText().toString());
         assertTrue(playlist.getChildAt(0).isShown() && playlist.getChildAt(0).getHeight() > 0);
+        assertEquals("both tracks' rows show under the controls", 2, playlist.getChildCount());
 
         activity.findViewById(R.id.radio_play_pause).performClick();
         await("first track playing", () -> "Gates Open".equals(text(activity, R.id.track_title)));
