@@ -131,6 +131,7 @@ public class AudioPlayerTest {
     private AudioPlayerActivity signInToSpotify(Intent player) throws Exception {
         playerScreen = Robolectric.buildActivity(AudioPlayerActivity.class, player).setup();
         AudioPlayerActivity activity = playerScreen.get();
+        assertTrue("the close arrow can be tapped", activity.findViewById(R.id.down).getHeight() > 0);
         activity.findViewById(R.id.spotify_login_btn).performClick();
         Intent loginIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         Activity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
