@@ -45,6 +45,7 @@ public final class LocalServer {
             "localserver.FormServer",
             "localserver.SearchApiServer",
             "localserver.LiveChatServer",
+            "localserver.LiveStoryServer",
             "localserver.PushRegistrationServer",
             "localserver.EventReviewServer",
             "localserver.ScheduleSyncServer",
@@ -284,5 +285,15 @@ public final class LocalServer {
             out.write(buffer, 0, n);
         }
         return out.toString("UTF-8");
+    }
+
+    /** The JSON of the data file that the system property names, else of defaultPath: a stand-in's starting data. */
+    public static com.google.gson.JsonElement dataFile(String property, String defaultPath) {
+        try {
+            return com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                    java.nio.file.Paths.get(System.getProperty(property, defaultPath))), java.nio.charset.StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }
