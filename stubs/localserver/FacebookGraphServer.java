@@ -16,16 +16,12 @@ package localserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -51,24 +47,19 @@ public final class FacebookGraphServer {
         USERS.clear();
         FRIENDS.clear();
         signedIn = null;
-        try {
-            String file = System.getProperty("facebook.users", "stubs/localserver/facebook-users.json");
-            for (JsonElement element : JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)),
-                    StandardCharsets.UTF_8)).getAsJsonArray()) {
-                JsonObject fields = element.getAsJsonObject();
-                List<String> friendIds = new ArrayList<>();
-                for (JsonElement friendId : fields.getAsJsonArray("friends")) {
-                    friendIds.add(friendId.getAsString());
-                }
-                String token = fields.has("token") ? fields.get("token").getAsString() : null;
-                addUser(token, fields.get("id").getAsString(), fields.get("first_name").getAsString(),
-                        fields.get("last_name").getAsString(), friendIds);
-                if (signedIn == null) {
-                    signedIn = token;
-                }
+        for (JsonElement element : LocalServer.dataFile("facebook.users", "stubs/localserver/facebook-users.json")
+                .getAsJsonArray()) {
+            JsonObject fields = element.getAsJsonObject();
+            List<String> friendIds = new ArrayList<>();
+            for (JsonElement friendId : fields.getAsJsonArray("friends")) {
+                friendIds.add(friendId.getAsString());
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            String token = fields.has("token") ? fields.get("token").getAsString() : null;
+            addUser(token, fields.get("id").getAsString(), fields.get("first_name").getAsString(),
+                    fields.get("last_name").getAsString(), friendIds);
+            if (signedIn == null) {
+                signedIn = token;
+            }
         }
         LocalServer.route(HOST, "/", FacebookGraphServer::handle);
         LocalServer.route(DIALOG_HOST, "/", FacebookGraphServer::dialog);

@@ -17,11 +17,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,16 +42,11 @@ public final class ParseServer {
         synchronized (CLASSES) {
             CLASSES.clear();
         }
-        try {
-            String file = System.getProperty("parse.objects", "stubs/localserver/parse-objects.json");
-            for (Map.Entry<String, JsonElement> parseClass : JsonParser.parseString(new String(
-                    Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
-                for (JsonElement fields : parseClass.getValue().getAsJsonArray()) {
-                    create(parseClass.getKey(), fields.getAsJsonObject());
-                }
+        for (Map.Entry<String, JsonElement> parseClass : LocalServer.dataFile("parse.objects",
+                "stubs/localserver/parse-objects.json").getAsJsonObject().entrySet()) {
+            for (JsonElement fields : parseClass.getValue().getAsJsonArray()) {
+                create(parseClass.getKey(), fields.getAsJsonObject());
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
         LocalServer.route(HOST, "/classes/", ParseServer::handle);
     }

@@ -16,10 +16,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -36,20 +32,15 @@ public final class ScheduleSyncServer {
     public static void register() {
         PASSWORDS.clear();
         SCHEDULES.clear();
-        try {
-            String file = System.getProperty("schedule.sync.accounts", "stubs/localserver/schedule-sync-accounts.json");
-            for (JsonElement account : JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)),
-                    StandardCharsets.UTF_8)).getAsJsonArray()) {
-                JsonObject fields = account.getAsJsonObject();
-                Set<Long> events = new LinkedHashSet<>();
-                for (JsonElement eventId : fields.getAsJsonArray("UserEvents")) {
-                    events.add(eventId.getAsLong());
-                }
-                PASSWORDS.put(text(fields.get("Username")), text(fields.get("Password")));
-                SCHEDULES.put(text(fields.get("Username")), events);
+        for (JsonElement account : LocalServer.dataFile("schedule.sync.accounts",
+                "stubs/localserver/schedule-sync-accounts.json").getAsJsonArray()) {
+            JsonObject fields = account.getAsJsonObject();
+            Set<Long> events = new LinkedHashSet<>();
+            for (JsonElement eventId : fields.getAsJsonArray("UserEvents")) {
+                events.add(eventId.getAsLong());
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            PASSWORDS.put(text(fields.get("Username")), text(fields.get("Password")));
+            SCHEDULES.put(text(fields.get("Username")), events);
         }
         LocalServer.route(FestApiServer.HOST, "/api/Fest.svc/schedule/sync", ScheduleSyncServer::handle);
     }
