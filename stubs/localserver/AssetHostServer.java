@@ -44,7 +44,7 @@ public final class AssetHostServer {
         byte[] body = Files.readAllBytes(file.toPath());
         String name = file.getName();
         exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json") ? "application/json"
-                : name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream");
+                : name.endsWith(".html") ? "text/html" : name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream");
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
     }
