@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public final class FacebookGraphServer {
     private static void handle(HttpExchange exchange) throws IOException {
         // drop the API version: /v3.2/me/friends -> [me, friends]
         String[] path = exchange.getRequestURI().getPath().replaceFirst("^/v\\d+\\.\\d+", "").replaceFirst("^/", "").split("/");
-        String token = parameter(exchange, "access_token");
+        String token = LocalServer.parameter(exchange, "access_token");
         String me = token == null ? null : TOKENS.get(token);
         String userId = "me".equals(path[0]) ? me : path[0];
         JsonObject user = userId == null ? null : USERS.get(userId);
@@ -92,7 +91,7 @@ public final class FacebookGraphServer {
         } else if (user == null) {
             LocalServer.send(exchange, 200, "application/json", "{}");
         } else if (path.length == 1) {
-            LocalServer.send(exchange, 200, "application/json", fields(user, parameter(exchange, "fields")).toString());
+            LocalServer.send(exchange, 200, "application/json", fields(user, LocalServer.parameter(exchange, "fields")).toString());
         } else if (path.length == 2 && path[1].equals("friends")) {
             JsonArray data = new JsonArray();
             for (String friendId : FRIENDS.get(userId)) {
@@ -108,7 +107,7 @@ public final class FacebookGraphServer {
 
     /** GET /{version}/dialog/oauth: signs the signed-in user in, redirecting to redirect_uri with the token. */
     private static void dialog(HttpExchange exchange) throws IOException {
-        String redirect = parameter(exchange, "redirect_uri");
+        String redirect = LocalServer.parameter(exchange, "redirect_uri");
         if (!exchange.getRequestURI().getPath().endsWith("/dialog/oauth") || redirect == null || signedIn == null) {
             LocalServer.send(exchange, 404, "text/plain", "No such dialog or no signed-in user");
             return;
@@ -120,7 +119,7 @@ public final class FacebookGraphServer {
         // signature.payload; the SDK reads the payload only
         String signedRequest = "stand-in." + Base64.getEncoder().withoutPadding()
                 .encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8));
-        String state = parameter(exchange, "state");
+        String state = LocalServer.parameter(exchange, "state");
         exchange.getResponseHeaders().set("Location", redirect + "#access_token=" + URLEncoder.encode(signedIn, "UTF-8")
                 + "&expires_in=5184000&signed_request=" + URLEncoder.encode(signedRequest, "UTF-8")
                 + (state == null ? "" : "&state=" + URLEncoder.encode(state, "UTF-8")));
@@ -145,15 +144,5 @@ public final class FacebookGraphServer {
         JsonObject answer = new JsonObject();
         answer.add("error", error);
         LocalServer.send(exchange, 400, "application/json", answer.toString());
-    }
-
-    private static String parameter(HttpExchange exchange, String name) throws IOException {
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String parameter : query == null ? new String[0] : query.split("&")) {
-            if (parameter.startsWith(name + "=")) {
-                return URLDecoder.decode(parameter.substring(name.length() + 1), "UTF-8");
-            }
-        }
-        return null;
     }
 }

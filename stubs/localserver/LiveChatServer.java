@@ -26,8 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class LiveChatServer {
 
@@ -38,7 +36,6 @@ public final class LiveChatServer {
     private static final List<String> POSTED = Collections.synchronizedList(new ArrayList<String>());
     /** The chat's push notification kinds, id to label. */
     private static final Map<String, String> PUSH_KINDS = new LinkedHashMap<>();
-    private static final Pattern APP_ID = Pattern.compile("(?:^|&)app_id=([^&]*)");
     /** The ids a user saved as on, by "appId/userId". */
     private static final Map<String, Set<String>> PUSH_SETTINGS = new ConcurrentHashMap<>();
 
@@ -115,9 +112,8 @@ public final class LiveChatServer {
             LocalServer.send(exchange, 403, "application/json", "{\"error\":\"token expired or replaced\"}");
             return;
         }
-        String query = exchange.getRequestURI().getQuery();
-        Matcher appId = APP_ID.matcher(query == null ? "" : query);
-        String key = (appId.find() ? appId.group(1) : "") + "/" + user;
+        String appId = LocalServer.parameter(exchange, "app_id");
+        String key = (appId == null ? "" : appId) + "/" + user;
         if ("POST".equals(exchange.getRequestMethod())) {
             JSONArray ids = new JSONObject(LocalServer.body(exchange)).getJSONArray("notifications");
             Set<String> on = new HashSet<>();

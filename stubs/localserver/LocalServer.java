@@ -287,6 +287,17 @@ public final class LocalServer {
         return out.toString("UTF-8");
     }
 
+    /** The request's query parameter of this name, decoded, or null. */
+    public static String parameter(HttpExchange exchange, String name) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String parameter : query == null ? new String[0] : query.split("&")) {
+            if (parameter.startsWith(name + "=")) {
+                return java.net.URLDecoder.decode(parameter.substring(name.length() + 1), "UTF-8");
+            }
+        }
+        return null;
+    }
+
     /** The JSON of the data file that the system property names, else of defaultPath: a stand-in's starting data. */
     public static com.google.gson.JsonElement dataFile(String property, String defaultPath) {
         try {

@@ -66,17 +66,10 @@ public final class MapPinReviewsServer {
     }
 
     private static void list(HttpExchange exchange) throws IOException {
-        long vendorId = -1;
-        int count = Integer.MAX_VALUE;
-        String query = exchange.getRequestURI().getQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2 && kv[0].equals("vid")) {
-                vendorId = Long.parseLong(kv[1]);
-            } else if (kv.length == 2 && kv[0].equals("count")) {
-                count = Integer.parseInt(kv[1]);
-            }
-        }
+        String vid = LocalServer.parameter(exchange, "vid");
+        String countParameter = LocalServer.parameter(exchange, "count");
+        long vendorId = vid == null ? -1 : Long.parseLong(vid);
+        int count = countParameter == null ? Integer.MAX_VALUE : Integer.parseInt(countParameter);
         JSONArray reviews = new JSONArray();
         synchronized (REVIEWS) {
             for (JSONObject review : REVIEWS) {
