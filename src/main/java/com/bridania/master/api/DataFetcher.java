@@ -85,13 +85,20 @@ public class DataFetcher {
 
     public void removeFromCache(String url, int method) {
         if (getURLFromCache(url, method) != null) {
-            getInstance(appContext.getApplicationContext()).getRequestQueue().getCache().remove(method + ":" + url);
+            getInstance(appContext.getApplicationContext()).getRequestQueue().getCache().remove(cacheKey(url, method));
         }
     }
 
 
     public Cache.Entry getURLFromCache(String url, int method) {
-        return getRequestQueue().getCache().get(method + ":" + url);
+        return getRequestQueue().getCache().get(cacheKey(url, method));
+    }
+
+    private static String cacheKey(String url, int method) {
+        if (method == Request.Method.GET || method == Request.Method.DEPRECATED_GET_OR_POST) {
+            return url;
+        }
+        return method + "-" + url;
     }
 
 }
