@@ -525,7 +525,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	}
 
 	public void disableRightDrawerSwipe() {
-		((DrawerLayout) findViewById(R.id.drawer_layout)).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+		((DrawerLayout) findViewById(R.id.drawer_layout)).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
 	}
 
 	public void onClickUniversalSearch(View v) {
