@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 
 /**
  * List fragment base that inflates its own list_content layout, then gives three of its views the
- * ids the platform ListFragment looks for.
+ * ids the support ListFragment looks for.
  */
 public abstract class BaseListFragment extends ListFragment implements View.OnClickListener {
 
@@ -39,12 +39,12 @@ public abstract class BaseListFragment extends ListFragment implements View.OnCl
 		// the container itself.
 		View view = inflater.inflate(R.layout.list_content, container, false);
 
-		// Each view in list_content is renamed to the matching com.android.internal id so
+		// Each view in list_content is renamed to the matching ListFragment internal id so
 		// ListFragment can find its empty view, progress container and list container in the
 		// custom layout.
-		applyInternalViewId(view, android.R.id.empty, "internalEmpty");
-		applyInternalViewId(view, R.id.progressContainer, "progressContainer");
-		applyInternalViewId(view, R.id.listContainer, "listContainer");
+		applyInternalViewId(view, android.R.id.empty, "INTERNAL_EMPTY_ID");
+		applyInternalViewId(view, R.id.progressContainer, "INTERNAL_PROGRESS_CONTAINER_ID");
+		applyInternalViewId(view, R.id.listContainer, "INTERNAL_LIST_CONTAINER_ID");
 
 		return view;
 	}
@@ -121,7 +121,7 @@ public abstract class BaseListFragment extends ListFragment implements View.OnCl
 	 */
 	private static void applyInternalViewId(View view, int viewId, String fieldname) {
 		try {
-			Field idField = Class.forName("com.android.internal.R$id").getField(fieldname);
+			Field idField = ListFragment.class.getDeclaredField(fieldname);
 			idField.setAccessible(true);
 			// Static field, so getInt takes null as the instance.
 			int newId = idField.getInt(null);
