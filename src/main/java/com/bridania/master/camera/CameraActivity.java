@@ -3,6 +3,7 @@ package com.bridania.master.camera;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -74,7 +75,7 @@ public class CameraActivity extends BaseActivity {
 
         // An image shared in from another app is copied to a local file first so the cropper
         // always gets a file Uri.
-        if (intent.getType() != null && intent.getType().indexOf("image/") != -1) {
+        if (savedInstanceState == null && intent.getType() != null && intent.getType().indexOf("image/") != -1) {
             File file = saveUriToFile(intent.getData());
             openedFromOutside = true;
             startCrop(file);
@@ -85,6 +86,7 @@ public class CameraActivity extends BaseActivity {
             if (savedInstanceState.getString("image_name") != null) {
                 imageFile = new File(savedInstanceState.getString("image_name"));
             }
+            openedFromOutside = savedInstanceState.getBoolean("opened_from_outside", false);
         }
 
         List<String> permissionsNeeded = new ArrayList<String>();
@@ -117,14 +119,17 @@ public class CameraActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             // 3: image picked from the library, 100: image taken with the camera
             if (requestCode == 3 || requestCode == 100) {
+                int sourceRotate = 0;
                 if (requestCode == 3) {
-                    if (data != null && data.getData() != null)
+                    if (data != null && data.getData() != null) {
                         imageFile = saveUriToFile(data.getData());
+                        sourceRotate = getSourceOrientation(data.getData());
+                    }
                 }
 
                 // The photo file is rewritten upright before cropping, since the cropper is given
                 // the raw file; any other EXIF value leaves it as is.
-                int rotate = 0;
+                int rotate = sourceRotate;
                 try {
                     ExifInterface exif = new ExifInterface(imageFile.getPath());
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
@@ -143,6 +148,8 @@ public class CameraActivity extends BaseActivity {
                         // The rotated copy is decoded at reduced size, so rotating also shrinks
                         // the stored file to the sampled resolution.
                         Bitmap bitmap = decodeSampledBitmap(Uri.fromFile(imageFile));
+                        if (bitmap == null)
+                            throw new IOException("Could not decode " + imageFile);
                         int w = bitmap.getWidth();
                         int h = bitmap.getHeight();
                         Matrix mtx = new Matrix();
@@ -232,8 +239,7 @@ public class CameraActivity extends BaseActivity {
         if (imageFile != null) {
             outState.putString("image_name", imageFile.toString());
         }
-        // Saved here but onCreate reads only image_name back, so this flag resets to false after
-        // recreation.
+        // Read back in onCreate so the flag survives recreation.
         outState.putBoolean("opened_from_outside", this.openedFromOutside);
 
         super.onSaveInstanceState(outState);
@@ -295,6 +301,22 @@ public class CameraActivity extends BaseActivity {
         }
 
         return null;
+    }
+
+    private int getSourceOrientation(Uri uri) {
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(uri,
+                    new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
+            if (cursor != null && cursor.moveToFirst())
+                return cursor.getInt(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return 0;
     }
 
     private Bitmap decodeSampledBitmap(Uri uri) {
