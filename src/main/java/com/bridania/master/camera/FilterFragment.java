@@ -146,7 +146,12 @@ public class FilterFragment extends BaseFragment {
                     }
                 }
                 final Bitmap done = result;
-                fragment.getActivity().runOnUiThread(new Runnable() {
+                Activity activity = fragment.getActivity();
+                if (activity == null) {
+                    fragment.isBusy = false;
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         fragment.filtered = done;
