@@ -199,12 +199,14 @@ public abstract class Database {
     }
 
     /**
-     * Exceptions from endTransaction, such as when no transaction is open, are printed and not
-     * rethrown.
+     * SQLite errors raised while committing are rethrown; other exceptions from endTransaction, such
+     * as when no transaction is open, are printed and not rethrown.
      */
     public void endTransaction() {
         try {
             database.endTransaction();
+        } catch (SQLiteException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
