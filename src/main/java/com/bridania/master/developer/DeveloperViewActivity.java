@@ -27,13 +27,15 @@ public class DeveloperViewActivity extends BaseActivity implements
 
         setTitle(getString(R.string.developer_view_title));
 
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        DeveloperViewMenuFragment fragment = new DeveloperViewMenuFragment();
-        // The first menu is not added to the back stack, so Back from the menu leaves the activity
-        // instead of showing an empty frame.
-        ft.replace(R.id.content_frame, fragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            DeveloperViewMenuFragment fragment = new DeveloperViewMenuFragment();
+            // The first menu is not added to the back stack, so Back from the menu leaves the activity
+            // instead of showing an empty frame.
+            ft.replace(R.id.content_frame, fragment);
+            ft.commit();
+        }
     }
 
     // This sends a user to the DeveloperViewGeneralDetailsFragment.
