@@ -345,14 +345,14 @@ public class DeveloperViewLogsFilterDialogFragment extends BaseDialogFragment {
         String endMinute;
         String endDate;
 
-        // Checks if user entered an end hour. If not, hour 11 of the end date is chosen by
+        // Checks if user entered an end hour. If not, hour 23 of the end date is chosen by
         // default. If one is entered, performs some checks to determine if it can be used by the
         // filter processes.
         if (localEndHour.matches("")) {
-            endHour = "11";
+            endHour = "23";
         } else if (!isInteger(localEndHour)) {
                 // Same codes as getEnteredStartDate. The defaults differ: an empty end hour gives
-                // 11, and an entered hour with no minute gives the start of that hour, for example
+                // 23, and an entered hour with no minute gives the start of that hour, for example
                 // "18" means 18:00.
                 return -1;
         } else if (localEndHour.length() == 1){
@@ -364,7 +364,7 @@ public class DeveloperViewLogsFilterDialogFragment extends BaseDialogFragment {
         }
 
         // If the user has not entered in an end hour or end minute, then the chosen default is "59"
-        // since the default hour is 11. However, if the user has entered in an end hour but not an
+        // since the default hour is 23. However, if the user has entered in an end hour but not an
         // end minute, then the chosen default is "00", and performs the same checks as before to
         // see if a user-defined end minute can be used by the filter.
         if (localEndMinute.matches("")) {
@@ -389,7 +389,7 @@ public class DeveloperViewLogsFilterDialogFragment extends BaseDialogFragment {
         if (localEndDate.matches("")) {
             SimpleDateFormat smallSDF = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
             // With no date entered, today is used, so an empty end date with default hour and
-            // minute ends the range at 11:59 today.
+            // minute ends the range at 23:59 today.
             endDate = smallSDF.format(TimeUtils.getCurrentDate());
         }
         else if (localEndDate.length() != 10) {
