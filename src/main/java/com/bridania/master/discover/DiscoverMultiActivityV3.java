@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -271,7 +272,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
 
         List<SimpleFragmentPagerAdapter.FragmentParams> fragmentParamsList = new ArrayList<>();
         AppPreferences prefs = PreferencesFactory.getActiveAppPreferences();
-        Map<Integer, SimpleFragmentPagerAdapter.FragmentParams> sortOrderMap = new HashMap<>();
+        Map<Integer, SimpleFragmentPagerAdapter.FragmentParams> sortOrderMap = new TreeMap<>();
 
         if (prefs.isDiscoverMostScheduledEnabled()) {
             String title = getString(R.string.discover_most_scheduled);
@@ -336,13 +337,10 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
             sortOrderMap.put(getResources().getInteger(R.integer.discover_sort_order_featured_news), new SimpleFragmentPagerAdapter.FragmentParams(BaseDiscoverFragment.class, title, title, args));
         }
 
-        // Tabs are gathered by probing keys 0 up to the map size minus one, so sort orders must
-        // run contiguously from 0. A gap or a duplicate drops tabs: orders {0, 2} give a map of
-        // size 2, key 1 is missing and key 2 is never reached, so only one tab shows.
-        for (int i = 0; i < sortOrderMap.size(); i++) {
-            if (sortOrderMap.get(i) != null) {
-                fragmentParamsList.add(sortOrderMap.get(i));
-            }
+        // Tabs are gathered in ascending sort order, so gaps between sort orders are allowed.
+        // A duplicate sort order still drops a tab, because the later entry replaces the earlier.
+        for (SimpleFragmentPagerAdapter.FragmentParams fragmentParams : sortOrderMap.values()) {
+            fragmentParamsList.add(fragmentParams);
         }
 
         // A single tab fills the full width. With two or more tabs the strip scrolls.
