@@ -115,6 +115,7 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
         // Holders are recycled, so the play button is hidden first and only shown again below for
         // artists that have tracks.
         holder.mPlayHolder.setVisibility(View.GONE);
+        holder.mPlayHolder.setTag(model);
 
 
         // getItemCount includes the header. With 4 items the count is 5, which is odd, so rows 2
@@ -232,13 +233,14 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
                     holder.mPlayHolder.setVisibility(View.GONE);
                 } else {
                     // The callback updates the holder it captured. If that holder has been
-                    // recycled for another row by the time the reply arrives, the reply sets that
-                    // other row's button. A failed lookup is not cached, so it is tried again on
-                    // the next bind.
+                    // recycled for another row by the time the reply arrives, the reply leaves
+                    // that other row's button alone. A failed lookup is not cached, so it is tried
+                    // again on the next bind.
                     SoundcloudApiClient.checkIfUserHasTracks(context, soundcloudUrl, new SoundcloudApiClient.OnSoundcloudHasTracksListener() {
                         @Override
                         public void onFinished(boolean res) {
                             SoundcloudDiscoverCache.putArtist(soundcloudUrl, res);
+                            if (holder.mPlayHolder.getTag() != model) return;
                             if (res) {
                                 holder.mPlayHolder.setVisibility(View.VISIBLE);
                             } else {
@@ -248,6 +250,7 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
 
                         @Override
                         public void onError() {
+                            if (holder.mPlayHolder.getTag() != model) return;
                             holder.mPlayHolder.setVisibility(View.GONE);
                         }
                     });
