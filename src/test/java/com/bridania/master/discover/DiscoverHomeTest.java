@@ -106,6 +106,22 @@ public class DiscoverHomeTest {
     }
 
     @Test
+    public void nowAndNextShowsOneListAfterTheScreenIsTurned() throws Exception {
+        setFestivalTime(START + 2400);
+        ActivityController<NowAndNextActivity> controller = Robolectric.buildActivity(NowAndNextActivity.class).setup();
+        controller.recreate();
+
+        int lists = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NowAndNextListFragment) {
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
+        assertEquals(Arrays.asList("Alpha live", "Delta live", "Bravo live"), eventNames(controller.get()));
+    }
+
+    @Test
     public void homeShowsTheTimeLeftToThePackagesDateAndTheCurrentWeather() throws Exception {
         SystemClock.setCurrentTimeMillis((START - (86400 + 2 * 3600 + 3 * 60 + 4)) * 1000 - 500);
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();

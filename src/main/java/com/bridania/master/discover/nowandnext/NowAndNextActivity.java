@@ -20,11 +20,12 @@ public class NowAndNextActivity extends BaseActivity {
         setTitle(R.string.nowandnext_title);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The fragment is added on every onCreate, with no check for one already restored into
-        // content_frame.
-        Fragment fragment = Fragment.instantiate(NowAndNextActivity.this, NowAndNextListFragment.class.getName());
-        fragmentTransaction.add(R.id.content_frame, fragment);
-        fragmentTransaction.commit();
+        // The fragment is added only when none has already been restored into content_frame.
+        if (fragmentManager.findFragmentById(R.id.content_frame) == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            Fragment fragment = Fragment.instantiate(NowAndNextActivity.this, NowAndNextListFragment.class.getName());
+            fragmentTransaction.add(R.id.content_frame, fragment);
+            fragmentTransaction.commit();
+        }
     }
 }
