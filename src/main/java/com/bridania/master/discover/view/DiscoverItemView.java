@@ -82,6 +82,7 @@ public class DiscoverItemView extends FrameLayout {
             titleView.setText("");
             setVisibility(View.GONE);
         } else {
+            setVisibility(View.VISIBLE);
 
             // Models whose type name equals this string resource get no title set, so a recycled
             // view keeps whatever title it had before.
