@@ -1103,8 +1103,9 @@ public class DispatchSettings {
                         }
                     }
                 } else {
-                    // Arrays and objects are not consumed here, so the reader stops at that entry
-                    // and parse ends through its catch.
+                    // Arrays and objects are skipped whole and not stored, so the reader stays in
+                    // step with the following entries.
+                    reader.skipValue();
                     return false;
                 }
                 return true;

@@ -129,4 +129,15 @@ public class SettingsImportTest {
         assertEquals("https://services.eventsapi.example", global.getServerHost());
         assertEquals(context.getResources().getInteger(R.integer.AP_LINEUP_TAB_SORT_LINEUP), app.getLineupTabSort(AppPreferences.LineupTab.LINEUP));
     }
+
+    @Test
+    public void anAppSpecificListIsPassedOverAndTheSettingsAfterItAreRead() throws Exception {
+        String settings = "{\"AppSpecific\":{\"ExampleStages\":[\"Main\",\"Tent\"],\"ExampleFlag\":true},"
+                + "\"Features\":{\"ArtistLikesEnabled\":false,\"TBDEventsEnabled\":true}}";
+        DispatchSettings.LOADER.parseModel(new JsonReader(new StringReader(settings)), null, false);
+
+        assertTrue(PreferencesFactory.getActiveAppSpecificPreferences().getBoolean("ExampleFlag", false));
+        assertFalse(PreferencesFactory.getActiveAppPreferences().hasLikesEnabled());
+        assertTrue(PreferencesFactory.getActiveAppPreferences().isTbdEventsEnabled());
+    }
 }
