@@ -9,6 +9,7 @@ import com.bridania.master.preferences.PreferencesFactory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,10 +71,16 @@ public class FacebookSchedule extends FacebookObject {
     public boolean equals(Object o) {
         if (o instanceof FacebookSchedule) {
             // Two schedules are equal when their ids match ignoring case; event ids play no part.
+            if (this.id == null) return this == o;
             return this.id.equalsIgnoreCase(((FacebookSchedule)o).id);
         } else {
             return super.equals(o);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? System.identityHashCode(this) : id.toLowerCase(Locale.ROOT).hashCode();
     }
 
     @Override
