@@ -22,7 +22,7 @@ import java.io.InputStream;
  */
 public class FileFetcher {
 
-    public static final String ASSET_HOST = "http://assets.festival-cdn.example/festapp/";
+    public static final String ASSET_HOST = "https://assets.festival-cdn.example/festapp/";
 
     private FileFetcher() {
     }
