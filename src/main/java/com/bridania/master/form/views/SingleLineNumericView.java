@@ -64,13 +64,14 @@ public class SingleLineNumericView extends EditLineTextView {
     private static boolean isWithinRange(SingleLineNumeric formItem, String response) {
         try {
 
-            // the range is only checked when both bounds are set
-            if (formItem.getMaximimum() == 0 || formItem.getMinimum() == 0) {
+            // each bound is only checked when it is set
+            if (formItem.getMaximimum() == 0 && formItem.getMinimum() == 0) {
                 return true;
             } else {
                 long numericResponse = Long.parseLong(response);
 
-                if (numericResponse > formItem.getMaximimum() || numericResponse < formItem.getMinimum()) {
+                if ((formItem.getMaximimum() != 0 && numericResponse > formItem.getMaximimum())
+                        || (formItem.getMinimum() != 0 && numericResponse < formItem.getMinimum())) {
                     return false;
                 } else {
                     return true;
