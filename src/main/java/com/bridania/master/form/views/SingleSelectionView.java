@@ -14,6 +14,7 @@ import com.bridania.master.R;
 import com.bridania.master.form.models.items.FormItem;
 import com.bridania.master.form.models.items.SingleSelection;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,6 +52,9 @@ public class SingleSelectionView implements FormView {
 
 
         List<String> optionsList = item.getOptions();
+        if (optionsList == null) {
+            optionsList = new ArrayList<>();
+        }
         // Inserts the placeholder into the item's own list; calling getView again would add it a
         // second time and shift every option.
         optionsList.add(0, item.getPlaceholder());
@@ -65,8 +69,8 @@ public class SingleSelectionView implements FormView {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen text is cached here; getResponse returns it, and before any selection
-                // event it is null.
-                selection = (String) parent.getItemAtPosition(position);
+                // event or while the placeholder is shown it is null.
+                selection = position == 0 ? null : (String) parent.getItemAtPosition(position);
                 TextView textView = (TextView) spinner.getSelectedView();
                 // Clears any earlier error marker once a new entry is picked.
                 textView.setError(null);
