@@ -113,11 +113,11 @@ public class GeofenceManager {
 
                 if (geofencesToAdd.size() > 0) {
                     GeofenceAdder geofenceAdder = adder;
-                    // This cast holds because geofencesToAdd is created as an ArrayList above.
-                    geofenceAdder.currentGeofences = (ArrayList<Geofence>) geofencesToAdd;
                     if (geofenceAdder.inProgress) {
                         throw new UnsupportedOperationException();
                     }
+                    // This cast holds because geofencesToAdd is created as an ArrayList above.
+                    geofenceAdder.currentGeofences = (ArrayList<Geofence>) geofencesToAdd;
                     geofenceAdder.inProgress = true;
                     geofenceAdder.getApiClient().connect();
                 }
