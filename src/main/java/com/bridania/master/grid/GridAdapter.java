@@ -133,13 +133,19 @@ public class GridAdapter extends EventsAdapter implements View.OnClickListener {
 		for (int i=0; i<getCount(); i++) {
 			Long stageId = getItem(i).getStageId();
 			
-			// Stages that are unknown to stageList are skipped, and each stage id is added once,
-			// in the order it first appears. updateStages must run first because stageList is
-			// static and null until then.
+			// Stages that are unknown to stageList are skipped, and each stage id is added once.
+			// updateStages must run first because stageList is static and null until then.
 			if (stageList.contains(stageId) && !activeStageIdList.contains(stageId)) {
 				activeStageIdList.add(stageId);
 			}
 		}
+		// Rows follow the stage order of stageList, as the stage labels do.
+		Collections.sort(activeStageIdList, new Comparator<Long>() {
+			@Override
+			public int compare(final Long lhs, final Long rhs) {
+				return stageList.indexOf(lhs) - stageList.indexOf(rhs);
+			}
+		});
 	}
 	
 	public int getStageCount() {
@@ -297,8 +303,8 @@ public class GridAdapter extends EventsAdapter implements View.OnClickListener {
     public void setStages(final RelativeLayout layout) {
     	
     	// Stages are loaded once and then sorted by order, so calling this again would add
-    	// duplicates to activeStageList. A stage that fails to load is skipped, which shifts later
-    	// labels relative to event rows.
+    	// duplicates to activeStageList. A stage that fails to load is skipped and gets no label;
+    	// each label is matched to its event row by stage id.
     	if (mode == GridViewActivity.MODE_WHEN_WHERE || mode == GridViewActivity.MODE_DEFAULT || mode == GridViewActivity.MODE_NOW_NEXT) {
     		for (int i=0; i< getActiveStageCount(); i++) {
 		        try {
@@ -345,7 +351,11 @@ public class GridAdapter extends EventsAdapter implements View.OnClickListener {
 			        e.printStackTrace();
 		        }
         	} else if (activeStageList.size() > 0) {
-        		stage = activeStageList.get(i);
+        		for (Stage s : activeStageList) {
+        			if (s != null && s.getId() == activeStageIdList.get(i).longValue()) {
+        				stage = s;
+        			}
+        		}
         	}
         	
 		    if (stage != null) {
