@@ -100,28 +100,26 @@ public class HealthCheckFragment extends BaseDialogFragment {
         if(id == R.id.enable_bluetooth_btn) {
             BluetoothAdapter.getDefaultAdapter().enable();
 
-            Handler handler = new Handler();
-            // This runs on the calling thread right away and again after 100 ms; the loop spins
-            // without pausing until Bluetooth reports on, blocking the UI thread meanwhile.
+            final Handler handler = new Handler();
+            // This checks every 100 ms until Bluetooth reports on, without blocking the UI thread.
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    boolean worked = false;
-
-                    while (!worked) {
-                        worked = Utils.hasBluetoothOn();
-                    }
-
                     // The fragment may have been detached by then, and refreshState needs the
                     // activity for colors and settings.
-                    if(getActivity() != null) {
+                    if(getActivity() == null) {
+                        return;
+                    }
+
+                    if(Utils.hasBluetoothOn()) {
                         refreshState();
+                    } else {
+                        handler.postDelayed(this, 100);
                     }
                 }
             };
 
             handler.postDelayed(runnable, 100);
-            runnable.run();
         } else if(id == R.id.enable_location_btn) {
             Intent gpsOptionsIntent = new Intent(
                     Settings.ACTION_LOCATION_SOURCE_SETTINGS);
