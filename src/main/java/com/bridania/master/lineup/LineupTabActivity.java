@@ -33,6 +33,7 @@ import com.bridania.master.util.Utils;
 import com.bridania.master.view.SwipeViewPager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -143,12 +144,17 @@ public class LineupTabActivity extends PagerActivity implements ScheduleCallback
     protected void onNewIntent(Intent intent) {
 
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            // For a search the data string must be a numeric artist id; any other text throws
-            // NumberFormatException.
-            Long artistID = Long.valueOf(intent.getDataString());
+            // For a search the data string must be a numeric artist id; any other text is
+            // ignored.
+            Long artistID;
+            try {
+                artistID = Long.valueOf(intent.getDataString());
+            } catch (NumberFormatException e) {
+                artistID = 0L;
+            }
 
             if (artistID > 0) {
-                setSelectedNavigationIndex(getSortOrder(AppPreferences.LineupTab.LINEUP));
+                setSelectedNavigationIndex(mPagerAdapter.getPosition(AppPreferences.LineupTab.LINEUP.name()));
                 startActivity(ArtistDetailActivity.createArtistIntent(this, artistID));
             }
         }
@@ -230,10 +236,11 @@ public class LineupTabActivity extends PagerActivity implements ScheduleCallback
             adapterMap.put(this.getSortOrder(AppPreferences.LineupTab.TYPES), new SimpleFragmentPagerAdapter.FragmentParams(EventTypesFragment.class, this.getTabTitle(AppPreferences.LineupTab.TYPES), AppPreferences.LineupTab.TYPES.name(), bundle));
         }
 
-        // Only keys 0 to size-1 are checked. With sort orders 0, 1 and 3 the size is 3, so key 3
-        // is never reached and that tab is dropped; sort orders need to be consecutive from 0.
-        for (int i = 0; i < adapterMap.size(); i++) {
-            if (adapterMap.get(i) != null) {
+        // Tabs are added in ascending order of their non-negative sort orders; gaps are allowed.
+        List<Integer> sortOrders = new ArrayList<>(adapterMap.keySet());
+        Collections.sort(sortOrders);
+        for (Integer i : sortOrders) {
+            if (i >= 0 && adapterMap.get(i) != null) {
                 params.add(adapterMap.get(i));
             }
         }
@@ -272,37 +279,40 @@ public class LineupTabActivity extends PagerActivity implements ScheduleCallback
     }
     
     /**
-     * Selects by the stored sort order, not the adapter position, which is the same thing only
-     * when the tabs shown use consecutive sort orders from 0. Unknown names select index 0.
+     * Selects by the tab's position in the adapter, found by its tag. Unknown names select
+     * index 0.
      */
     public void showRequestedTab(String tabName){
         int selectedTab = 0;
         if(tabName.equals(AppPreferences.LineupTab.LINEUP.name())){
-            selectedTab = getSortOrder(AppPreferences.LineupTab.LINEUP);
+            selectedTab = mPagerAdapter.getPosition(AppPreferences.LineupTab.LINEUP.name());
         }else if(tabName.equals(AppPreferences.LineupTab.MY_SCHEDULE.name())){
-            selectedTab = getSortOrder(AppPreferences.LineupTab.MY_SCHEDULE);
+            selectedTab = mPagerAdapter.getPosition(AppPreferences.LineupTab.MY_SCHEDULE.name());
         }else if(tabName.equals(AppPreferences.LineupTab.WHEN.name())){
-            selectedTab = getSortOrder(AppPreferences.LineupTab.WHEN);
+            selectedTab = mPagerAdapter.getPosition(AppPreferences.LineupTab.WHEN.name());
         }else if(tabName.equals(AppPreferences.LineupTab.WHERE.name())){
-            selectedTab = getSortOrder(AppPreferences.LineupTab.WHERE);
+            selectedTab = mPagerAdapter.getPosition(AppPreferences.LineupTab.WHERE.name());
         }else if(tabName.equals(AppPreferences.LineupTab.WHATS_HOT.name())){
-            selectedTab = getSortOrder(AppPreferences.LineupTab.WHATS_HOT);
+            selectedTab = mPagerAdapter.getPosition(AppPreferences.LineupTab.WHATS_HOT.name());
         }else if (tabName.equals(AppPreferences.LineupTab.PARTNERS.name())) {
-            selectedTab = getSortOrder(AppPreferences.LineupTab.PARTNERS);
+            selectedTab = mPagerAdapter.getPosition(AppPreferences.LineupTab.PARTNERS.name());
         }else if (tabName.equals(AppPreferences.LineupTab.TYPES.name())) {
-            selectedTab = getSortOrder(AppPreferences.LineupTab.TYPES);
+            selectedTab = mPagerAdapter.getPosition(AppPreferences.LineupTab.TYPES.name());
         }
         setSelectedNavigationIndex(selectedTab);
     }
 
     @Override
     public void onClickLineup() {
-        // Unlike showRequestedTab, this finds the position by tag in the adapter, so it still
+        // Like showRequestedTab, this finds the position by tag in the adapter, so it still
         // works when some tabs are left out.
         this.setSelectedNavigationIndex(this.mPagerAdapter.getPosition(AppPreferences.LineupTab.LINEUP.name()));
     }
 
     public static void goToLineupTab(AppPreferences.LineupTab tab) {
-        mPager.setCurrentItem(PreferencesFactory.getActiveAppPreferences().getLineupTabSort(tab));
+        // TIMES and STAGES tabs are tagged WHEN and WHERE in the adapter.
+        String tag = tab == AppPreferences.LineupTab.TIMES ? AppPreferences.LineupTab.WHEN.name()
+                : tab == AppPreferences.LineupTab.STAGES ? AppPreferences.LineupTab.WHERE.name() : tab.name();
+        mPager.setCurrentItem(((SimpleFragmentPagerAdapter) mPager.getAdapter()).getPosition(tag));
     }
 }
