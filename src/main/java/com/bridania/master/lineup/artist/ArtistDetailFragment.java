@@ -150,18 +150,18 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
         mSpecificEventRequestId = BundleChecker.getExtra(ARG_SPECIFIC_EVENT_REQUEST, NO_ID, getArguments());
 
         // The event is loaded here as well as in load(), so the header and flags can use it early.
-        // mEvent.getShowInfo() below runs even when loading failed and the id was reset.
+        // mEvent.getShowInfo() below runs only when the event loaded; on failure the id is reset.
         if (mSpecificEventRequestId != NO_ID) {
             try {
                 mEvent = (Event) ModelCore.getCore().requestModel(Model.ModelType.EVENT, mSpecificEventRequestId);
+
+                isEventRequest = true;
+
+                new StringBuilder("Event requested has show info text: ").append(mEvent.getShowInfo());
             } catch (Exception e) {
                 e.printStackTrace();
                 mSpecificEventRequestId = NO_ID;
             }
-
-            isEventRequest = true;
-
-            new StringBuilder("Event requested has show info text: ").append(mEvent.getShowInfo());
         }
 
         Crashlytics.log("ArtistId: " + mArtistRequestId);
@@ -585,9 +585,14 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
         Database db = DatabaseFactory.getAppDatabase();
         //Set the event type color and click action, only if event type exists for event
         eventTypeColor = ModelQueries.getEventTypeColor(db, event.getEventTypeId());
-        // Color.parseColor throws on a malformed string, so eventTypeColor must be a valid color
-        // string such as "#FF0000". This field also drives setScheduleBtnBackground and the rating
-        // tint for the row bound last.
+        // Color.parseColor throws on a malformed string, so a colour it cannot read counts as no
+        // colour. This field also drives setScheduleBtnBackground and the rating tint for the row
+        // bound last.
+        try {
+            if (eventTypeColor != null && !eventTypeColor.isEmpty()) Color.parseColor(eventTypeColor);
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            eventTypeColor = null;
+        }
         if (eventTypeColor != null && !eventTypeColor.isEmpty() && !PreferencesFactory.getActiveAppPreferences().hideEventTypeColor()) {
             holder.type.setTextColor(Color.parseColor(eventTypeColor));
             holder.type.setText(ModelQueries.getEventTypeName(db, (event.getEventTypeId())));
@@ -1128,9 +1133,8 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
             drawable.setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
         } else {
             drawable = getResources().getDrawable(R.drawable.prim_btn_blank);
-            // This checks only for null, so an empty eventTypeColor would reach parseColor and
-            // throw.
-            if (eventTypeColor != null && !PreferencesFactory.getActiveAppPreferences().hideEventTypeColor()) {
+            // A null or empty eventTypeColor falls back to the accent color.
+            if (eventTypeColor != null && !eventTypeColor.isEmpty() && !PreferencesFactory.getActiveAppPreferences().hideEventTypeColor()) {
                 drawable.setColorFilter(Color.parseColor(eventTypeColor), PorterDuff.Mode.SRC_ATOP);
             } else {
                 drawable.setColorFilter(PreferencesFactory.getActiveAppPreferences().getAccentColor(), PorterDuff.Mode.MULTIPLY);

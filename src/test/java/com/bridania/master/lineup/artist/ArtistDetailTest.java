@@ -142,6 +142,14 @@ public class ArtistDetailTest {
         assertEquals("https://www.twitter.com/alphaquartet", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    public void anEventNoLongerInThePackageOpensItsArtistWithTheArtistsEvents() throws Exception {
+        ArtistDetailActivity detail = Robolectric.buildActivity(ArtistDetailActivity.class,
+                ArtistDetailActivity.createEventIntent(RuntimeEnvironment.getApplication(), 102, 1009)).setup().get();
+        ViewGroup events = detail.findViewById(R.id.profile_schedule_container);
+        StartedApp.await("events shown", () -> events.getChildCount() == 2);
+    }
+
     private static ArtistDetailActivity openArtist() throws Exception {
         ArtistDetailActivity detail = Robolectric.buildActivity(ArtistDetailActivity.class,
                 ArtistDetailActivity.createArtistIntent(RuntimeEnvironment.getApplication(), 101)).setup().get();
