@@ -314,9 +314,8 @@ public class TourPerformerDetailFragment extends BaseFragment {
                 Collections.sort(eventsDataSet.eventList, new Comparator<Event>() {
                     @Override
                     public int compare(Event event1, Event event2) {
-                        // Orders by start time, earliest first. The long difference is cast to
-                        // int, so gaps larger than the int range can wrap and reverse the order.
-                        return (int) (event1.getStart() - event2.getStart());
+                        // Orders by start time, earliest first.
+                        return Long.compare(event1.getStart(), event2.getStart());
                     }
                 });
             } catch (Exception databaseError) {
