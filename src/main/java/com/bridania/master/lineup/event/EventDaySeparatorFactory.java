@@ -22,9 +22,9 @@ import java.util.Locale;
 public class EventDaySeparatorFactory implements SeparatorAdapter.SeparatorFactory<Event> {
     /**
      * Sentinel day id for a time that falls in no known day. It is compared against real
-     * ScheduleDay ids, so a day whose id is 9 would be treated as unknown.
+     * ScheduleDay ids, so it uses a value outside the range of real day ids.
      */
-    public final static long NO_ID = 9;
+    public final static long NO_ID = Long.MIN_VALUE;
 
     private final LayoutInflater inflater;
     private final List<ScheduleDay> days;
