@@ -156,8 +156,7 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
     }
 
     public void deleteOldReviews(long eventId) {
-        // The null where clause makes this delete every row in EventReviews, whatever eventId is
-        // passed.
-        DatabaseFactory.getAppDatabase().delete("EventReviews", null);
+        // Only the rows of the given event are deleted from EventReviews.
+        DatabaseFactory.getAppDatabase().delete("EventReviews", "EventId=?", new String[]{String.valueOf(eventId)});
     }
 }
