@@ -148,7 +148,7 @@ public class EventReviewFragment extends BaseFragment implements DataSet.DataSet
 
                 final long b_compared_to_a = review_b.getReviewDateTime() - review_a.getReviewDateTime();
 
-                return (int) b_compared_to_a;
+                return b_compared_to_a > 0 ? 1 : (b_compared_to_a < 0 ? -1 : 0);
             }
         });
 
