@@ -78,12 +78,14 @@ public class EventTypeListActivity extends BaseActivity implements OnClickGridVi
 
         // Without a fragment there is nothing to show, so close the activity.
         if (detailFrag != null) {
-            android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.beginTransaction();
-            // Added on every create, so a recreated activity adds another fragment on top of any
-            // restored one.
-            ft.add(R.id.content_frame, detailFrag);
-            ft.commit();
+            if (savedInstanceState == null) {
+                android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                // Added only on the first create; a recreated activity keeps the restored
+                // fragment.
+                ft.add(R.id.content_frame, detailFrag);
+                ft.commit();
+            }
         } else {
             finish();
         }
