@@ -26,6 +26,7 @@ import com.bridania.master.model.EventType;
 
 import com.facebook.internal.FacebookInitProvider;
 
+import localserver.FestApiServer;
 import localserver.LocalServer;
 
 import org.junit.After;
@@ -36,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,6 +122,31 @@ public class LineupTabTest {
         days.setSelection(1);
 
         StartedApp.await("next day", () -> events(list).equals(java.util.Collections.singletonList("Charlie talk")));
+    }
+
+    @Test
+    public void timesTabListsEventsWhoseTypeColourIsInShortForm() throws Exception {
+        // The festival's package comes again with the Music colour in its short form, which Android cannot read.
+        File packages = Files.createTempDirectory("packages").toFile();
+        File folder = new File(packages, String.valueOf(StartedApp.APP_ID));
+        folder.mkdirs();
+        String json = new String(Files.readAllBytes(StartedApp.resource("/packages/lineup/12/package.json").toPath()), StandardCharsets.UTF_8);
+        Files.write(new File(folder, "package.json").toPath(), json.replace("\"#FF6600\"", "\"#F60\"").getBytes(StandardCharsets.UTF_8));
+        FestApiServer.setPackageFolder(packages);
+        StartedApp.runPackageService(landing.getApplication());
+
+        landing.onClickLineupTab(new View(landing));
+        LineupTabActivity lineup = open(landing);
+        final ListView list = pageView(lineup, 1).findViewById(android.R.id.list);
+        StartedApp.await("events listed", () -> events(list).size() > 0);
+        assertEquals(java.util.Arrays.asList("Bravo live", "Alpha live"), events(list));
+
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Event) {
+                View row = list.getAdapter().getView(i, null, list);
+                assertEquals(View.GONE, row.findViewById(R.id.event_list_item_type).getVisibility());
+            }
+        }
     }
 
     @Test

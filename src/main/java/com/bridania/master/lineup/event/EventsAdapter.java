@@ -250,27 +250,28 @@ public class EventsAdapter extends LifeCycleAdapter {
         }
 
         String eventTypeColor = ModelQueries.getEventTypeColor(database, event.getEventTypeId());
-        // Both the type label and the side colour strip are hidden when the type has no colour or
-        // the preferences turn type colours off.
-        if(eventTypeColor == null || eventTypeColor.isEmpty() || PreferencesFactory.getActiveAppPreferences().hideEventTypeColor()) {
+        Integer typeColor = (eventTypeColor == null || eventTypeColor.isEmpty()) ? null : parseColorOrNull(eventTypeColor);
+        // Both the type label and the side colour strip are hidden when the type has no valid
+        // colour or the preferences turn type colours off.
+        if(typeColor == null || PreferencesFactory.getActiveAppPreferences().hideEventTypeColor()) {
             holder.type.setVisibility(View.GONE);
             holder.sideColor.setVisibility(View.INVISIBLE);
         } else {
             holder.type.setVisibility(View.VISIBLE);
             holder.sideColor.setVisibility(View.VISIBLE);
-            // The colour is trimmed because Color.parseColor throws on surrounding spaces or a
-            // malformed value.
-            holder.type.setTextColor(Color.parseColor(eventTypeColor.trim()));
+            // The colour was trimmed and parsed above, because Color.parseColor throws on
+            // surrounding spaces or a malformed value.
+            holder.type.setTextColor(typeColor);
             holder.type.setText(ModelQueries.getEventTypeName(database, event.getEventTypeId()));
             // Uses the left compound drawable, which must be set in the layout.
             Drawable dr = holder.type.getCompoundDrawables()[0];
             // mutate() gives this row its own drawable state, so tinting it does not change the
             // shared drawable on other rows.
             dr.mutate().setColorFilter(null);
-            dr.setColorFilter(Color.parseColor(eventTypeColor.trim()), PorterDuff.Mode.SRC_ATOP);
+            dr.setColorFilter(typeColor, PorterDuff.Mode.SRC_ATOP);
 
             holder.type.setCompoundDrawables(dr, null, null, null);
-            holder.sideColor.setBackgroundColor(Color.parseColor(eventTypeColor.trim()));
+            holder.sideColor.setBackgroundColor(typeColor);
         }
 
         if(event.isFeatured()) {
@@ -361,6 +362,14 @@ public class EventsAdapter extends LifeCycleAdapter {
         } else {
             holder.ticketStatus.setText(event.getTicketStatus());
             holder.ticketStatus.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private static Integer parseColorOrNull(String color) {
+        try {
+            return Color.parseColor(color.trim());
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            return null;
         }
     }
 
