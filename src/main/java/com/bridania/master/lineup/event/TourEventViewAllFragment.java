@@ -84,8 +84,8 @@ public class TourEventViewAllFragment extends BaseFragment {
         long[] eventTypeFilterIds = getArguments().getLongArray("event_type_filter_ids");
         String filterEventString = getArguments().getString("event_filter_type");
         eventTypeFilter = new EventTypeFilteringManager(eventTypeFilterIds, filterEventString);
-        // If the lookup throws, artist stays null and the id is reset to -1. The getName calls
-        // below then dereference artist, so this screen needs a resolvable artist.
+        // If the lookup throws, artist stays null and the id is reset to -1. The name used
+        // below then falls back to an empty string.
         if (artistId != -1) {
             try {
                 artist = (Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, artistId);
@@ -97,8 +97,9 @@ public class TourEventViewAllFragment extends BaseFragment {
         }
 
 
-        AnalyticsManagerVersion4.trackScreenView(getContext(), getString(R.string.analytics_screen_tour_view_all_events, artist.getName()));
-        setTitle(artist.getName());
+        String artistName = artist != null ? artist.getName() : "";
+        AnalyticsManagerVersion4.trackScreenView(getContext(), getString(R.string.analytics_screen_tour_view_all_events, artistName));
+        setTitle(artistName);
 
         // Upcoming
         LinearLayout upcomingLinearLayout = view.findViewById(R.id.upcoming_container);
@@ -173,9 +174,12 @@ public class TourEventViewAllFragment extends BaseFragment {
     }
 
     /**
-     * This passes the field artist, which is null if the lookup above failed.
+     * Shares the field artist; nothing is shared when the lookup above failed and left it null.
      */
     private void onClickShare() {
+        if (artist == null) {
+            return;
+        }
         Share share = new Share();
         disposables.add(share.shareModel(getContext(), artist));
     }
