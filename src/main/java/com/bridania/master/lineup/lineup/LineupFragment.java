@@ -101,9 +101,8 @@ public class LineupFragment extends BaseListFragment implements DataSet.DataSetL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The arguments bundle is read without a null check, so the no-argument newInstance()
-        // leaves getArguments() null here.
-        Bundle extras = getArguments();
+        // The no-argument newInstance() sets no arguments, so an empty bundle stands in for them.
+        Bundle extras = getArguments() != null ? getArguments() : new Bundle();
         long[] eventTypeFilterIds = extras.getLongArray("event_type_filter_ids");
         String eventFilterType = extras.getString("event_filter_type");
 
@@ -518,10 +517,10 @@ public class LineupFragment extends BaseListFragment implements DataSet.DataSetL
                 }
 
                 List<Artist> artists = new ArrayList<>();
-                // The match is a substring search on the name, with case ignored. A null artist
-                // name would throw here, unlike in the sort.
+                // The match is a substring search on the name, with case ignored. An artist
+                // without a name never matches.
                 for (Artist artist : artistDataSet.artistList) {
-                    if (artist.getName().toLowerCase().contains(filterText.toLowerCase())) {
+                    if (artist.getName() != null && artist.getName().toLowerCase().contains(filterText.toLowerCase())) {
                         artists.add(artist);
                     }
                 }
