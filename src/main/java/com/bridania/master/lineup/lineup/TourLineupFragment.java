@@ -52,12 +52,12 @@ public class TourLineupFragment extends BaseFragment {
 
     }
 
-    public static LineupFragment newInstance() {
-        return new LineupFragment();
+    public static TourLineupFragment newInstance() {
+        return new TourLineupFragment();
     }
 
-    public static LineupFragment newInstance(boolean hideSpinner, long[] eventTypeFilter) {
-        LineupFragment fragment = new LineupFragment();
+    public static TourLineupFragment newInstance(boolean hideSpinner, long[] eventTypeFilter) {
+        TourLineupFragment fragment = new TourLineupFragment();
         Bundle args = new Bundle();
         args.putBoolean("hide_filter_spinner", hideSpinner);
         args.putLongArray("event_type_filter_ids", eventTypeFilter);
