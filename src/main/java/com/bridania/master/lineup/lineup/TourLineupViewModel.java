@@ -90,7 +90,7 @@ public class TourLineupViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(dataSet -> {
                     listener.onReady(dataSet);
-                });
+                }, Throwable::printStackTrace);
 
         disposables.add(disposable);
     }
@@ -149,7 +149,7 @@ public class TourLineupViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(filterDataSet -> {
                     listener.onReady(filterDataSet);
-                });
+                }, Throwable::printStackTrace);
 
         disposables.add(disposable);
     }
