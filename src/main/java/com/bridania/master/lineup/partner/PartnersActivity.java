@@ -23,10 +23,12 @@ public class PartnersActivity extends BaseActivity {
 
 		setTitle(getString(R.string.partners_title));
 
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		// Added on every onCreate, including after recreation, so a restored activity can end up
-		// holding a second fragment.
-		transaction.add(R.id.content_frame, PartnersFragment.newInstance());
-		transaction.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			// Added only on first creation; after recreation the fragment manager restores the
+			// existing fragment.
+			transaction.add(R.id.content_frame, PartnersFragment.newInstance());
+			transaction.commit();
+		}
 	}
 }
