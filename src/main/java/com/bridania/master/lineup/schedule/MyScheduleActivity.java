@@ -29,13 +29,15 @@ public class MyScheduleActivity extends BaseActivity implements ScheduleCallback
         setTitle(R.string.lineup_title_my_schedule);
         setDrawerAllEnabled(true);
 
-        Fragment fragment = PreferencesFactory.getGlobalPreferences().hasScheduleShareEnabled()
-                ? ScheduleSharingFragment.newInstance()
-                : MyScheduleFragment.newInstance();
+        if (savedInstanceState == null) {
+            Fragment fragment = PreferencesFactory.getGlobalPreferences().hasScheduleShareEnabled()
+                    ? ScheduleSharingFragment.newInstance()
+                    : MyScheduleFragment.newInstance();
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content_frame, fragment);
-        transaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content_frame, fragment);
+            transaction.commit();
+        }
     }
 
     @Override

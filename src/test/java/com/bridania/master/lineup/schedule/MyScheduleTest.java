@@ -1,6 +1,7 @@
 package com.bridania.master.lineup.schedule;
 
 import android.app.Application;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -63,6 +64,21 @@ public class MyScheduleTest {
         schedule.pause().resume();
         StartedApp.await("removed event gone", () -> rows(list).size() == 3);
         assertEquals(Arrays.asList("Saturday, July 3", "08:06", "Bravo live"), rows(list));
+    }
+
+    @Test
+    public void aRecreatedScheduleScreenHoldsOneSchedule() throws Exception {
+        ActivityController<MyScheduleActivity> schedule = Robolectric.buildActivity(MyScheduleActivity.class).setup();
+        schedule.recreate();
+
+        int inFrame = 0;
+        for (Fragment fragment : schedule.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.content_frame) {
+                inFrame++;
+            }
+        }
+        assertEquals(1, inFrame);
+        schedule.pause().stop().destroy();
     }
 
     /** The add button of the artist's event on the artist detail screen. */
