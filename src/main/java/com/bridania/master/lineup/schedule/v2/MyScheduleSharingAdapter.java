@@ -107,9 +107,10 @@ public class MyScheduleSharingAdapter extends LifeCycleAdapter {
         if (matchingSchedules != null && matchingSchedules.size() != 0) {
             holder.friends.setText(matchingSchedules.size() + "");
             final int numSchedules = matchingSchedules.size();
+            holder.friendsImgHolder.setVisibility(View.VISIBLE);
             // Fills the available image slots in order. For example, with 5 slots and 2 schedules,
             // slots 0 and 1 load images and slots 2 to 4 are hidden. Slots hidden here or in the
-            // else branch are not made visible again when a row is recycled.
+            // else branch are made visible again when a recycled row needs them.
             for (int x = 0; x < holder.friendsImgHolder.getChildCount(); x++) {
                 final ImageView friendImg = (ImageView) holder.friendsImgHolder.getChildAt(x);
 
@@ -118,6 +119,7 @@ public class MyScheduleSharingAdapter extends LifeCycleAdapter {
                     continue;
                 }
 
+                friendImg.setVisibility(View.VISIBLE);
                 Schedule userSchedule = matchingSchedules.get(x);
                 // Friend images are requested at 36 by 36.
                 String imageURL = userSchedule.getProfileImageUrl(36,36);
