@@ -104,8 +104,9 @@ public class StageFragment extends ProfileFragment implements DataSet.DataSetLoa
 
         // getArguments() is only set by the three-argument newInstance; a fragment made with
         // newInstance(stage) alone has no arguments bundle here.
-        long[] eventTypesToFilter = getArguments().getLongArray("event_type_filter_ids");
-        String eventFilterType = getArguments().getString("event_filter_type");
+        Bundle args = getArguments();
+        long[] eventTypesToFilter = args != null ? args.getLongArray("event_type_filter_ids") : null;
+        String eventFilterType = args != null ? args.getString("event_filter_type") : null;
         eventFilter = new EventTypeFilteringManager(eventTypesToFilter, eventFilterType);
     }
 
