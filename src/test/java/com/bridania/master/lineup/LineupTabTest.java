@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
+import com.bridania.master.adapter.ActionBarArraySpinnerAdapter;
 import com.bridania.master.model.Artist;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.EventTypeListActivity;
@@ -180,6 +181,27 @@ public class LineupTabTest {
             shown.add(0, tabs.getTabAt(i).getText().toString());
         }
         assertEquals(java.util.Arrays.asList("Lineup", "Times", "Stages", "What's Hot", "My Schedule", "Types", "Partners"), shown);
+    }
+
+    @Test
+    public void myLikesShowsTheLikedArtistWithoutTheNoLikesCover() throws Exception {
+        ActivityController<ArtistDetailActivity> artist = Robolectric.buildActivity(ArtistDetailActivity.class,
+                ArtistDetailActivity.createArtistIntent(landing, 101)).setup();
+        OPENED.add(artist);
+        artist.get().findViewById(R.id.profile_like_button).performClick();
+
+        landing.onClickLineupTab(new View(landing));
+        LineupTabActivity lineup = open(landing);
+        View whatsHot = pageView(lineup, 3);
+        Toolbar toolbar = lineup.findViewById(R.id.toolbar);
+        StartedApp.await("what's hot spinner", () -> toolbar.getMenu().findItem(R.id.menu_spinner) != null
+                && ((Spinner) toolbar.getMenu().findItem(R.id.menu_spinner).getActionView()).getAdapter() instanceof ActionBarArraySpinnerAdapter);
+        ((Spinner) toolbar.getMenu().findItem(R.id.menu_spinner).getActionView()).setSelection(1);
+
+        final ListView list = whatsHot.findViewById(android.R.id.list);
+        StartedApp.await("liked artist listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(101L, ((Intent) list.getAdapter().getItem(0)).getLongExtra(ArtistDetailActivity.EXTRA_OPEN_ARTIST_REQUEST, 0));
+        assertEquals(View.GONE, whatsHot.findViewById(R.id.whats_hot_no_likes).getVisibility());
     }
 
     @Test

@@ -307,6 +307,7 @@ public class WhatsHotFragment extends BaseListFragment implements DataSet.DataSe
 		} else if ((currentTab == LineupWhatsHotTab.MyLikes) && (((WhatsHotDataSet)newData).getCount2() == 0)) {
             getListView().removeHeaderView(sponsorBannerContainer);
         } else {
+			noLikesView.setVisibility(View.GONE);
 			// The header is added only once; the header count guard prevents adding it a second
 			// time on later loads.
 			if (getView() != null && (getListView().getHeaderViewsCount() <= 0) && SponsorsCache.hasSponsors() && PreferencesFactory.getActiveAppPreferences().isLineupSponsorsEnabled()) {
@@ -462,10 +463,9 @@ public class WhatsHotFragment extends BaseListFragment implements DataSet.DataSe
 					try {
 						Event e = (Event) modelCore.requestModel(Model.ModelType.EVENT, eventId);
 						events.add(e);
-						// Each event overwrites the flag, so only the last event that loaded
-						// decides whether the artist is kept. A failed load leaves the previous
-						// value in place.
-						include = eventTypeFilter.isEventTypeIncluded(e.getEventTypeId());
+						// Any loaded event of an included type keeps the artist. A failed load
+						// leaves the previous value in place.
+						include = include || eventTypeFilter.isEventTypeIncluded(e.getEventTypeId());
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -613,10 +613,9 @@ public class WhatsHotFragment extends BaseListFragment implements DataSet.DataSe
 						
 						event = (Event) modelCore.requestModel(Model.ModelType.EVENT, eventId);
 						events.add(event);
-						// Each event overwrites the flag, so only the last event that loaded
-						// decides whether the artist is kept. A failed load leaves the previous
-						// value in place.
-						include = eventTypeFilter.isEventTypeIncluded(event.getEventTypeId());
+						// Any loaded event of an included type keeps the artist. A failed load
+						// leaves the previous value in place.
+						include = include || eventTypeFilter.isEventTypeIncluded(event.getEventTypeId());
 					} catch (Exception e) {
 						
 						e.printStackTrace();
