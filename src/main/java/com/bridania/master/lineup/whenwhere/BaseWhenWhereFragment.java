@@ -204,9 +204,8 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
 
 	@Override
 	public DataSet reload(DataSet set) {
-		// Reuses a cached set when one is passed and builds a fresh one through load only when it
-		// is null.
-		return set == null ? load() : set;
+		// Always builds a fresh set through load so changed data replaces the passed set.
+		return load();
 	}
 
 	private EventTypeFilteringManager eventTypeFilterManager;
