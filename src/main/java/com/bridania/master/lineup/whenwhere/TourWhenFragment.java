@@ -61,7 +61,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
 		TourWhenFragment tourWhenFragment = new TourWhenFragment();
 
 		Bundle args = new Bundle();
-		args.putLong("event_type_filter_ids", eventTypeId);
+		args.putLongArray("event_type_filter_ids", new long[]{eventTypeId});
 		tourWhenFragment.setArguments(args);
 
 		return tourWhenFragment;
@@ -86,11 +86,10 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
 		String filterType;
 		Bundle arguments = getArguments();
 
-		// Arguments are required; newInstance() sets none, so this path throws unless arguments
-		// are supplied elsewhere. newInstance(long) stores a single long, but a long array is read
-		// under that key, which yields null.
-		filterIds = arguments.getLongArray("event_type_filter_ids");
-		filterType = arguments.getString("event_filter_type");
+		// Arguments are optional; newInstance() sets none, in which case no filter ids or type
+		// are read. newInstance(long) stores its id as a one-element long array under that key.
+		filterIds = arguments != null ? arguments.getLongArray("event_type_filter_ids") : null;
+		filterType = arguments != null ? arguments.getString("event_filter_type") : null;
 		disposables = new CompositeDisposable();
 		mEventTypeFilterManager = new EventTypeFilteringManager(filterIds, filterType);
 
@@ -251,6 +250,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
                             LoadDataTask task = new LoadDataTask(new LoadDataTask.Callback() {
                                 @Override
                                 public void onComplete(EventsDataSet data) {
+                                    if (getView() == null) return;
                                     showEvents(data);
                                     mEmptyLayout.setVisibility(View.GONE);
                                 }
