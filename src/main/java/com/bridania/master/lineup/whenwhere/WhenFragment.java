@@ -89,11 +89,12 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Check if any event type ids were passed in via the arguments
-        long[] eventTypeIds = getArguments().getLongArray("event_type_filter_ids");
+        // Check if any event type ids were passed in via the arguments; newInstance() sets none
+        Bundle args = getArguments();
+        long[] eventTypeIds = args != null ? args.getLongArray("event_type_filter_ids") : null;
 
         // Check if the filtering should include or exclude the event_type_id
-        String eventTypeFilterKey = getArguments().getString("event_filter_type");
+        String eventTypeFilterKey = args != null ? args.getString("event_filter_type") : null;
 
         disposables = new CompositeDisposable();
 
@@ -237,9 +238,8 @@ public class WhenFragment extends BaseWhenWhereFragment {
     }
 
     @Override public void onDestroyOptionsMenu() {
-        // The saved state is only refreshed once a state already exists. While spinnerState is
-        // null, nothing is saved here.
-        if (spinnerState != null) spinnerState = dateSpinner.onSaveInstanceState();
+        // The spinner state is saved whenever a spinner exists, so the next menu build restores it.
+        if (dateSpinner != null) spinnerState = dateSpinner.onSaveInstanceState();
         super.onDestroyOptionsMenu();
     }
 
@@ -324,8 +324,8 @@ public class WhenFragment extends BaseWhenWhereFragment {
             mProgressBar.setVisibility(View.GONE);
             mHasShownProgressSpinner = true;
 
-            // The adapter is built the first time only. After that, a refresh just notifies the
-            // existing adapter, which keeps the current scroll position and day indexes.
+            // The first build also sets up the menu and the scroll to today. After that, a refresh
+            // rebuilds the adapter and day indexes from the new data set.
             if (mSeparatorAdapter == null || getListAdapter() == null) {
                 showEvents(dataSet);
 
@@ -344,7 +344,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
                 }
 
             } else {
-                mSeparatorAdapter.notifyDataSetChanged();
+                showEvents(dataSet);
             }
 
             // Searching always filters this full result list, never the currently filtered view.
