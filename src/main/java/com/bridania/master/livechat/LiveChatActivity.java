@@ -151,10 +151,10 @@ public class LiveChatActivity extends BaseActivity {
                             });
                 })
                 .flatMap(body -> FestApiClient.getInstance().getService().postImageData(uploadPhotoUrl, body, headers))
+                .map((Response<String> response) -> checked(response))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Response<String> response) -> {
-                    checked(response);
+                .subscribe((String sent) -> {
                     Toast.makeText(this, R.string.live_chat_photo_sent, Toast.LENGTH_SHORT).show();
                 }, error -> Toast.makeText(this, R.string.live_chat_photo_failed, Toast.LENGTH_LONG).show()));
     }
