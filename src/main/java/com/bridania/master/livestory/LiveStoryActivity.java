@@ -11,6 +11,7 @@ import com.bridania.master.citizen.CitizenManager;
 
 public class LiveStoryActivity extends BaseActivity {
     private LiveStoryWebViewFragment webViewFragment;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +38,12 @@ public class LiveStoryActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back goes to the web view's history first; before the fragment exists, it is ordinary
         // back.
@@ -46,9 +53,12 @@ public class LiveStoryActivity extends BaseActivity {
     }
 
     private void showWebViewFragment() {
+        if (destroyed) {
+            return;
+        }
         webViewFragment = new LiveStoryWebViewFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container, webViewFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 }
