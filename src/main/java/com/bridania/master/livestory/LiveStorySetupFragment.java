@@ -193,9 +193,9 @@ public class LiveStorySetupFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Refreshes when the page becomes visible in a host pager, catching a login made
-        // elsewhere; it also runs before onViewCreated when the hint comes early, while the
+        // elsewhere; it is skipped when the hint comes before onViewCreated, while the
         // buttons are still unset.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && skipButton != null) {
             refreshButtons();
         }
     }
