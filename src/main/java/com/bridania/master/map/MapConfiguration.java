@@ -577,15 +577,25 @@ public class MapConfiguration extends Model implements Parcelable {
                 sb.append(config.getLocalKey());
                 File deleteFolder = new File(sb.toString());
                 if (deleteFolder.exists()) {
-                    // File.delete removes only an empty directory or a single file; a folder that
-                    // still holds files stays in place and no error is raised.
-                    deleteFolder.delete();
+                    // File.delete removes only an empty directory or a single file, so the
+                    // folder's contents are removed first.
+                    deleteRecursively(deleteFolder);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     public static void dropDBTable(Database db) {
