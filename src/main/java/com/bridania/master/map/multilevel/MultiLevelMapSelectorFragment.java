@@ -54,6 +54,7 @@ public class MultiLevelMapSelectorFragment extends BaseListFragment {
 
         // Must run before getMapTitles, which reads mapDataSets; a missing or malformed file
         // leaves the list empty instead of crashing.
+        mapDataSets.clear();
         getJson();
 
         String[] mapTitles = getMapTitles();
