@@ -55,14 +55,17 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
     }
 
     /**
-     * This puts ids in as an Integer[] (a Serializable), while onCreate reads them back with
-     * getIntArray. The two types differ, so a caller must keep them aligned.
+     * This puts ids in as an int[], which onCreate reads back with getIntArray.
      */
     public static Intent createIntent(Context context, String name, String type, Integer[] ids) {
         Intent intent = new Intent(context,MultiLevelMapTabActivity.class);
         intent.putExtra(EXTRA_TITLE, name);
         intent.putExtra(EXTRA_TYPE, type);
-        intent.putExtra(EXTRA_IDS, ids);
+        int[] idArray = new int[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            idArray[i] = ids[i];
+        }
+        intent.putExtra(EXTRA_IDS, idArray);
         return intent;
     }
 
