@@ -490,9 +490,13 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
                                             public void run() {
                                                 // The maximum is set on every callback, so a
                                                 // percentage of 0 to 100 maps directly onto the bar.
-                                                progressBar.setMax(100);
-                                                progressBar.setProgress(percentage);
-                                                progressText.setText(getString(R.string.map_updating_map));
+                                                if (progressBar != null) {
+                                                    progressBar.setMax(100);
+                                                    progressBar.setProgress(percentage);
+                                                }
+                                                if (progressText != null) {
+                                                    progressText.setText(getString(R.string.map_updating_map));
+                                                }
                                             }
                                         });
                                     }
