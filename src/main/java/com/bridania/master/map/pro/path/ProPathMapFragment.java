@@ -95,10 +95,14 @@ public class ProPathMapFragment extends ProFestMapFragment {
         private KmlLayer loadLayer() {
             KmlLayer layer = null;
             try {
-                final InputStream inputStream = new URL(url).openStream();
+                final Activity activity = getActivity();
                 // Needs the fragment to still be attached: getActivity() is null after detach, and
-                // this call then throws.
-                layer = new KmlLayer(getMap(), inputStream, getActivity().getApplicationContext());
+                // no layer is loaded then.
+                if (activity == null) {
+                    return null;
+                }
+                final InputStream inputStream = new URL(url).openStream();
+                layer = new KmlLayer(getMap(), inputStream, activity.getApplicationContext());
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
