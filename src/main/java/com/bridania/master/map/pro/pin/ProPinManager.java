@@ -604,11 +604,14 @@ public abstract class ProPinManager {
         marker.setVisible(false);
         marker.remove();
 
-        // The stored entry is cleared before removing the pin from the list, because the index is
-        // needed for the clear. Pins after it keep their old stored indexes until the next save.
+        // The last stored entry is cleared before removing the pin from the list. The remaining
+        // pins are then rewritten under their list indexes, so the stored indexes stay contiguous.
         if(savedPins.indexOf(pinToRemove) != -1){
-            PreferencesFactory.getActiveMapPreferences().clearPin(mMapConfiguration.getSaveKey(), savedPins.indexOf(pinToRemove));
+            PreferencesFactory.getActiveMapPreferences().clearPin(mMapConfiguration.getSaveKey(), savedPins.size() - 1);
             savedPins.remove(pinToRemove);
+            for (int i = 0; i < savedPins.size(); i++) {
+                PreferencesFactory.getActiveMapPreferences().savePinV3(mMapConfiguration.getSaveKey(), i, savedPins.get(i));
+            }
         }
 
         // Refreshes the visibility of the remaining saved markers.
@@ -752,10 +755,12 @@ public abstract class ProPinManager {
             }
         }
 
-        for (ProPin pin : groupedPins) {
-            Marker pinMarker = pin.marker;
-            if (marker.getTitle().equals(pinMarker.getTitle()) && marker.getPosition().equals(pinMarker.getPosition())) {
-                return pin;
+        if (groupedPins != null) {
+            for (ProPin pin : groupedPins) {
+                Marker pinMarker = pin.marker;
+                if (marker.getTitle().equals(pinMarker.getTitle()) && marker.getPosition().equals(pinMarker.getPosition())) {
+                    return pin;
+                }
             }
         }
 
@@ -774,7 +779,7 @@ public abstract class ProPinManager {
      */
     protected Marker getMarker(Model model) {
         for (ProPin pin : getCategoryPins(false)) {
-            if (pin.model.getModelType() == model.getModelType() && pin.model.getId() == model.getId()) {
+            if (pin.model != null && pin.model.getModelType() == model.getModelType() && pin.model.getId() == model.getId()) {
                 return pin.marker;
             }
         }
@@ -789,7 +794,7 @@ public abstract class ProPinManager {
 
         // Saved pins added by addSavedPin have a null model.
         for (ProPin pin : savedPins) {
-            if(pin.model.getModelType() == model.getModelType() && pin.model.getId() == model.getId()){
+            if(pin.model != null && pin.model.getModelType() == model.getModelType() && pin.model.getId() == model.getId()){
                 return pin.marker;
             }
         }
