@@ -305,7 +305,7 @@ public class MapUpdater {
 	public static List<String> moveAndUnzipMapTiles(Context context, InputStream inputStream, MapConfiguration configuration, MapUpdater.ProMapListener listener, String filepath) {
 		// Deletes the configuration folder, copies the stream to filepath, and unzips it into that
 		// folder. It then unzips every .zip found in the directory returned by unzip. Errors are
-		// only printed, so the list may be partial or empty.
+		// printed and an empty list is returned.
 		List<String> fileList = new ArrayList<>();
 		try{
 			File newFile = new File(filepath);
@@ -347,6 +347,7 @@ public class MapUpdater {
 			}
 		} catch(Exception e){
 			e.printStackTrace();
+			fileList.clear();
 		}
 
 		return fileList;
@@ -742,7 +743,9 @@ public class MapUpdater {
 				// The stream stays null, so the copy below fails and is logged there.
 			}
 
-			MapUpdater.moveAndUnzipMapTiles(context, inputStream, configuration, listener, zipPath);
+			if (MapUpdater.moveAndUnzipMapTiles(context, inputStream, configuration, listener, zipPath).isEmpty()) {
+				throw new IOException("Map tiles could not be unzipped");
+			}
 
 			return zipPath;
 		}
