@@ -158,9 +158,8 @@ public class Artist extends Model implements Parcelable, FestModel, DiscoverMode
         contentValues.put("IsFeatured", featured);
         contentValues.put("FeaturedSortOrder", featuredSortOrder);
         contentValues.put("ArtistBio", bio);
-        // The ShoutOut column is filled from featured, not from shoutOut, so loadModel reads back
-        // the stored boolean rather than the shout-out text.
-        contentValues.put("ShoutOut", featured);
+        // The ShoutOut column is filled from shoutOut, so loadModel reads back the shout-out text.
+        contentValues.put("ShoutOut", shoutOut);
         contentValues.put("Twitter", twitter);
         contentValues.put("SoundCloud", soundCloud);
         contentValues.put("SpotifyTrackUri", spotifyTrackUri);
