@@ -185,8 +185,7 @@ public class FeaturedEvent extends Model implements Parcelable {
         }
 
         /**
-         * featuredEventTypeId is not read from the cursor, so it stays 0 in loaded models even
-         * though the column and parser exist.
+         * Builds a FeaturedEvent from the cursor's current row, including featuredEventTypeId.
          */
         @Override
         public Model loadModel(Cursor cursor) {
@@ -194,6 +193,7 @@ public class FeaturedEvent extends Model implements Parcelable {
 
             featuredEvent.featuredEventId = readLong(cursor, getIdColumnName());
             featuredEvent.eventId = readLong(cursor, KEY_EVENT_ID);
+            featuredEvent.featuredEventTypeId = readLong(cursor, KEY_EVENT_TYPE_ID);
             featuredEvent.sortOrder = readInt(cursor, KEY_SORT_ORDER);
             featuredEvent.removed = readBoolean(cursor, KEY_IS_REMOVED);
 
