@@ -197,16 +197,16 @@ public class FeaturedNews extends Model implements Parcelable{
     }
 
     /**
-     * This creator builds FeaturedEvent objects from the Parcel, not FeaturedNews, so the field
+     * This creator builds FeaturedNews objects from the Parcel, so the field
      * layout read there has to match the one written above.
      */
-    public static final Parcelable.Creator<FeaturedEvent> CREATOR = new Parcelable.Creator<FeaturedEvent>() {
-        public FeaturedEvent createFromParcel(Parcel in) {
-            return new FeaturedEvent(in);
+    public static final Parcelable.Creator<FeaturedNews> CREATOR = new Parcelable.Creator<FeaturedNews>() {
+        public FeaturedNews createFromParcel(Parcel in) {
+            return new FeaturedNews(in);
         }
 
-        public FeaturedEvent[] newArray(int size) {
-            return new FeaturedEvent[size];
+        public FeaturedNews[] newArray(int size) {
+            return new FeaturedNews[size];
         }
     };
 }
