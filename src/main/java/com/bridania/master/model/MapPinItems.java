@@ -318,9 +318,9 @@ public class MapPinItems extends Model {
 			putParserHelper("MapPinItemBigImageUrl", new JsonStringParser("MapPinItemBigImageUrl"));
 			putParserHelper("MapPinItemDescription", new JsonStringParser("MapPinItemDescription"));
 			putParserHelper("MapPinItemListViewImageUrl", new JsonStringParser("MapPinItemListViewImageUrl"));
-			putParserHelper("MapPinMasterImageUrl", new JsonStringParser("MapPinMasterImageUrl"));
+			putParserHelper("MapPinItemMasterImageUrl", new JsonStringParser("MapPinMasterImageUrl"));
 			putParserHelper("MapPinItemName", new JsonStringParser("MapPinItemName"));
-			putParserHelper("MapPinOriginalImageUrl", new JsonStringParser("MapPinOriginalImageUrl"));
+			putParserHelper("MapPinItemOriginalImageUrl", new JsonStringParser("MapPinOriginalImageUrl"));
 			putParserHelper("MapPinItemPrice", new JsonDoubleParser("MapPinItemPrice"));
 			putParserHelper("MapPinItemSmallImageUrl", new JsonStringParser("MapPinItemSmallImageUrl"));
 			putParserHelper("MapPinItemSort", new JsonLongParser("MapPinItemSort"));
@@ -362,6 +362,7 @@ public class MapPinItems extends Model {
 			item.numberOfReviews = readLong(cursor, "NumberOfReviews");
 			item.userMenu = readBoolean(cursor, "IsUserMenu");
 			item.userTried = readBoolean(cursor, "IsUserTried");
+			item.dirty = readBoolean(cursor, "IsDirty");
 			item.triedTime = readLong(cursor, "TriedTime");
 			item.priceFrom = readDouble(cursor, KEY_PRICE_FROM);
 			item.priceTo = readDouble(cursor, KEY_PRICE_TO);
@@ -376,8 +377,8 @@ public class MapPinItems extends Model {
 			Database db = DatabaseFactory.getAppDatabase();
 
 			String whereClause = "MapPinId = ?";
-			// Limit 1 with ascending order returns only the lowest PriceFrom for this map pin. If
-			// that value is negative, the loop has no further row to try, so 0 is returned.
+			// Ascending order lets the loop return the lowest non-negative PriceFrom for this
+			// map pin, skipping undefined values.
 			Cursor cursor = db.query(getTableName(),
 					new String[]{KEY_PRICE_FROM},
 					whereClause,
@@ -385,7 +386,7 @@ public class MapPinItems extends Model {
 					null,
 					null,
 					KEY_PRICE_FROM + " ASC",
-					"1");
+					null);
 
 			double returnValue = 0;
 			double price;
@@ -450,8 +451,8 @@ public class MapPinItems extends Model {
 				}
 			}
 			
-			// fall back to the highest price from only when the last price to read was zero
-			if (price == 0) {
+			// fall back to the highest price from only when no positive price to was found
+			if (returnValue == 0) {
 				cursor = db.query(getTableName(),
 						new String[]{KEY_PRICE_FROM},
 						whereClause,
@@ -494,8 +495,7 @@ public class MapPinItems extends Model {
 		public String getSqlCreateString() {
 
 			StringBuilder sb = new StringBuilder();
-			// IsRemoved and IsDirty are stored here but never read by loadModel, so dirty always
-			// starts false.
+			// IsRemoved is stored here but never read by loadModel.
 			sb.append("CREATE TABLE IF NOT EXISTS ")
 				.append(getTableName())
 				.append("(")
