@@ -251,7 +251,7 @@ public class MenuItem extends Model {
 			menuItem.userMenu = readBoolean(cursor, "IsUserMenu");
 			menuItem.menuItemUrlId = readString(cursor, "MenuItemUrlId");
 			menuItem.menuItemImage = readString(cursor, "MenuItemImage");
-			menuItem.menuItemPrice = readLong(cursor, "MenuItemPrice");
+			menuItem.menuItemPrice = readDouble(cursor, "MenuItemPrice");
 			menuItem.menuItemSort = readLong(cursor, "MenuItemSort");
 			menuItem.menuItemName = readString(cursor, "MenuItemName");
 			menuItem.menuItemDescription = readString(cursor, "MenuItemDescription");
