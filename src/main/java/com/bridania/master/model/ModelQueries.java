@@ -352,21 +352,25 @@ public class ModelQueries {
 
     /**
      * The value is read as text and parsed, so a stored "1" or "0" both work. A null column gives
-     * false. A missing row also gives false, and in that case the cursor is not closed here.
+     * false. A missing row also gives false. The cursor is closed on every path.
      */
     public static boolean isEventMulti(Database database, long eventId) {
         String query = "Select IsMultiArtist FROM Events WHERE EventId=?";
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(eventId)});
-        if(cursor.moveToFirst()) {
-            String boolString = cursor.getString(0);
-            if(boolString==null) {
-                return false;
-            }else{
-                // Integer.valueOf throws NumberFormatException for text that is not an integer,
-                // such as "true".
-                int boolInt = Integer.valueOf(boolString);
-                return boolInt!=0;
+        try {
+            if(cursor.moveToFirst()) {
+                String boolString = cursor.getString(0);
+                if(boolString==null) {
+                    return false;
+                }else{
+                    // Integer.valueOf throws NumberFormatException for text that is not an integer,
+                    // such as "true".
+                    int boolInt = Integer.valueOf(boolString);
+                    return boolInt!=0;
+                }
             }
+        }finally {
+            cursor.close();
         }
         return false;
     }
@@ -699,7 +703,7 @@ public class ModelQueries {
 
     public static long getFeaturedArtist(Database database) {
         long currentTime = TimeUtils.getCurrentUserTimeAsFestivalTime();
-        String query = "SELECT FeaturedArtistId FROM FeaturedArtists WHERE Start >= " + currentTime + " AND End > " + currentTime;
+        String query = "SELECT FeaturedArtistId FROM FeaturedArtists WHERE Start <= " + currentTime + " AND End > " + currentTime;
 
         Cursor cursor = database.rawQuery(query);
         try {
@@ -1095,14 +1099,14 @@ public class ModelQueries {
 
         Cursor cursor = database.rawQuery(poiGenericQuery);
         try {
-            // This assumes a type named "Vendors" exists. The id it finds is then passed on as a
-            // category id, narrowed to int.
+            // This assumes a type named "Vendors" exists. The id it finds, narrowed to int, is
+            // then used to look up the pins of that type.
             cursor.moveToFirst();
             typeId = cursor.getInt(0);
         }finally {
             cursor.close();
         }
-        return getAllPOIIdsByCategory(database, typeId);
+        return getAllPOIIdsByType(database, typeId);
 
     }
 
@@ -1181,7 +1185,8 @@ public class ModelQueries {
     }
 
     public static ArrayList<MapPinTypes> getMapPinTypesByCategory(Database database, long mapPinCategoryId) {
-        Cursor cursor = database.rawQuery("SELECT * FROM MapPinTypes");
+        Cursor cursor = database.rawQuery("SELECT * FROM MapPinTypes WHERE MapPinCategoryId=?",
+                new String[]{String.valueOf(mapPinCategoryId)});
         ArrayList<MapPinTypes> mapPinTypes = new ArrayList<>();
         if (cursor != null) {
             try {
