@@ -862,12 +862,14 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
 		this.tried = in.readInt() == 1;
 		this.vendor = in.readInt() == 1;
 		this.favorited = in.readInt() == 1;
+		this.likedTime = in.readLong();
 		this.averageRating = in.readDouble();
 		this.reviewCount = in.readInt();
 		this.priceRange = in.readString();
 		this.boothCode = in.readString();
 		this.facebook = in.readString();
 		this.instagram = in.readString();
+		this.sortOrder = in.readInt();
 	}
 
 
@@ -882,7 +884,6 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeLong(this.mapPinId);
-		out.writeLong(this.mapPinId);
 		out.writeLong(this.mapPinTypeId);
 		out.writeString(this.name);
 		out.writeString(this.description);
@@ -896,8 +897,6 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
 		out.writeString(this.originalImageUrl);
 		out.writeString(this.smallImageUrl);
 		out.writeString(this.twitterHandle);
-		out.writeString(this.facebook);
-		out.writeString(this.instagram);
 		out.writeString(this.typeDisplayName);
 		out.writeString(this.website);
 		out.writeInt(this.dirty ? 1 : 0);
@@ -909,6 +908,8 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
 		out.writeInt(this.reviewCount);
 		out.writeString(this.priceRange);
 		out.writeString(this.boothCode);
+		out.writeString(this.facebook);
+		out.writeString(this.instagram);
 		out.writeInt(this.sortOrder);
 	}
 
@@ -1012,6 +1013,9 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
 
 				Database dbConn = DatabaseFactory.getAppDatabase();
 				Cursor reviewCursor = dbConn.rawQuery("SELECT ReviewId FROM VendorReviews WHERE " + "VendorId=?", new String[]{String.valueOf(id)});
+				if (reviewCursor != null) {
+					reviewCursor.close();
+				}
 					
 				// Each review is inserted as a new row with IsDirty false.
 				dbConn.insert("VendorReviews", values);
