@@ -82,9 +82,9 @@ public class RadioHistory extends Model {
             if (!c.moveToFirst()) {
                 return DatabaseFactory.getAppDatabase().insert("RadioHistory", values);
             } else {
-                // The update passes no selection arguments for the two placeholders. What it
-                // returns is whatever the database wrapper's update returns.
-                return DatabaseFactory.getAppDatabase().update("RadioHistory", values, "ArtistName LIKE ? AND SongName LIKE ?");
+                // The update binds the artist and song to its two placeholders. What it returns is
+                // whatever the database wrapper's update returns.
+                return DatabaseFactory.getAppDatabase().update("RadioHistory", values, "ArtistName LIKE ? AND SongName LIKE ?", selectArgs);
             }
         } finally {
             c.close();
