@@ -145,7 +145,7 @@ public class Social {
      */
     public static long addFriend(JSONObject friend) throws JSONException {
 
-        int id = friend.getInt("id");
+        long id = friend.getLong("id");
         ContentValues friendValues = new ContentValues();
         friendValues.put("_id", id);
         friendValues.put("Handle", friend.getString("screen_name"));
