@@ -217,10 +217,17 @@ public class SubTypes extends Model implements FilterableType {
 
     @Override
     public boolean equals(Object o) {
-        // Equality uses the id alone. The cast throws ClassCastException for a non-SubTypes
-        // argument, and a null argument causes a NullPointerException. hashCode is not overridden
-        // alongside this.
+        // Equality uses the id alone. A null or non-SubTypes argument is not equal, and hashCode
+        // is overridden alongside this.
+        if (!(o instanceof SubTypes)) {
+            return false;
+        }
         SubTypes otherMPIT = (SubTypes) o;
         return otherMPIT.getId() == subTypeId;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (subTypeId ^ (subTypeId >>> 32));
     }
 }
