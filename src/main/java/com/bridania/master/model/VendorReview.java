@@ -111,17 +111,17 @@ public class VendorReview extends Model implements ReviewModel {
     }
 
     /**
-     * Resets the in-memory flag and then updates the MenuItems table. The row to update is matched
-     * by comparing MenuItemId with this review's reviewId, not its menuItemId.
+     * Resets the in-memory flag and then updates the VendorReviews table. The row to update is
+     * matched by comparing ReviewId with this review's reviewId.
      */
     public void clearDirty() {
         dirty = false;
 
-        String where = "MenuItemId" + "=" + reviewId;
+        String where = "ReviewId" + "=?";
         ContentValues values = new ContentValues();
         values.put("IsDirty", 0);
 
-        DatabaseFactory.getAppDatabase().update("MenuItems", values, where);
+        DatabaseFactory.getAppDatabase().update("VendorReviews", values, where, new String[]{ String.valueOf(reviewId) });
     }
 
     private static final class VendorReviewLoader extends ModelLoader {
