@@ -337,7 +337,7 @@ public class ModelCore {
                             // nesting.
                             if (loader == null) {
                                 reader.skipValue();
-                                if (mapPinObject) {
+                                if (!connectedMapPin) {
                                     reader.endObject();
                                 }
                                 if (connectedMapPin) {

@@ -122,6 +122,19 @@ public class PackageServiceTest {
         assertFound("harbour");
     }
 
+    @Test
+    public void aMapPinsGroupOpeningWithATableTheAppDoesNotKnowIsStoredWithoutIt() throws Exception {
+        LocalServer.start();
+        FestApiServer.setPackageFolder(packages("newpintable"));
+        runPackageService();
+
+        Database db = DatabaseFactory.getAppDatabase(APP_ID);
+        assertEquals(Arrays.asList(10L), ids(db, "MapPinTypes", "MapPinTypeId"));
+        assertEquals(Arrays.asList(2001L), ids(db, "POI", "MapPinId"));
+        assertEquals(Arrays.asList(101L), ids(db, "Artists", "ArtistId"));
+        assertFalse(PreferencesFactory.getActiveAppPreferences().isFirstRun());
+    }
+
     private void runPackageService() throws InterruptedException {
         StartedApp.runPackageService(app);
     }
