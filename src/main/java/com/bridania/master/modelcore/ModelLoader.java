@@ -263,6 +263,11 @@ public abstract class ModelLoader {
 		
 		try {
 			reader.beginObject();
+			if (this instanceof POI.POILoader) {
+				MapPinAddress.PARENT_ID = null;
+			} else if (this instanceof Stage.StageLoader) {
+				StageAddress.PARENT_ID = null;
+			}
 			
 			while (reader.hasNext()) {
 
@@ -275,7 +280,12 @@ public abstract class ModelLoader {
 					reader.beginArray();
 					while (reader.hasNext()) {
 
-						final ContentValues innerValues = rootLoader.getSpecificLoader(name).parseModel(reader, rootLoader, db);
+						final ModelLoader innerLoader = rootLoader.getSpecificLoader(name);
+						if (innerLoader == null) {
+							reader.skipValue();
+							continue;
+						}
+						final ContentValues innerValues = innerLoader.parseModel(reader, rootLoader, db);
 						persistData(name, "FilterOverlayId", innerValues, db);
 					}
 					reader.endArray();
@@ -287,9 +297,9 @@ public abstract class ModelLoader {
 					} else if(peek == JsonToken.BEGIN_OBJECT){
 						//we have a map pin address
 						final ContentValues innerValues = rootLoader.getSpecificLoader(name).parseModel(reader, rootLoader, db);
-						// The parent id is a static set from the most recent POI MapPinId field.
-						// It is correct only when MapPinId comes before MapPinAddress within the
-						// same object.
+						// The parent id is a static set from this POI's MapPinId field and cleared
+						// when each POI object starts, so an address read before MapPinId keeps
+						// its own MapPinId.
 						if (MapPinAddress.PARENT_ID != null){
 							innerValues.put("MapPinId", MapPinAddress.PARENT_ID);
 						}
@@ -301,8 +311,8 @@ public abstract class ModelLoader {
 						reader.skipValue();
 					} else if(peek == JsonToken.BEGIN_OBJECT){
 						final ContentValues innerValues = rootLoader.getSpecificLoader(name).parseModel(reader, rootLoader, db);
-						// As with MapPinAddress, the Stage id must appear before Address in the
-						// object, or the id left over from an earlier stage is used.
+						// As with MapPinAddress, the Stage id is cleared when each stage object
+						// starts, so an address read before StageId keeps its own StageId.
 						if (StageAddress.PARENT_ID != null){
 							innerValues.put("StageId", StageAddress.PARENT_ID);
 						}

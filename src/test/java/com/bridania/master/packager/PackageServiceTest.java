@@ -123,6 +123,19 @@ public class PackageServiceTest {
     }
 
     @Test
+    public void aFilterWithColorOverlaysIsStoredAndTheRestOfThePackageFollows() throws Exception {
+        LocalServer.start();
+        FestApiServer.setPackageFolder(packages("overlays"));
+        runPackageService();
+
+        Database db = DatabaseFactory.getAppDatabase(APP_ID);
+        assertEquals(Arrays.asList(1L, 2L), ids(db, "Filters", "FilterId"));
+        assertEquals(Arrays.asList(7L), ids(db, "ImageOverlays", "FilterOverlayId"));
+        assertEquals(Arrays.asList(101L), ids(db, "Artists", "ArtistId"));
+        assertFalse(PreferencesFactory.getActiveAppPreferences().isFirstRun());
+    }
+
+    @Test
     public void aMapPinsGroupOpeningWithATableTheAppDoesNotKnowIsStoredWithoutIt() throws Exception {
         LocalServer.start();
         FestApiServer.setPackageFolder(packages("newpintable"));
