@@ -148,11 +148,16 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
                     final Runnable waitForBT = new Runnable() {
                         @Override
                         public void run() {
-                            // This runnable is posted to the handler of the thread that built the
-                            // dialog, so the busy-wait loop runs on that thread.
+                            // This runnable is started on its own worker thread, which polls every
+                            // 500 ms until Bluetooth reports as on or the fragment is detached.
                             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                             boolean bluetoothIsOn = Utils.hasBluetoothOn();
-                            while (!bluetoothIsOn) {
+                            while (!bluetoothIsOn && getActivity() != null) {
+                                try {
+                                    Thread.sleep(500);
+                                } catch (InterruptedException e) {
+                                    return;
+                                }
                                 bluetoothIsOn = Utils.hasBluetoothOn();
                             }
                             if(getActivity() != null) {
@@ -172,7 +177,12 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
                     final Handler handler = new Handler();
                     // The half-second delay means the post below runs first, so the flag is set
                     // and the page advances before the Bluetooth wait starts.
-                    handler.postDelayed(waitForBT, 500);
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            new Thread(waitForBT).start();
+                        }
+                    }, 500);
 
                     handler.post(new Runnable() {
                         @Override
