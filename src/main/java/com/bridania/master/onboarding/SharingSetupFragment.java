@@ -368,7 +368,7 @@ public class SharingSetupFragment extends BaseFragment implements DataSet.DataSe
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Pager pages become visible without a resume, so the state is refreshed here as well.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             refreshState();
         }
     }
