@@ -75,11 +75,12 @@ public class ReviewsAdapter extends BaseAdapter {
         view.setTag(holder);
 
         // A title that reads "null" after trimming is hidden. Because the view is recycled, a row
-        // that showed a hidden title stays hidden.
+        // with a real title makes its title visible again.
         if (item.getTitle().trim().equalsIgnoreCase("null") ||
                 item.getTitle().trim() == null) {
             holder.title.setVisibility(View.GONE);
         } else {
+            holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(item.getTitle().trim());
         }
         String content = item.getReviewText().trim();
