@@ -372,7 +372,7 @@ public class ProximityManager implements ProximityCallback {
                                         } else {
                                             // the interval has passed, reset firedCount and intervalStart
                                             reactionsGroup.firedCount = 1;
-                                            reactionsGroup.intervalStart = 0;
+                                            reactionsGroup.intervalStart = currTime;
                                             reactionPassed = true;
                                         }
                                     } else {
@@ -498,7 +498,7 @@ public class ProximityManager implements ProximityCallback {
             final int requestCode = (int)notificationId;
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code,
             // so a tap opens this message's id.
-            final PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            final PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             final NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "presence");
 
             // The text may contain HTML, and only its plain text is shown in the notification.
