@@ -129,9 +129,8 @@ public class Group extends ProximityBaseModel {
                 // elements that are explicitly -1.
                 long ruleId = ruleArray.optLong(i, 1);
                 if (ruleId != -1) {
-                    // Inserting at index i only works while no element has been skipped; after a
-                    // skipped -1, i is larger than the list size and add throws.
-                    ruleIds.add(i, ruleId);
+                    // Appended in order, so skipped -1 elements leave no gaps.
+                    ruleIds.add(ruleId);
                     // Writes a rule_group link for every kept rule, so group.id must already be
                     // set above, and a -1 id is linked as is.
                     RuleGroup.storeRuleGroup(group.id, ruleId);
@@ -425,9 +424,8 @@ public class Group extends ProximityBaseModel {
     public static Group getGroupForId(long id) {
 
         Database db = DatabaseFactory.getProximityDatabase();
-        // This query selects only the id column and ignores the id argument; fromCursor then reads
-        // columns that are not present.
-        Cursor cursor = db.query(Columns.TABLE_NAME, new String[]{Columns.KEY_ID}, null, null, null, null, null, null);
+        // This query selects every column of the row with the given id, as fromCursor needs.
+        Cursor cursor = db.query(Columns.TABLE_NAME, null, Columns.KEY_ID + " = ?", new String[]{String.valueOf(id)}, null, null, null, null);
         Group group = null;
 
         if (cursor != null) {
