@@ -125,7 +125,7 @@ public class Reaction extends ProximityBaseModel {
 
                 if(id != -1) {
 
-                    groupIds.add(i, id);
+                    groupIds.add(id);
 
                     GroupReaction.storeGroupReaction(reaction.id, id);
                 }
