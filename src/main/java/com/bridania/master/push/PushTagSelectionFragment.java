@@ -129,8 +129,7 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
 
         if (mShowOnSite) {
             // The on-site toggle exists only in the non-onboarding header, so it can be null and
-            // is checked here. submitSelection, however, casts it without a null check whenever
-            // mShowOnSite is true.
+            // is checked here and in submitSelection.
             mOnSiteToggle = headerViewGroup.findViewById(R.id.push_tag_on_site_status_btn);
 
             if (mOnSiteToggle != null) {
@@ -358,7 +357,7 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
         // With on-site on, onClickNext runs only once Bluetooth is on and location permission is
         // granted. Otherwise the screen stays open, with the Bluetooth dialog shown if it is
         // needed.
-        if (mShowOnSite) {
+        if (mShowOnSite && mOnSiteToggle != null) {
 
             if (((FestToggle) mOnSiteToggle).isChecked() && PreferencesFactory.getActiveAppPreferences().hasProximityFrameworkEnabled()) {
                 //turn bluetooth on
@@ -375,9 +374,8 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             BluetoothAdapter.getDefaultAdapter().enable();
-                            // Runs on the main thread 500 ms after it is posted, so the poll loop
-                            // below blocks the UI thread until Bluetooth reports as on, and it
-                            // also lowers the priority of that thread.
+                            // Runs on a background thread, which polls every 500 ms until
+                            // Bluetooth reports as on or the fragment is detached.
                             Runnable task = new Runnable() {
                                 @Override
                                 public void run() {
@@ -387,7 +385,12 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
                                     boolean hasBluetoothEnabled = Utils.hasBluetoothOn();
 
                                     //Poll until Bluetooth reports as enabled
-                                    while(hasBluetoothEnabled == false){
+                                    while(hasBluetoothEnabled == false && getActivity() != null){
+                                        try {
+                                            Thread.sleep(500l);
+                                        } catch (InterruptedException e) {
+                                            return;
+                                        }
                                         hasBluetoothEnabled = Utils.hasBluetoothOn();
                                     }
 
@@ -409,8 +412,7 @@ public class PushTagSelectionFragment extends BaseFragment implements DataSet.Da
                                 }
                             };
                             dialog.dismiss();
-                            Handler handler = new Handler();
-                            handler.postDelayed(task, 500l);
+                            new Thread(task).start();
 
                         }
                     });
