@@ -84,6 +84,22 @@ public class PushTest {
     }
 
     @Test
+    public void anEarlierPushsNotificationStillOpensItsOwnNewsItem() throws Exception {
+        StartedApp.loadPackage("onboard");
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+        Bundle first = push("Stage moved");
+        first.putString("push_id", "7001");
+        service.onMessageReceived("sender", first);
+        Bundle second = push("Gates open");
+        second.putString("push_id", "7002");
+        service.onMessageReceived("sender", second);
+
+        assertEquals(2, shadowOf(notificationManager()).size());
+        Activity opened = tap(shadowOf(notificationManager()).getNotification(7001));
+        assertEquals("Stage moved", ((TextView) opened.findViewById(R.id.news_detail_title)).getText().toString());
+    }
+
+    @Test
     public void pushForAnItemTheDeviceLacksFetchesItFirst() throws Exception {
         StartedApp.loadPackage("onboard");
         DatabaseFactory.getAppDatabase(StartedApp.APP_ID).delete("News", "NewsId = ?", new String[] {"5001"});

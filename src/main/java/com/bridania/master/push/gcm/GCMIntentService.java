@@ -237,8 +237,8 @@ public class GCMIntentService extends GcmListenerService {
         stackBuilder.addNextIntentWithParentStack(intent);
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
-                        0,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        (int) id,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
 
 
