@@ -203,8 +203,8 @@ public class GCMUtils {
             HttpResponse response = httpClient.execute(httpPost);
 
             int code = response.getStatusLine().getStatusCode();
-            // Only a non-200 response sets the retry flag. A network exception returns false
-            // without setting it, so that failure is not retried later.
+            // A non-200 response or a network exception sets the retry flag, so the post is
+            // retried later.
             if (code != 200) {
                 PreferencesFactory.getActiveAppPreferences().putRetryPushRegistration(true);
                 return false;
@@ -213,6 +213,7 @@ public class GCMUtils {
             PreferencesFactory.getActiveAppPreferences().putRetryPushRegistration(false);
             return true;
         } catch (Exception e) {
+            PreferencesFactory.getActiveAppPreferences().putRetryPushRegistration(true);
             return false;
         }
     }
