@@ -274,6 +274,7 @@ public class AudioPlayer {
 	private static String playingArtist;
 
 	private boolean radioPlaying = false;
+	private boolean radioUsesAac = false;
 	private boolean mp3Paused = false;
 	private ArrayList<RadioHistorySongItem> history = new ArrayList<RadioHistorySongItem> ();	
 	private HashMap<String, Mp3Listener> 	mp3Listeners = new HashMap<String, Mp3Listener> ();
@@ -421,14 +422,18 @@ public class AudioPlayer {
 	 * The first listener wins for a given id; later adds with the same id are ignored.
 	 */
 	public void addMp3Listener(String id, Mp3Listener listener) {
-		if (!mp3Listeners.containsKey(id)) {
-			mp3Listeners.put(id, listener);
+		synchronized (mp3Listeners) {
+			if (!mp3Listeners.containsKey(id)) {
+				mp3Listeners.put(id, listener);
+			}
 		}
 	}
 
 	public void removeMp3Listener(String id) {
-		if (mp3Listeners.containsKey(id)) {
-			mp3Listeners.remove(id);
+		synchronized (mp3Listeners) {
+			if (mp3Listeners.containsKey(id)) {
+				mp3Listeners.remove(id);
+			}
 		}
 	}
 
@@ -632,8 +637,10 @@ public class AudioPlayer {
 	
 	synchronized private void startRadio(Context context, String url) {
 		if (PreferencesFactory.getGlobalPreferences().getRadioDecoderMode() == GlobalPreferences.RadioDecoderMode.AAC_DECODER) {
+			radioUsesAac = true;
 			aacPlayer.playAsync(url);
 		} else {
+			radioUsesAac = false;
 			if (exoPlayer == null) {
 				// Created on first use with the app context and reused later. playWhenReady makes
 				// every prepare start playback at once.
@@ -657,11 +664,11 @@ public class AudioPlayer {
 	synchronized public void stopRadio() {
 		if (radioPlaying) {
 			// Radio stop flow depends on which decoder is being used.
-			if (PreferencesFactory.getGlobalPreferences().getRadioDecoderMode() == GlobalPreferences.RadioDecoderMode.AAC_DECODER) {
+			if (radioUsesAac) {
 				aacPlayer.stop();
 			} else {
-				// This assumes the decoder mode has not changed since startRadio. Otherwise the
-				// player being stopped is not the one that is playing.
+				// The player started by startRadio is stopped, even if the decoder mode has
+				// changed since then.
 				exoPlayer.stop();
 			}
 
@@ -681,17 +688,21 @@ public class AudioPlayer {
 		}
 
 		// Progress updates (code 1) run on the Timer thread, while other calls run on the caller's
-		// thread, and this map is not synchronized.
-		for(String id : mp3Listeners.keySet()){
+		// thread, so the listeners are copied under the map's lock before they are called.
+		ArrayList<Mp3Listener> listeners;
+		synchronized (mp3Listeners) {
+			listeners = new ArrayList<Mp3Listener>(mp3Listeners.values());
+		}
+		for(Mp3Listener listener : listeners){
 			switch (code) {
 				case 0:
-					mp3Listeners.get(id).onReady(currentSongId);
+					listener.onReady(currentSongId);
 					break;
 				case 1:
-					mp3Listeners.get(id).onUpdate(currentSongId, mediaPlayer.getCurrentPosition());
+					listener.onUpdate(currentSongId, mediaPlayer.getCurrentPosition());
 					break;
 				case 2:
-					mp3Listeners.get(id).onDone(currentSongId, completed);
+					listener.onDone(currentSongId, completed);
 					break;
 				default:
 					break;
