@@ -17,6 +17,7 @@ import com.bridania.master.radio.spotify.model.RefreshResponse;
 import com.bridania.master.util.Utils;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -146,7 +147,8 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
                 // handles it.
                 return Single.error(new Throwable());
             }
-        }).subscribe(new AudioPlayerLoginConsumer(this), new AudioPlayerErrorConsumer(this));
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AudioPlayerLoginConsumer(this), new AudioPlayerErrorConsumer(this));
         // Tracked so onDestroy can dispose the request and drop callbacks into a finished
         // activity.
         disposables2.add(d);
