@@ -4,6 +4,7 @@ import com.bridania.master.util.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -35,12 +36,17 @@ public class DefaultRadioXmlParser implements RadioXmlParser {
                 private boolean inAlbum = false;
                 private boolean inLabel = false;
 
-                // The builders are never reset, so text from repeated elements of the same name
-                // piles up.
+                // The builders are reset only when a SONG starts, so text from repeated elements
+                // of the same name within one song piles up.
                 private StringBuilder titleText = new StringBuilder();
                 private StringBuilder artistText = new StringBuilder();
                 private StringBuilder albumText = new StringBuilder();
                 private StringBuilder labelText = new StringBuilder();
+
+                @Override
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
 
                 @Override
                 public void characters(char[] ch, int start, int length) throws SAXException {
@@ -112,6 +118,10 @@ public class DefaultRadioXmlParser implements RadioXmlParser {
                                          Attributes attributes) throws SAXException {
                     if (localName.equalsIgnoreCase("SONG")) {
                         inSong = true;
+                        titleText.setLength(0);
+                        artistText.setLength(0);
+                        albumText.setLength(0);
+                        labelText.setLength(0);
                     }
 
                     if (localName.equalsIgnoreCase("ARTIST")) {
@@ -138,6 +148,7 @@ public class DefaultRadioXmlParser implements RadioXmlParser {
             SAXParser parser = factory.newSAXParser();
             XMLReader xmlReader = parser.getXMLReader();
             xmlReader.setContentHandler(handler);
+            xmlReader.setEntityResolver(handler);
             InputSource inputSource = new InputSource(input);
             xmlReader.parse(inputSource);
 
