@@ -49,14 +49,14 @@ public class OSLRadioXmlParser implements RadioXmlParser {
     }
 
     /**
-     * Expects track_artist_name as the very first node and cue_title right after it; whitespace
-     * text between them makes getName null, and the later check then throws NullPointerException.
+     * Expects track_artist_name as the first element and cue_title right after it; whitespace
+     * text before and between them is skipped.
      */
     public RadioHistorySongItem readModel(XmlPullParser parser) throws XmlPullParserException, IOException {
         String artist = null;
         String track = null;
 
-        parser.next();
+        parser.nextTag();
         int eventType = parser.getEventType();
 
         String name = parser.getName();
@@ -70,7 +70,7 @@ public class OSLRadioXmlParser implements RadioXmlParser {
             parser.nextTag();
         }
 
-        parser.next();
+        parser.nextTag();
         eventType = parser.getEventType();
         name = parser.getName();
 
