@@ -64,7 +64,7 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
 				@Override
 				public void onError(Throwable throwable) { }
 			});
-		} else {
+		} else if (spotifyPlayer != null) {
 			spotifyPlayer.login(accessToken);
 		}
 	}
@@ -197,6 +197,7 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
 	@Override
 	public void destroy() {
 		listener = null;
+		currentUri = "";
 		setIsPlaying(false);
 		if (spotifyPlayer != null) {
 			// Destroying the SDK player and dropping the field makes the next initializePlayer
