@@ -11,6 +11,7 @@ public class StandardAudioPlayer extends FestAudioPlayer {
 
 	private MediaPlayer mediaPlayer;
 	private String currentUrl = "";
+	private boolean preparing;
 
 	private AudioPlayerListener listener;
 
@@ -58,7 +59,9 @@ public class StandardAudioPlayer extends FestAudioPlayer {
 	@Override
 	public void pause() {
 		if (isPlaying()) {
-			mediaPlayer.pause();
+			if (!preparing) {
+				mediaPlayer.pause();
+			}
 			setIsPlaying(false);
 		}
 	}
@@ -66,7 +69,9 @@ public class StandardAudioPlayer extends FestAudioPlayer {
 	@Override
 	public void resume() {
 		if (!isPlaying()) {
-			mediaPlayer.start();
+			if (!preparing) {
+				mediaPlayer.start();
+			}
 			setIsPlaying(true);
 		}
 	}
@@ -133,11 +138,15 @@ public class StandardAudioPlayer extends FestAudioPlayer {
 			mediaPlayer.setDataSource(url);
 			// Preparing is asynchronous and playback starts in onPrepared, yet the flag below is
 			// set to playing at once.
+			preparing = true;
 			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					mediaPlayer.start();
+					preparing = false;
+					if (isPlaying()) {
+						mediaPlayer.start();
+					}
 				}
 			});
 
@@ -145,6 +154,7 @@ public class StandardAudioPlayer extends FestAudioPlayer {
 		} catch (Exception e){
 			e.printStackTrace();
 
+			preparing = false;
 			setIsPlaying(false);
 		}
 	}
