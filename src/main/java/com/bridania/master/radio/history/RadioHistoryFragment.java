@@ -16,6 +16,8 @@ public class RadioHistoryFragment extends BaseListFragment implements AudioPlaye
 
     private RadioHistoryAdapter adapter;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,6 +38,13 @@ public class RadioHistoryFragment extends BaseListFragment implements AudioPlaye
         }
     }
 
+    @Override
+    public void onPause() {
+        // stop pending song information checks; onResume registers again
+        this.handler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
     /**
      * Returns the application context, so callers never hold a reference to the activity; throws
      * if the fragment is detached.
@@ -53,7 +62,7 @@ public class RadioHistoryFragment extends BaseListFragment implements AudioPlaye
     @Override
     public void scheduleNextCheck(final Runnable nextCheck) {
         // The delay is 5 * 1000 = 5000 ms.
-        new Handler(Looper.getMainLooper()).postDelayed(nextCheck, 5 * 1000);
+        this.handler.postDelayed(nextCheck, 5 * 1000);
     }
 
     /**
