@@ -76,10 +76,8 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
 
         new Handler().postDelayed(new Runnable(){
             public void run() {
-            	// Sort orders are treated as 1-based while pager positions are 0-based, so a sort
-            	// order of 3 selects position 2. This assumes the tabs occupy consecutive sort
-            	// orders starting at 1.
-            	int index = tabId != -1 ? getSortOrder(tabId) - 1 : -1;
+            	// The category's tab is looked up in the adapter by its name, which is also its tag.
+            	int index = tabId != -1 ? mAdapter.getPosition(ModelQueries.getMapPinCategoryNameById(DatabaseFactory.getAppDatabase(), tabId)) : -1;
             	setSelectedNavigationIndex(index == -1 ? 0 : index);
             }
         }, 100);
@@ -89,10 +87,10 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This runs on every resume, so as long as the launching intent carries "poi_id" the
-		// detail screen is opened again each time this activity returns to the front.
+		// The "poi_id" extra is removed once used, so the detail screen opens only once.
 		String poiID = getIntent().getStringExtra("poi_id");
 		if(poiID != null && !"".equalsIgnoreCase(poiID)) {
+			getIntent().removeExtra("poi_id");
 			Intent poiIntent = new Intent(this, POIDetailActivity.class);
 			poiIntent.putExtra("poi_id", poiID);
 			startActivity(poiIntent);
