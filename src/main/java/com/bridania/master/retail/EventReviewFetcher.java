@@ -13,7 +13,9 @@ import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.Utils;
 
 import java.io.InputStream;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 import org.json.JSONArray;
@@ -88,9 +90,9 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
 			long totalReviews = reviews.length();
 			double rating = response.optDouble("AverageRating");
 			
-			// Every stored review is cleared, not just this vendor's, before the new ones are
-			// inserted.
-			deleteOldReviews();
+			// This vendor's stored reviews are cleared before the new ones are inserted.
+			DatabaseFactory.getAppDatabase().delete("VendorReviews", "VendorId=?", new String[]{ String.valueOf(vendorId) });
+			Set<Long> countedItems = new HashSet<Long>();
 			for (int i = 0; i < reviews.length(); i++) {
 				JSONObject reviewItem = reviews.getJSONObject(i);
 				ContentValues values = new ContentValues();
@@ -113,7 +115,7 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
                     currentEntry.moveToFirst();
                     long count = 0;
                     long averageRating = 0;
-                    if(!currentEntry.isAfterLast()) {
+                    if(!countedItems.add(reviewItem.optLong("MapPinItemId")) && !currentEntry.isAfterLast()) {
                     	int pos = currentEntry.getColumnIndex("NumberOfReviews");
                         count = currentEntry.getLong(pos);
 
