@@ -14,8 +14,11 @@ public class ExcludedPOIActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Commit new Fragment into container
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // The fragment is added on every create, including after recreation from saved state.
+        // The fragment is added on first create only; after recreation the restored one is kept.
         Fragment fragment = Fragment.instantiate(this, ExcludedPOIFragment.class.getName());
 
         ft.add(R.id.content_frame, fragment);
