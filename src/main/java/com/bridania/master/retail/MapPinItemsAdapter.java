@@ -99,9 +99,10 @@ public class MapPinItemsAdapter extends ArrayAdapter<MapPinItems> {
 
         if(event.getPriceRange() != null){
             holder.priceText.setText(event.getPriceRange());
+            holder.priceHolder.setVisibility(View.VISIBLE);
         } else {
-            // The holder is hidden here but never made visible again on the other branch, so a
-            // recycled row can keep it hidden.
+            // The holder is hidden here and made visible again on the other branch, so a
+            // recycled row shows the right state.
             holder.priceHolder.setVisibility(View.GONE);
         }
 
@@ -205,10 +206,11 @@ public class MapPinItemsAdapter extends ArrayAdapter<MapPinItems> {
 
         if(!TextUtils.isEmpty(event.getSubTypeListString())){
             holder.subtypeText.setText(event.getSubTypeListString());
+            holder.subtypeHolder.setVisibility(View.VISIBLE);
         }
         else{
-            // As with price, the subtype holder is only hidden, never shown again for a recycled
-            // row.
+            // As with price, the subtype holder is hidden here and shown again on the other
+            // branch for a recycled row.
             holder.subtypeHolder.setVisibility(View.GONE);
         }
 
