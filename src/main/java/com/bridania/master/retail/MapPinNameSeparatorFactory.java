@@ -60,6 +60,10 @@ public class MapPinNameSeparatorFactory implements SeparatorAdapter.SeparatorFac
             view = inflater.inflate(R.layout.list_separator_default,null);
 
         String title = item.getName();
+        if(title == null) {
+            ((TextView) view.findViewById(R.id.text)).setText("");
+            return view;
+        }
         // Uses the default locale, unlike needsSeparator's Locale.US, so the header can differ
         // from the grouping for some locales.
         if(title.toLowerCase().startsWith("the ")) {
