@@ -88,9 +88,9 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
         try {
             JSONArray vendorReviews = data.getJSONArray("Reviews");
 
-            // Every stored review, for all vendors, is deleted, but only after a "Reviews" array
+            // Every stored review of this vendor is deleted, but only after a "Reviews" array
             // has been found. If the key is missing, the old data is kept.
-            deleteOldReviews();
+            DatabaseFactory.getAppDatabase().delete("VendorReviews", "VendorId=?", new String[] { String.valueOf(vendorId) });
 
             // The fetched reviews are all of the vendor's, so its items' counts start again from
             // zero rather than growing on every fetch.
