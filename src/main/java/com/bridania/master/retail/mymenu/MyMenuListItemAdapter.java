@@ -80,10 +80,12 @@ public class MyMenuListItemAdapter extends LifeCycleAdapter {
         // new one loads.
         holder.image.setImageResource(R.drawable.list_view_default_ic);
 
-        // Views get recycled, and this label is never reset for unreviewed rows, so a reused row
-        // can keep showing "VIEW".
+        // Views get recycled, so unreviewed rows restore the layout's original label instead of
+        // keeping "VIEW".
         if (dataItem.getUserPOI().isReviewed()) {
             holder.addToMenuText.setText("VIEW");
+        } else {
+            holder.addToMenuText.setText(holder.addToMenuDefaultText);
         }
 
         // The click listener is replaced on every bind, so a recycled view never fires for the row
@@ -138,6 +140,7 @@ public class MyMenuListItemAdapter extends LifeCycleAdapter {
         LinearLayout hadButton;
         ImageView addToMenuImage;
         TextView addToMenuText;
+        CharSequence addToMenuDefaultText;
 
         public ListItemViewHolder(View convertView) {
             image = (ImageView) convertView.findViewById(R.id.my_menu_list_item_image);
@@ -150,6 +153,7 @@ public class MyMenuListItemAdapter extends LifeCycleAdapter {
             hadButton = (LinearLayout) convertView.findViewById(R.id.my_menu_list_item_had_btn);
             addToMenuImage = (ImageView) convertView.findViewById(R.id.poi_detail_add_to_menu_img);
             addToMenuText = (TextView) convertView.findViewById(R.id.poi_detail_add_to_menu_txt);
+            addToMenuDefaultText = addToMenuText.getText();
         }
     }
 }
