@@ -129,6 +129,7 @@ public class POIDetailFragment extends ProfileFragment {
             mapPinType = (MapPinTypes) ModelCore.getCore().requestModel(Model.ModelType.MAP_PIN_TYPE, mapPinTypeId);
         } catch(Exception e) {
             e.printStackTrace();
+            return;
         }
 
         loadingMessage = getString(R.string.pull_to_refresh_pull_label);
@@ -173,10 +174,12 @@ public class POIDetailFragment extends ProfileFragment {
         super.onResume();
 
         // performance analytic event
-        AnalyticsManagerVersion4.trackScreenView(getActivity(),
-                getString(R.string.analytics_screen_poi_detail),
-                poi.getName()
-        );
+        if (poi != null) {
+            AnalyticsManagerVersion4.trackScreenView(getActivity(),
+                    getString(R.string.analytics_screen_poi_detail),
+                    poi.getName()
+            );
+        }
     }
 
     @Override
@@ -192,7 +195,9 @@ public class POIDetailFragment extends ProfileFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_map) {
-            onClickMap(poi.getId(), poi.getLatitude(), poi.getLongitude());
+            if (poi != null) {
+                onClickMap(poi.getId(), poi.getLatitude(), poi.getLongitude());
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -809,6 +814,9 @@ public class POIDetailFragment extends ProfileFragment {
 
     @Override
     public void onClickShare() {
+        if (poi == null) {
+            return;
+        }
         // The share subscription is added to compositeDisposable so it is held with the fragment's
         // other subscriptions.
         Share shareMe = new Share();
