@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 
@@ -118,7 +119,12 @@ public class SearchDatabaseHelper {
         // characters in the query are not escaped.
         String[] selectionArgs = new String[] {query+"*"};
 
-        return query(selection, selectionArgs, columns);
+        try {
+            return query(selection, selectionArgs, columns);
+        } catch (SQLiteException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**
@@ -158,8 +164,8 @@ public class SearchDatabaseHelper {
         private static final String COL_TERM = "terms";
         private static final String COL_APP_ID = "app_id";
         /**
-         * Raising this runs onUpgrade, which drops only the search table; onCreate then tries to
-         * create history again, which fails because it still exists.
+         * Raising this runs onUpgrade, which drops the search and history tables; onCreate then
+         * creates both again.
          */
         private static final int DATABASE_VERSION = 1;
 
@@ -199,6 +205,7 @@ public class SearchDatabaseHelper {
             String message = "Upgrading database from version " + oldVersion + " to "
                     + newVersion + ", which will destroy all old data";
             db.execSQL("DROP TABLE IF EXISTS " + search_FTS_VIRTUAL_TABLE);
+            db.execSQL("DROP TABLE IF EXISTS " + history_FTS_VIRTUAL_TABLE);
             onCreate(db);
         }
     }

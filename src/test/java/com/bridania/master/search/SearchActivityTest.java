@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -142,5 +143,12 @@ public class SearchActivityTest {
         history.trendingRecyclerView.getChildAt(0).performClick();
         assertEquals("bravo", ((SearchView) second.findViewById(R.id.search_view)).getQuery().toString());
         StartedApp.await("results shown", () -> ((ViewPager) second.findViewById(R.id.view_pager)).getAdapter() != null);
+    }
+
+    @Test
+    public void aQueryOpeningAQuoteShowsNoResults() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((SearchView) activity.findViewById(R.id.search_view)).setQuery("\"Alpha", true);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_results).getVisibility());
     }
 }
