@@ -23,6 +23,7 @@ public class SearchFragment extends BaseFragment {
 
     private SearchViewModel viewModel;
     private RecyclerView recyclerView;
+    private Observer<List<SearchResult>> fragmentObserver;
 
     public static SearchFragment newInstance(String type) {
         Bundle args = new Bundle();
@@ -57,7 +58,7 @@ public class SearchFragment extends BaseFragment {
         recyclerView = (RecyclerView)view.findViewById( R.id.search_recycler_view );
         recyclerView.setLayoutManager( new LinearLayoutManager( getContext() ) );
 
-        final Observer<List<SearchResult>> fragmentObserver = new Observer<List<SearchResult>>() {
+        fragmentObserver = new Observer<List<SearchResult>>() {
             //These observers get notified when we update our live data models
             @Override
             public void onChanged( @Nullable List<SearchResult> results ) {
@@ -71,7 +72,7 @@ public class SearchFragment extends BaseFragment {
         switch ( fragType ) {
             case SearchDatabaseHelper.ARTIST_TYPE:
                 // Observing with the activity as owner keeps the observer alive after this view is
-                // destroyed, and each new view adds one more.
+                // destroyed, so onDestroyView removes it.
                 viewModel.getArtistResults().observe( getActivity(), fragmentObserver );
                 break;
             case SearchDatabaseHelper.EVENT_TYPE:
@@ -84,5 +85,13 @@ public class SearchFragment extends BaseFragment {
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewModel.getArtistResults().removeObserver( fragmentObserver );
+        viewModel.getEventResults().removeObserver( fragmentObserver );
+        viewModel.getPoiResults().removeObserver( fragmentObserver );
+        super.onDestroyView();
     }
 }
