@@ -73,15 +73,17 @@ public class LocationShareManager {
         share.longitude = location.getLongitude();
 
         // An existing object of this user is updated, so each user has one shared location.
-        retrieveLocation(share.facebook_id, new RetrieveLocationShareCallback() {
-            @Override
-            public void onSuccess(LocationShare existing) {
-                share.objectId = existing.objectId;
-                LocationShare.toParseObject(share).saveInBackground();
-            }
-
-            @Override
-            public void onFailure() {
+        buildLocationQuery(share.facebook_id).findInBackground(new FindCallback<ParseObject>() {
+            public void done(List<ParseObject> objects, ParseException e) {
+                if (e != null || !isSharingLocation()) {
+                    return;
+                }
+                if (objects != null && !objects.isEmpty()) {
+                    share.objectId = objects.get(0).getObjectId();
+                    for (int i = 1; i < objects.size(); i++) {
+                        objects.get(i).deleteInBackground();
+                    }
+                }
                 LocationShare.toParseObject(share).saveInBackground();
             }
         });
@@ -140,14 +142,13 @@ public class LocationShareManager {
         if (profile == null) {
             return;
         }
-        retrieveLocation(profile.getId(), new RetrieveLocationShareCallback() {
-            @Override
-            public void onSuccess(LocationShare share) {
-                LocationShare.toParseObject(share).deleteInBackground();
-            }
-
-            @Override
-            public void onFailure() {
+        buildLocationQuery(profile.getId()).findInBackground(new FindCallback<ParseObject>() {
+            public void done(List<ParseObject> objects, ParseException e) {
+                if (e == null && objects != null) {
+                    for (ParseObject po : objects) {
+                        po.deleteInBackground();
+                    }
+                }
             }
         });
     }
