@@ -234,8 +234,7 @@ public class ScheduleShareManager {
 
             @Override
             public void onFailure() {
-                // Reached on a query error, on no match and on more than one match, so each of
-                // these cases saves a new schedule object.
+                // Reached only when no schedule exists yet, so a new schedule object is saved.
                 ParseObject po = Schedule.toParseObject(newSchedule);
                 po.saveInBackground();
             }
@@ -245,13 +244,16 @@ public class ScheduleShareManager {
         q.findInBackground(new FindCallback<ParseObject>() {
 
             public void done(List<ParseObject> schedules, ParseException e) {
-                // Exactly one match counts as an existing schedule; zero or several fall through
-                // to creating a new one.
-                if (e == null && schedules != null && schedules.size() == 1) {
+                // On a query error nothing is saved; any match counts as an existing schedule and
+                // the first one is updated; no match falls through to creating a new one.
+                if (e != null) {
+                    return;
+                }
+                if (schedules != null && !schedules.isEmpty()) {
                     // The query was successful.
                     callback.onSuccess(Schedule.toSchedule(schedules.get(0)));
                 } else {
-                    // Something went wrong.
+                    // No schedule exists yet.
                     callback.onFailure();
                 }
             }
