@@ -34,6 +34,7 @@ import com.bridania.master.view.FestStateDrawable;
 import com.bridania.master.web.WebFragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -205,12 +206,13 @@ public class NewsAndSocialTabActivity extends PagerActivity {
             fragmentMap.put(appPreferences.getSocialTabSort(AppPreferences.SocialTab.PHOTO), new SimpleFragmentPagerAdapter.FragmentParams(WebFragment.class, getResources().getString(R.string.social_photo_title), getResources().getString(R.string.social_photo_title), photoBundle));
         }
 
-        // Walks positions 0 to size-1 and skips the gaps. A tab whose sort position is negative or
-        // not below the number of tabs is left out. For example, with tabs at positions 0, 1 and
-        // 5, only the first two are shown.
-        for(int index = 0; index < fragmentMap.size(); index++) {
+        // Walks the sort positions in ascending order, so gaps are skipped. A tab whose sort
+        // position is negative is left out.
+        List<Integer> positions = new ArrayList<>(fragmentMap.keySet());
+        Collections.sort(positions);
+        for(Integer index : positions) {
             SimpleFragmentPagerAdapter.FragmentParams param = fragmentMap.get(index);
-            if(param != null) {
+            if(param != null && index >= 0) {
                 fragmentParams.add(param);
             }
         }
