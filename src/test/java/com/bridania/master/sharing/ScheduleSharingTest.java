@@ -3,6 +3,7 @@ package com.bridania.master.sharing;
 import android.Manifest;
 import android.app.Application;
 import android.location.Location;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -126,6 +127,23 @@ public class ScheduleSharingTest {
         StartedApp.await("friend's events listed", () -> bobsEvents.getAdapter() != null && bobsEvents.getAdapter().getCount() > 1);
         assertEquals("Bob Ray", ((TextView) bob.findViewById(R.id.my_schedule_me_name)).getText().toString());
         assertEquals(Arrays.asList("Saturday, July 3", "08:06", "Bravo live"), MyScheduleTest.rows(bobsEvents));
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedAnotherSpinnerItemReplacesTheShownPage() throws Exception {
+        ActivityController<MyScheduleActivity> screen = Robolectric.buildActivity(MyScheduleActivity.class).setup();
+        screen.recreate();
+        ScheduleSharingFragment sharing = (ScheduleSharingFragment) screen.get().getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        sharing.navigateTo(sharing.getSpinnerItems().get(1));
+        StartedApp.await("friends shown", () -> sharing.getCurrentFragment().getView() != null);
+        int shown = 0;
+        for (Fragment page : sharing.getChildFragmentManager().getFragments()) {
+            if (page.getView() != null) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
     }
 
     @Test

@@ -62,6 +62,11 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
             navigateTo(spinnerItems.get(selectedPosition));
         } else if (savedInstanceState == null) {
             navigateTo(spinnerItems.get(0));
+        } else {
+            currentFragment = getChildFragmentManager().findFragmentById(R.id.child_content_frame);
+            if (currentFragment != null) {
+                currentTag = currentFragment.getTag();
+            }
         }
     }
 
@@ -134,12 +139,18 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
         Fragment newFragment = fragmentCache.get(tag);
+        if (newFragment == null) {
+            newFragment = getChildFragmentManager().findFragmentByTag(tag);
+            if (newFragment != null) {
+                fragmentCache.put(tag, newFragment);
+            }
+        }
         // A new fragment is added once; later it is only attached and detached, keeping its
         // instance and state.
         if (newFragment == null) {
             newFragment = Fragment.instantiate(getActivity(), fragmentClass.getName(), fragmentArgs);
             fragmentCache.put(tag, newFragment);
-            ft.add(R.id.child_content_frame, newFragment);
+            ft.add(R.id.child_content_frame, newFragment, tag);
         } else {
             ft.attach(newFragment);
         }
