@@ -83,8 +83,14 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
                 throw new IllegalArgumentException("INTENT_SCREEN must be set to a valid value.");
         }
 
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(TAG);
+        if (restored != null) {
+            contentFragment = restored;
+            return;
+        }
+
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, contentFragment);
+        ft.add(R.id.content_frame, contentFragment, TAG);
         ft.commit();
     }
 
