@@ -147,12 +147,13 @@ public class ArtistLike extends PersonalDataModel {
     }
 
     /**
-     * Sets liked to the given value but still flips dirty, so calling this twice with the same
-     * value leaves dirty unchanged.
+     * Sets liked to the given value and flips dirty only when the value actually changes.
      */
     public void toggleLike(final boolean isLiked) {
+        if (liked != isLiked) {
+            dirty = !dirty;
+        }
         liked = isLiked;
-        dirty = !dirty;
         likedTime = System.currentTimeMillis() / 1000;
         ContentValues values = new ContentValues();
 
