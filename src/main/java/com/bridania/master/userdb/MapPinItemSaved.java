@@ -58,6 +58,7 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
             this.dirty = isMapPinDirty(this.mapPinId);
             this.tried = isMapPinTried(this.mapPinId);
             this.userMenu = isMapPinMenu(this.mapPinId);
+            this.triedTime = loadTriedTime(this.mapPinId);
         } else {
             this.dirty = false;
             this.tried = false;
@@ -96,7 +97,7 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
         this.userMenu = !this.userMenu;
         this.tried = !this.tried;
         this.dirty = !this.dirty;
-        // The tried time is kept only in memory, because this method never writes it to the table.
+        // The tried time is written to the table along with the flags.
         this.triedTime = System.currentTimeMillis() / 1000;
 
         ContentValues values = new ContentValues();
@@ -104,6 +105,7 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
         values.put(KEY_IS_DIRTY, this.dirty ? 1 : 0);
         values.put(KEY_IS_MENU, this.userMenu ? 1 : 0);
         values.put(KEY_IS_TRIED, this.tried ? 1 : 0);
+        values.put(KEY_TRIED_TIME, this.triedTime);
 
         if (getMapPins(this.database).contains(this.mapPinId)) {
             this.database.update(KEY_TABLE_NAME, values, KEY_ID + "=" + this.mapPinId);
@@ -211,6 +213,22 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
     @Override
     public long getTriedTime() {
         return this.triedTime;
+    }
+
+    private long loadTriedTime(final long mapPinId) {
+        final String sqlQuery = "SELECT " + KEY_TRIED_TIME + " FROM " + KEY_TABLE_NAME + " WHERE " + KEY_ID + "=?";
+        long loadedTime = 0;
+
+        Cursor cursor = this.database.rawQuery(sqlQuery, new String[]{String.valueOf(mapPinId)});
+        try {
+            if (cursor.moveToFirst()) {
+                loadedTime = cursor.getLong(0);
+            }
+        } finally {
+            cursor.close();
+        }
+
+        return loadedTime;
     }
 
     @Override
