@@ -103,6 +103,7 @@ public class POISaved extends PersonalDataModel implements UserPOI {
         values.put(KEY_IS_DIRTY, dirty ? 1 : 0);
         values.put(KEY_IS_MENU, userMenu ? 1 : 0);
         values.put(KEY_IS_TRIED, tried ? 1 : 0);
+        values.put(KEY_TRIED_TIME, triedTime);
 
         // This reads every saved id before choosing update or insert, so the cost grows with the
         // table. An insert happens only when the pin has no row.
