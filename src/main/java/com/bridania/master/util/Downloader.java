@@ -197,9 +197,9 @@ public class Downloader
         else
         {
             File returnFile;
-            // A single shared temp file name, so concurrent calls on one Downloader overwrite each
-            // other's temp data.
-            final File tempFile = new File(cacheDir, "_temp_file__");
+            // The temp file name includes the thread id, so concurrent calls on one Downloader do
+            // not share temp data.
+            final File tempFile = new File(cacheDir, "_temp_file__" + Thread.currentThread().getId());
             try
             {
                 System.gc();
@@ -237,6 +237,10 @@ public class Downloader
                 options.inPurgeable = true;
                 options.inInputShareable = true;
                 final Bitmap sampledBitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath(), options);
+                if (sampledBitmap == null)
+                {
+                    return null;
+                }
                 // The result is stretched to exactly width x height, so the aspect ratio is not
                 // kept.
                 final Bitmap scaledBitmap = Bitmap.createScaledBitmap(sampledBitmap, width, height, true);
@@ -248,6 +252,7 @@ public class Downloader
                 final File destinationFile = urlToFile(url);
                 final FileOutputStream fos = new FileOutputStream(destinationFile);
                 scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                Utils.close(fos);
 
                 sampledBitmap.recycle();
                 scaledBitmap.recycle();
@@ -342,11 +347,14 @@ public class Downloader
     }
 
     /**
-     * Removes the file from disk only; cachedFilePaths still lists it, so isCached keeps returning
-     * true.
+     * Removes the file from disk and from cachedFilePaths.
      */
     public void deleteFile(final String url)
     {
+        synchronized (cachedFilePaths)
+        {
+            cachedFilePaths.remove(urlToFile(url).getAbsolutePath());
+        }
         urlToFile(url).delete();
     }
 
@@ -482,9 +490,10 @@ public class Downloader
             }
             catch (IOException e)
             {
-                // On a write error the partial file stays on disk but is never added to the cached
+                // On a write error the partial file is deleted and never added to the cached
                 // set.
                 e.printStackTrace();
+                urlToFile(url).delete();
                 synchronized (inFlightUrls)
                 {
                     inFlightUrls.remove(url);
