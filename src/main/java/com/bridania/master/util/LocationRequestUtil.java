@@ -20,7 +20,8 @@ public class LocationRequestUtil {
 
     public static void requestLocationClient(final LocationRequestCallback callback, final boolean disconnectWhenDone) {
 
-        locationClient = new GoogleApiClient.Builder(ContextHelper.getApplicationContext())
+        final GoogleApiClient[] client = new GoogleApiClient[1];
+        client[0] = new GoogleApiClient.Builder(ContextHelper.getApplicationContext())
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 
@@ -28,10 +29,10 @@ public class LocationRequestUtil {
                     public void onConnected(final Bundle bundle) {
                         // The callback runs before any disconnect, so it can still use the
                         // connected client during the call.
-                        callback.onConnected(bundle, locationClient);
+                        callback.onConnected(bundle, client[0]);
 
-                        if (disconnectWhenDone) {
-                            disconnectClient();
+                        if (disconnectWhenDone && client[0].isConnected()) {
+                            client[0].disconnect();
                         }
                     }
 
@@ -46,12 +47,13 @@ public class LocationRequestUtil {
                     public void onConnectionFailed(final ConnectionResult connectionResult) {
                         callback.onConnectionFailed(connectionResult);
 
-                        if (disconnectWhenDone) {
-                            disconnectClient();
+                        if (disconnectWhenDone && client[0].isConnected()) {
+                            client[0].disconnect();
                         }
                     }
                 })
                 .build();
+        locationClient = client[0];
         locationClient.connect();
     }
 
