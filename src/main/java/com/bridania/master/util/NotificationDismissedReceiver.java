@@ -23,7 +23,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
 		if(notificationId == 1000) {
 			// Only one of the two players is stopped per dismissal, the mp3 being checked first.
 			AudioPlayer player = AudioPlayer.getInstance(context);
-			if(player.isMp3Paused() || player.isMp3Paused()) {
+			if(player.isMp3Playing() || player.isMp3Paused()) {
 				player.stopMp3();
 			} else if(player.isRadioPlaying()) {
 				player.stopRadio();
