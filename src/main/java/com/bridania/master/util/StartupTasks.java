@@ -348,8 +348,9 @@ public class StartupTasks {
                     deviceInfoPacket.put("Latitude", latitude);
                     deviceInfoPacket.put("Longitude", longitude);
                 }
-                // Throws on a device with no Bluetooth adapter, and that aborts the upload.
-                deviceInfoPacket.put("IsBluetooth", BluetoothAdapter.getDefaultAdapter().isEnabled());
+                // A device with no Bluetooth adapter reports false.
+                BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                deviceInfoPacket.put("IsBluetooth", bluetoothAdapter != null && bluetoothAdapter.isEnabled());
 
                 allPacketsJson.put("UserDeviceInfo", deviceInfoPacket);
                 // Then put all the packets in the base json.
