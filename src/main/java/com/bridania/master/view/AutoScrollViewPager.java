@@ -18,6 +18,7 @@ public class AutoScrollViewPager extends ViewPager {
     private long pagingInterval;
     private boolean shouldAutoStart;
     private Timer timer;
+    private boolean resumePagingOnAttach;
 
     public AutoScrollViewPager(Context context) {
         super(context);
@@ -64,10 +65,11 @@ public class AutoScrollViewPager extends ViewPager {
     }
 
     /**
-     * Each call creates a new Timer without cancelling an existing one; callers should call
-     * stopPaging first, as setPagingInterval does, or two timers will advance the pager.
+     * Each call cancels an existing Timer before it creates a new one, so only one timer advances
+     * the pager.
      */
     public void startPaging() {
+        stopPaging();
         timer = new Timer();
         TimerTask advanceTask = new PageAdvanceTask(this);
         // First advance fires immediately (delay 0), then every pagingInterval milliseconds.
@@ -79,6 +81,22 @@ public class AutoScrollViewPager extends ViewPager {
             timer.cancel();
             timer = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumePagingOnAttach && timer == null) {
+            startPaging();
+        }
+        resumePagingOnAttach = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumePagingOnAttach = timer != null;
+        stopPaging();
+        super.onDetachedFromWindow();
     }
 
     /**
