@@ -95,7 +95,7 @@ public class FestImageView extends ImageView implements FestViewInterface{
         	if(getBackground() != null) {
         		// The current background is wrapped so it changes color with the selected state.
         		// Any later setBackground call runs this again and wraps the new background.
-        		Utils.setBackground(this, new FestStateDrawable(new Drawable[] {getBackground()}, selectedColor, tintColor, tintMode));
+        		super.setBackgroundDrawable(new FestStateDrawable(new Drawable[] {getBackground()}, selectedColor, tintColor, tintMode));
         	}
         } else if(applyColorToBackground) {
         	if(getBackground() != null) {
@@ -192,12 +192,12 @@ public class FestImageView extends ImageView implements FestViewInterface{
 	@Override
 	public void setSelected(boolean selected) {
 		super.setSelected(selected);
-		// Shows image when selected and selectedImage otherwise; each new drawable goes through
+		// Shows selectedImage when selected and image otherwise; each new drawable goes through
 		// setImageDrawable, so it is tinted too.
-		if(selected && image != null){
-			setImageDrawable(image);
-		} else if (selectedImage != null){
+		if(selected && selectedImage != null){
 			setImageDrawable(selectedImage);
+		} else if (image != null){
+			setImageDrawable(image);
 		}
 	}
 	
