@@ -116,9 +116,9 @@ public class FestRelativeLayout extends RelativeLayout implements FestViewInterf
 			}
 		}
 
-		// This is not an else branch. With isSelector also set, this plain color replaces the
-		// selector set just above.
-		if (applyColorToBackground){
+		// This is not an else branch. With isSelector also set, it is skipped so the selector
+		// set just above stays.
+		if (!isSelector && applyColorToBackground){
 			this.setBackgroundColor(color);
 		}
 
