@@ -25,6 +25,7 @@ public class FestStateDrawable extends LayerDrawable {
         super(layers);
         pressedColor = Color.GRAY;
         normalColor = PreferencesFactory.getActiveAppPreferences().getAccentColor();
+        tintMode = PorterDuff.Mode.MULTIPLY;
     }
 
     public FestStateDrawable(Drawable[] layers, int pressedColor, int normalColor) {
