@@ -97,7 +97,7 @@ public class FestTextView extends TextView {
 		CharSequence text = this.getText();
 
 		if (allCaps){
-			text = ((String)text).toUpperCase();
+			text = text.toString().toUpperCase();
 		}
 
 		if(text != null) {
@@ -136,7 +136,7 @@ public class FestTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
 
         // Replace URL spans with clickable spans; web links open in WebActivity
-        SpannableStringBuilder ssb = new SpannableStringBuilder(text);
+        SpannableStringBuilder ssb = new SpannableStringBuilder(text == null ? "" : text);
         URLSpan[] urlspans = ssb.getSpans(0, ssb.length(), URLSpan.class);
 
         if (urlspans.length > 0) {
