@@ -53,8 +53,8 @@ public class FestToggle extends ImageView implements View.OnClickListener {
         selectedColor = PreferencesFactory.getActiveAppPreferences().getFestToggleSelectedColor();
 
         onDrawable = context.getResources().getDrawable(R.drawable.toggle_btn_on);
-        // The on drawable is tinted once here, with the preference color. Later changes to
-        // selectedColor do not re-tint it.
+        // The on drawable is tinted here with the preference color. A tintColor attribute
+        // re-tints it.
         onDrawable.setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
 
         offDrawable = context.getResources().getDrawable(R.drawable.toggle_btn_off);
@@ -64,8 +64,9 @@ public class FestToggle extends ImageView implements View.OnClickListener {
 
         setOnClickListener(this);
 
-        // With null attrs, as from the one-argument constructor, no image is set until setChecked
-        // or toggle is called.
+        // The image for the current checked state is shown first. With null attrs, as from the
+        // one-argument constructor, it stays until setChecked or toggle is called.
+        setToggleBackground();
         if (attrs != null){
             setupAttributes(context, attrs);
         }
@@ -92,6 +93,7 @@ public class FestToggle extends ImageView implements View.OnClickListener {
 
         if (tintColor != null){
             selectedColor = Color.parseColor(tintColor);
+            onDrawable.setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
         }
     }
 
