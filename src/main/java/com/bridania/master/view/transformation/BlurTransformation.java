@@ -34,6 +34,7 @@ public class BlurTransformation implements Transformation {
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scaleFactor), Math.round(bitmap.getHeight() * scaleFactor), false);
 
         if (scaled == null) {
+            rs.destroy();
             return null;
         }
 
@@ -51,6 +52,7 @@ public class BlurTransformation implements Transformation {
         input.destroy();
         output.destroy();
         script.destroy();
+        rs.destroy();
 
         // The source is recycled after the blur has been copied into scaled, so no later step may
         // read it.
