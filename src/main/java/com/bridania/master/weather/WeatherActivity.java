@@ -23,10 +23,12 @@ public class WeatherActivity extends BaseActivity implements WeatherFragment.Cal
         this.setDrawerAllEnabled(false);
         this.setTitle(R.string.weather_title);
         
-        // The fragment is added on every onCreate, including after a configuration change.
-        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-        tx.add(R.id.content_frame, Fragment.instantiate(this,WeatherFragment.class.getName()));
-        tx.commit();
+        // The fragment is added on first creation only; after a configuration change it is restored.
+        if (savedInstanceState == null) {
+            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+            tx.add(R.id.content_frame, Fragment.instantiate(this,WeatherFragment.class.getName()));
+            tx.commit();
+        }
     }
 
     @Override 

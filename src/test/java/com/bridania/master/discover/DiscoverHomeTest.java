@@ -21,6 +21,7 @@ import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.util.TimeUtils;
 import com.bridania.master.weather.WeatherActivity;
+import com.bridania.master.weather.WeatherFragment;
 
 import localserver.LocalServer;
 
@@ -166,6 +167,19 @@ public class DiscoverHomeTest {
         assertEquals("25", text(celsius, R.id.weather_current_day_temperature_txt));
         assertEquals("C", text(celsius, R.id.weather_current_day_temperature_far));
         assertEquals(Arrays.asList("20o", "10o", "35o", "5o"), dayTemperatures(celsius));
+    }
+
+    @Test
+    public void weatherShowsOneForecastAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class).setup();
+        controller.recreate();
+        int forecasts = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WeatherFragment) {
+                forecasts++;
+            }
+        }
+        assertEquals(1, forecasts);
     }
 
     /** Moves the device clock on (to the festival's season first) so that the app's festival time is festSeconds. */
