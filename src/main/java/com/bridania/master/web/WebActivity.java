@@ -64,12 +64,16 @@ public class WebActivity extends BaseActivity {
         setTitle(title);
 		// Both factory methods turn the progress bar on; only the zoom variant also sets the
 		// zoom-controls argument.
-		fragment = zoomControls ? getWebFragmentWithZoom(title, url) : getWebFragment(title, url);
-		final FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
-		// The fragment is added on every onCreate, including recreation, and this activity keeps a
-		// reference to the new instance.
-		tr.add(R.id.content_frame, fragment);
-		tr.commit();
+		// On recreation the restored fragment is reused; otherwise a new one is added and this
+		// activity keeps a reference to it.
+		if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WebFragment) {
+			fragment = (WebFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		} else {
+			fragment = zoomControls ? getWebFragmentWithZoom(title, url) : getWebFragment(title, url);
+			final FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+			tr.add(R.id.content_frame, fragment);
+			tr.commit();
+		}
 	}
 
 	/**
