@@ -194,7 +194,7 @@ public class WebFragment extends BaseFragment {
                             if (resolveInfo != null) {
                                 viewContext.startActivity(intent);
                             } else {
-                                view.loadUrl(intent.getStringExtra(url));
+                                view.loadUrl(intent.getStringExtra("browser_fallback_url"));
                             }
 
                             return true;
