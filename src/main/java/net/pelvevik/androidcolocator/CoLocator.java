@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 
@@ -225,12 +226,17 @@ public class CoLocator {
         IntentFilter filter = new IntentFilter(Actions.EXPIRE.toString());
         Intent intent = new Intent(Actions.EXPIRE.toString());
         // The receiver must be registered before the alarm can fire.
-        application.registerReceiver(expiryReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            application.registerReceiver(expiryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            application.registerReceiver(expiryReceiver, filter);
+        }
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a later call
         // replaces the earlier alarm.
         PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(application, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(application, 0, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Elapsed realtime keeps the alarm unaffected by later wall-clock changes; WAKEUP fires it
         // even while the device sleeps.
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()
