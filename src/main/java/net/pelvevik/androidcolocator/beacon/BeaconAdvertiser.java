@@ -74,6 +74,7 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
         LogTag.BT_ADVERTISER_TAG.toString();
         DebugLog.debug();
 
+        settings = null;
         stopAll();
     }
 
@@ -307,12 +308,11 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
                     // Calculate next TRIGGER
                     long nextTriggerMs;
 
-                    // With startTime, OFF is scheduled at the next boundary of a cycle onPeriod
-                    // long, not onPeriod+offPeriod long.
+                    // With startTime, OFF is scheduled one onPeriod after the ON at the cycle
+                    // boundary.
                     if (advertisement.startTime != null) {
                         // Cyclic
-                        nextTriggerMs = delayUntilNextCycle(
-                                advertisement.startTime, advertisement.onPeriod);
+                        nextTriggerMs = advertisement.onPeriod;
 
                     } else {
                         nextTriggerMs = advertisement.onPeriod;
