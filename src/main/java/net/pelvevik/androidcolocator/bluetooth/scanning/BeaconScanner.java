@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.RequiresApi;
 
 import java.nio.ByteBuffer;
@@ -74,6 +75,7 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 	final      Queue<IBeacon>                          beaconQueue    = new ConcurrentLinkedQueue<>();
 	final      Queue<Bluetooth>                        bluetoothQueue = new ConcurrentLinkedQueue<>();
 	AndroidBeaconSettings settings;
+	private final Object filterWindowToken = new Object();
 
 	public BeaconScanner(final Context context,
 	                     final ServerConnector owner) {
@@ -144,11 +146,10 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 													else {
 														// The length byte does not count itself, hence the
 														// +1. A length of 0x1A moves from offset 0 to offset
-														// 27. A zero length advances by one byte, and a byte
-														// at or above 0x80 is negative and moves the index
-														// backwards, so only the catch below stops an
-														// out-of-range read.
-														startByte += bytes[startByte] + 1;
+														// 27. A zero length advances by one byte, and the
+														// length is read unsigned, so the index always moves
+														// forward; the catch below stops an out-of-range read.
+														startByte += (bytes[startByte] & 0xff) + 1;
 													}
 												}
 												if (patternFound) {
@@ -285,7 +286,7 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 														startByte += 6;
 													}
 													else {
-														startByte += bytes[startByte] + 1;
+														startByte += (bytes[startByte] & 0xff) + 1;
 													}
 												}
 												if (patternFound) {
@@ -502,9 +503,9 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 	 */
 	private void scheduleFilterWindow(){
 		if(handler != null){
-			//Remove all of the items on the handler queue.
-			handler.removeCallbacksAndMessages(null);
-			handler.postDelayed(new Runnable() {
+			//Remove any pending filter window from the handler queue.
+			handler.removeCallbacksAndMessages(filterWindowToken);
+			handler.postAtTime(new Runnable() {
 				@Override
 				public void run() {
 					if (isFilterConfigured()) {
@@ -576,7 +577,7 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 						scheduleFilterWindow();
 					}
 				}
-			}, settings.ranging.filter.windowSize);
+			}, filterWindowToken, SystemClock.uptimeMillis() + settings.ranging.filter.windowSize);
 		}
 	}
 
@@ -651,8 +652,8 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 			stop();
 			startScanning();
 
-			// This is scheduled after startScanning, because scheduleFilterWindow clears the
-			// handler queue first.
+			// This is scheduled after startScanning; scheduleFilterWindow clears only its own
+			// pending window first.
 			if(isFilterConfigured()){
 				scheduleFilterWindow();
 			}
@@ -669,10 +670,12 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 	private boolean isBeaconFiltered(IBeacon beacon) {
 		boolean passed = true;
 		if(settings.ranging.filter != null && settings.ranging.filter.excludeRegions != null){
+			ByteBuffer uuidBuffer = ByteBuffer.wrap(beacon.uuid.toByteArray());
+			String beaconUuid = new UUID(uuidBuffer.getLong(), uuidBuffer.getLong()).toString();
 			for(BeaconRegion r : settings.ranging.filter.excludeRegions){
 				// A null major or minor in an exclude region acts as a wildcard. The UUID is
-				// compared as the ByteString's toString form against the region string.
-				if(beacon.uuid.toString().equals(r.UUID)
+				// compared in its standard string form against the region string.
+				if(beaconUuid.equalsIgnoreCase(r.UUID)
 						&&
 						(
 								r.major == null || beacon.major.equals(r.major)
