@@ -192,7 +192,7 @@ public final class ServerConnector extends HandlerThread {
         }
     }
 
-    private void dispatchMessage(android.os.Message message) {
+    private synchronized void dispatchMessage(android.os.Message message) {
         if (messageQueue != null) {
             messageQueue.add(message);
         } else {
@@ -314,7 +314,7 @@ public final class ServerConnector extends HandlerThread {
         }
     }
 
-    private void sendPendingMessages() {
+    private synchronized void sendPendingMessages() {
         if (isReadyToSend()) {
             List<LocationMessage> locationMessages = new ArrayList<>();
             List<Bluetooth> bluetoothMessages = new ArrayList<>();
@@ -704,9 +704,11 @@ public final class ServerConnector extends HandlerThread {
         @Override
         public final void onFrame(WebSocket socket, WebSocketFrame frame) {
             DebugLog.log();
-            messageQueue.remove(pendingIds);
-            pendingIds.clear();
-            sendPendingMessages();
+            synchronized (ServerConnector.this) {
+                messageQueue.remove(pendingIds);
+                pendingIds.clear();
+                sendPendingMessages();
+            }
         }
 
         /**
