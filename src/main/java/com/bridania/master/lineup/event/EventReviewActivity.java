@@ -40,9 +40,12 @@ public class EventReviewActivity extends BaseActivity implements EventReviewFrag
             return;
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content_frame, EventReviewFragment.newInstance(event));
-        transaction.commit();
+        // Added only on the first create; a recreated activity keeps the restored fragment.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content_frame, EventReviewFragment.newInstance(event));
+            transaction.commit();
+        }
     }
 
     // EventReviewFragment Callback
