@@ -48,8 +48,11 @@ public class LineupActivity extends BaseActivity {
             }
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, Fragment.instantiate(this, LineupFragment.class.getName(), args));
-        ft.commit();
+        // Added only on the first create; a recreated activity keeps the restored fragment.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content_frame, Fragment.instantiate(this, LineupFragment.class.getName(), args));
+            ft.commit();
+        }
     }
 }
