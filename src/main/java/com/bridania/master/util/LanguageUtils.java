@@ -228,7 +228,7 @@ public class LanguageUtils {
 			urlPostfix = "_" + language.code;
 		}
 
-		return "http://assets.festival-cdn.example/festapp/" + PreferencesFactory.getGlobalPreferences().getActiveAppId()
+		return "https://assets.festival-cdn.example/festapp/" + PreferencesFactory.getGlobalPreferences().getActiveAppId()
 			       + "/" + "photo_bingo_cards" + urlPostfix + ".json";
 	}
 
