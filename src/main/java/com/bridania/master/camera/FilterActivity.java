@@ -42,6 +42,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Callb
     public static final String EXTRA_OPENED_FROM_OUTSIDE = "OpenedFromOutside";
     public static final String EXTRA_SCREEN_WIDTH = "ScreenWidth";
     public static final String EXTRA_REGULATOR_WIDTH = "RegulatorWidth";
+    private static final String STATE_IMAGE_URI = "image_uri";
 
     protected boolean mShowShare;
     protected boolean mOpenedFromOutside = false;
@@ -88,12 +89,24 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Callb
             filterFragment = FilterFragment.newInstance(source, data, autosave, screenWidth, regulatorWidth);
         }
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager
-                .beginTransaction();
-        // Replace rather than add, so recreation shows one filter fragment, not a stack.
-        fragmentTransaction.replace(R.id.content_frame, filterFragment);
-        fragmentTransaction.commit();
+        // Only the first create shows the filter screen; a recreated activity keeps the restored
+        // filter or share screen, and the saved image's Uri.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager
+                    .beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, filterFragment);
+            fragmentTransaction.commit();
+        } else if (savedInstanceState.getParcelable(STATE_IMAGE_URI) != null) {
+            mImageUri = savedInstanceState.getParcelable(STATE_IMAGE_URI);
+            setTitle(R.string.camera_share_photo);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_IMAGE_URI, mImageUri);
     }
 
 
