@@ -204,9 +204,17 @@ public class NowAndNextListAdapter extends LifeCycleAdapter {
 
         final String eventTypeColor = ModelQueries.getEventTypeColor( DatabaseFactory.getAppDatabase(), event.getEventTypeId() );
 
-        // An empty or null colour, or the hide preference, hides the type label and makes the side
-        // bar invisible but keeps its space.
-        if ( eventTypeColor == null || eventTypeColor.isEmpty() ||
+        // A colour that Color.parseColor cannot read counts as no colour.
+        Integer typeColor = null;
+        try {
+            typeColor = (eventTypeColor == null || eventTypeColor.isEmpty()) ? null : Color.parseColor(eventTypeColor.trim());
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
+
+        // An empty, null or unreadable colour, or the hide preference, hides the type label and
+        // makes the side bar invisible but keeps its space.
+        if ( typeColor == null ||
                 PreferencesFactory.getActiveAppPreferences().hideEventTypeColor()) {
             itemType.setVisibility(View.GONE);
             itemTypeSideColor.setVisibility(View.INVISIBLE);
@@ -214,18 +222,18 @@ public class NowAndNextListAdapter extends LifeCycleAdapter {
             itemType.setVisibility(View.VISIBLE);
             itemTypeSideColor.setVisibility(View.VISIBLE);
 
-            itemType.setTextColor(Color.parseColor(eventTypeColor));
+            itemType.setTextColor(typeColor);
             itemType.setText(ModelQueries.getEventTypeName( DatabaseFactory.getAppDatabase(), Long.valueOf(event.getEventTypeId())));
             // The left compound drawable is mutated before tinting, so the tint is not shared
             // through other users of the same drawable.
             Drawable icon = itemType.getCompoundDrawables()[0];
             icon.mutate().setColorFilter( null );
-            icon.setColorFilter(Color.parseColor(eventTypeColor), PorterDuff.Mode.SRC_ATOP);
+            icon.setColorFilter(typeColor, PorterDuff.Mode.SRC_ATOP);
             // setCompoundDrawables needs the drawable's bounds already set, so this relies on the
             // existing icon keeping its bounds.
             itemType.setCompoundDrawables(icon, null, null, null);
 
-            itemTypeSideColor.setBackgroundColor(Color.parseColor(eventTypeColor));
+            itemTypeSideColor.setBackgroundColor(typeColor);
         }
 
         final String eventTicketingUrl = event.getTicketingUrl();
