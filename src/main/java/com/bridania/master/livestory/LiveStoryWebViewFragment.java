@@ -134,15 +134,20 @@ public class LiveStoryWebViewFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 BluetoothAdapter.getDefaultAdapter().enable();
-                // The enable request is asynchronous, so the status check waits briefly and then
-                // spins until Bluetooth reports on.
-                new Handler().postDelayed(new Runnable() {
+                // The enable request is asynchronous, so the status is checked again every 100 ms
+                // until Bluetooth reports on, without blocking the UI thread.
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        while (!Utils.hasBluetoothOn()) {
-                            //Block screen until bluetooth is on
+                        if (getActivity() == null) {
+                            return;
                         }
-                        updateStatusViews();
+                        if (Utils.hasBluetoothOn()) {
+                            updateStatusViews();
+                        } else {
+                            handler.postDelayed(this, 100);
+                        }
                     }
                 }, 100);
             }
