@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 
@@ -41,8 +42,13 @@ public final class Reconnector {
         this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         this.receiver = new ReconnectReceiver();
         // Registered for the lifetime of this object.
-        context.registerReceiver(receiver,
-                new IntentFilter(Actions.ACTION_RECONNECT.toString()));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver,
+                    new IntentFilter(Actions.ACTION_RECONNECT.toString()), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver,
+                    new IntentFilter(Actions.ACTION_RECONNECT.toString()));
+        }
     }
 
     final void scheduleReconnect() {
@@ -95,7 +101,7 @@ public final class Reconnector {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a new alarm
         // replaces any pending one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + backoffDelay, pendingIntent);
 
@@ -113,7 +119,7 @@ public final class Reconnector {
         if (alarmManager != null) {
             Intent intent = new Intent(Actions.ACTION_RECONNECT.toString());
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);
         }
 
