@@ -64,7 +64,7 @@ public final class FusedLocationTracker implements Handler.Callback, HandlerServ
         // One broadcast PendingIntent serves every request. FLAG_UPDATE_CURRENT reuses it across
         // restarts, so removeLocationUpdates with this intent cancels whatever request came
         // before.
-        pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(Actions.GEO.toString()), PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(Actions.GEO.toString()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         receiver = new LocationReceiver();
         // This call returns early because geoSettings is still null here. Real updates begin only
         // after a GEO_SETTINGS_MESSAGE arrives.
@@ -109,7 +109,11 @@ public final class FusedLocationTracker implements Handler.Callback, HandlerServ
 
             // The receiver is registered before the request is made, so the first broadcast cannot
             // arrive with no receiver to catch it.
-            context.registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, filter);
+            }
 
             int level = LogLevel.CONCISE;
             LogTag.GPS_TAG.toString();
