@@ -147,7 +147,7 @@ public class Alert {
         // same alarm; extras are not part of the match. The cast truncates ids beyond the int
         // range.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                (int) eventId, myIntent, 0);
+                (int) eventId, myIntent, PendingIntent.FLAG_IMMUTABLE);
 
         pendingIntent.cancel();
         EventAlert alert = EventAlert.getEventAlertFromId(eventId);
@@ -175,7 +175,7 @@ public class Alert {
         Intent myIntent = new Intent(context, NotificationReceiver.class);
         myIntent.putExtra("alert_event_id", alert.getId());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                (int) alert.getId(), myIntent, 0);
+                (int) alert.getId(), myIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // RTC_WAKEUP wakes the device at that wall-clock time; set() may be delivered late on
         // newer Android versions.
