@@ -86,7 +86,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 NotificationChannelUtils.createNotificationChannel(context, "alert", "Alert");
                 // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent, so
                 // the message extra is always the latest one.
-                PendingIntent mpendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent mpendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "alert");
                     mBuilder.setSmallIcon(R.drawable.status_bar_ic)
