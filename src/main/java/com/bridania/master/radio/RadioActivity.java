@@ -92,7 +92,7 @@ public class RadioActivity extends BaseActivity implements RadioFragment.Callbac
 			// the notification is tapped.
 			initNotifIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent initNotification = PendingIntent.getActivity(ctx, AUDIO_NOTIFICATION_ID,
-					initNotifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					initNotifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// Make sure the notification channel exists
 			NotificationChannelUtils.createNotificationChannel(
@@ -119,7 +119,7 @@ public class RadioActivity extends BaseActivity implements RadioFragment.Callbac
 		notificationDismiss.putExtra(NotificationDismissedReceiver.NOTIFICATION_ID_KEY, AUDIO_NOTIFICATION_ID);
 		// The dismiss broadcast carries AUDIO_NOTIFICATION_ID, while notify() below posts under
 		// NOT_ID1, so the two ids differ.
-		PendingIntent notificationDismissIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(), AUDIO_NOTIFICATION_ID, notificationDismiss, 0);
+		PendingIntent notificationDismissIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(), AUDIO_NOTIFICATION_ID, notificationDismiss, PendingIntent.FLAG_IMMUTABLE);
 		// Build notification
 		this.notificationBuilder.setDeleteIntent(notificationDismissIntent);
 		this.notification = this.notificationBuilder.build();
