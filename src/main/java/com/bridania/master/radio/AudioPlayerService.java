@@ -90,29 +90,29 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
             // Request code 0 plus FLAG_UPDATE_CURRENT means each call replaces the extras of the
             // one pending open-player intent.
             final PendingIntent openIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // All four service PendingIntents share request code 0 but differ in action, so
             // Intent.filterEquals keeps them distinct.
             Intent prevIntent = new Intent(this, getClass());
             prevIntent.setAction("prev");
             PendingIntent pendingPrevIntent = PendingIntent.getService(this, 0,
-                    prevIntent, 0);
+                    prevIntent, PendingIntent.FLAG_IMMUTABLE);
 
             Intent playIntent = new Intent(this, getClass());
             playIntent.setAction("play");
             PendingIntent pendingPlayIntent = PendingIntent.getService(this, 0,
-                    playIntent, 0);
+                    playIntent, PendingIntent.FLAG_IMMUTABLE);
 
             Intent nextIntent = new Intent(this, getClass());
             nextIntent.setAction("next");
             PendingIntent pendingNextIntent = PendingIntent.getService(this, 0,
-                    nextIntent, 0);
+                    nextIntent, PendingIntent.FLAG_IMMUTABLE);
 
             Intent stopForegroundIntent = new Intent(this, getClass());
             stopForegroundIntent.setAction("stop_foreground");
             PendingIntent pendingStopForegroundIntent = PendingIntent.getService(this, 0,
-                    stopForegroundIntent, 0);
+                    stopForegroundIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
             collapsedView.setOnClickPendingIntent(R.id.status_bar_play, pendingPlayIntent);
