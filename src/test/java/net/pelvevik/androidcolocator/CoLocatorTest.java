@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 /**
- * J36: the CoLocator library connects to the (local) CoLocator server at the address it builds from the package's
+ * The CoLocator library connects to the (local) CoLocator server at the address it builds from the package's
  * key, obeys its settings and reports readings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job J19: a picture shared to the camera screen goes through the crop screen to the filter
+ * A picture shared to the camera screen goes through the crop screen to the filter
  * screen, where the chosen filter's overlay from the asset host is drawn over it, and is saved
  * and offered for sharing.
  */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J2, J3 and J18: Discover's tabs and cards (from the landing's tile), Now &amp; Next, the home
+ * Discover's tabs and cards (from the landing's tile), Now &amp; Next, the home
  * countdown and the weather screen, in an app started with the "discover" test package. The app's clock (TimeUtils) runs on
  * Robolectric's SystemClock, so the tests set the time of day.
  */

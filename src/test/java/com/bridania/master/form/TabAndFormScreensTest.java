@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J32 and J33 from the landing tiles: a tab tile opens the tab screen its file describes,
+ * From the landing tiles: a tab tile opens the tab screen its file describes,
  * and the sign-up form refuses empty required fields, then posts to the local server and is
  * marked completed.
  */

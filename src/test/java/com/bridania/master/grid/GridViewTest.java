@@ -28,7 +28,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job J6: the stage x time timetable of one day, opened from the lineup's times tab. */
+/** The stage x time timetable of one day, opened from the lineup's times tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GridViewTest {
 

@@ -47,7 +47,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J4: the lineup tabs opened from the landing screen. */
+/** The lineup tabs opened from the landing screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LineupTabTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J10: the partners and featured events lists, opened from the landing screen's tiles. */
+/** The partners and featured events lists, opened from the landing screen's tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnersFeaturedTest {
 

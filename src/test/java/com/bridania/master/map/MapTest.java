@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J12: the map tab, the festival map's pins, saved pins, parking and the password map. */
+/** The map tab, the festival map's pins, saved pins, parking and the password map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

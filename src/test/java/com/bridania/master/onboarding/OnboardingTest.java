@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J23: onboarding walks the pages of onboarding_screens.json and lands on the finish screen once. */
+/** Onboarding walks the pages of onboarding_screens.json and lands on the finish screen once. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job J1: PackageService downloads the app's package from the local Fest API and fills the app
+ * PackageService downloads the app's package from the local Fest API and fills the app
  * database, or reads the bundled package on a first run without the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J35: beacon and geofence rules from the presence server fire their reactions, log them and check the device. */
+/** Beacon and geofence rules from the presence server fire their reactions, log them and check the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ProximityTest {
 

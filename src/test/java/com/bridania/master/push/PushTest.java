@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J24: push tags reach the Fest API registration; a push becomes a notification that opens its item. */
+/** Push tags reach the Fest API registration; a push becomes a notification that opens its item. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J13 and J14: eat, drink and shop lists, POI detail, favourites and their list, My Menu and reviews. */
+/** Eat, drink and shop lists, POI detail, favourites and their list, My Menu and reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class RetailTest {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J20-J22: photo bingo with the asset host's cards (the start's too), played to a bingo, the
+ * Photo bingo with the asset host's cards (the start's too), played to a bingo, the
  * scavenger hunt's QR scans, and trivia with the trivia service's questions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J25 and J26: settings change what their screens show; the developer view lists and filters presence logs. */
+/** Settings change what their screens show; the developer view lists and filters presence logs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job J38: sharing schedules and locations with Facebook friends through Parse. The user signs in through the
+ * Sharing schedules and locations with Facebook friends through Parse. The user signs in through the
  * app's login as the user of stubs/localserver/facebook-users.json (Ann, 501); the friends' shares are those of
  * stubs/localserver/parse-objects.json (Bob, 502: event 1002 and a location; Cleo, 503).
  */

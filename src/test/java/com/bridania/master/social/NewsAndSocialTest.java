@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J15 and J28: news, notifications, FAQ, social links, the tickets web page and deep links,
+ * News, notifications, FAQ, social links, the tickets web page and deep links,
  * in an app started with the "news" test package.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job J9: schedule sync from Settings with a user name and password. */
+/** Schedule sync from Settings with a user name and password. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleSyncTest {
 

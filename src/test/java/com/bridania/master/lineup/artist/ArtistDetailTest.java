@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J5 and J11: the artist screen opened from the lineup, its likes, schedule and reminders. */
+/** The artist screen opened from the lineup, its likes, schedule and reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistDetailTest {
 

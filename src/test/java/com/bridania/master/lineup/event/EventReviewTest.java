@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J34: a past event's reviews, written on its reviews screen and read back with their average. */
+/** A past event's reviews, written on its reviews screen and read back with their average. */
 @RunWith(RobolectricTestRunner.class)
 public class EventReviewTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job J8: the events the user adds from artist detail, listed in my schedule by day and time. */
+/** The events the user adds from artist detail, listed in my schedule by day and time. */
 @RunWith(RobolectricTestRunner.class)
 public class MyScheduleTest {
 
