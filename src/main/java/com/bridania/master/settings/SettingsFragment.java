@@ -471,7 +471,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 showUserPassDialog();
             } else {
                 DoStuffLoginDialogFragment loginDialogFragment = new DoStuffLoginDialogFragment();
-                loginDialogFragment.setTargetFragment(this, 728);
+                loginDialogFragment.setTargetFragment(this, DoStuffLoginDialogFragment.REQUEST_CODE);
                 loginDialogFragment.show(getFragmentManager(), "DoStuffLoginDialogFragment");
             }
         }
@@ -852,7 +852,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     final void showSyncRetryDialog(int syncAction) {
         SyncRetryDialogFragment errorDialogFragment =
                 SyncRetryDialogFragment.newInstance(syncAction);
-        errorDialogFragment.setTargetFragment(this, 730);
+        errorDialogFragment.setTargetFragment(this, SyncRetryDialogFragment.REQUEST_CODE);
         errorDialogFragment.show(getFragmentManager(), "SyncRetryDialogFragment");
     }
 
@@ -885,7 +885,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         UserPassDialogFragment loginDialogFragment = new UserPassDialogFragment();
-        loginDialogFragment.setTargetFragment(SettingsFragment.this, 729);
+        loginDialogFragment.setTargetFragment(SettingsFragment.this, UserPassDialogFragment.REQUEST_CODE);
         loginDialogFragment.show(getFragmentManager(), "UserPassDialogFragment");
     }
 
@@ -903,7 +903,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode) {
-            case 728:
+            case DoStuffLoginDialogFragment.REQUEST_CODE:
                 // Account type 2 signs in with Facebook and then syncs; type 3 falls back to the
                 // username and password dialog; other values do nothing.
                 int accountType = data.getIntExtra("ACCOUNT_TYPE", 0);
@@ -938,10 +938,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         break;
                 }
                 break;
-            case 729:
+            case UserPassDialogFragment.REQUEST_CODE:
                 syncScheduleData();
                 break;
-            case 730:
+            case SyncRetryDialogFragment.REQUEST_CODE:
                 // Action 1 restarts the login flow and action 2 retries the sync alone; other
                 // values are ignored.
                 int syncAction = data.getIntExtra("ACTION", 0);

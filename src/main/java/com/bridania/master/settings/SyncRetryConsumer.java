@@ -21,7 +21,7 @@ final class SyncRetryConsumer implements Consumer {
         Object tag = ScheduleUtils.TAG;
         SyncRetryDialogFragment newInstance = SyncRetryDialogFragment.newInstance(2);
         // Request code 730 lets the dialog report its result back to this fragment.
-        newInstance.setTargetFragment(settingsFragment, 730);
+        newInstance.setTargetFragment(settingsFragment, SyncRetryDialogFragment.REQUEST_CODE);
         newInstance.show(settingsFragment.getFragmentManager(), "SyncRetryDialogFragment");
     }
 }
