@@ -1,6 +1,7 @@
 package com.bridania.master.settings;
 
 import com.bridania.master.lineup.ScheduleUtils;
+import com.bridania.master.sync.SyncRetryDialogFragment;
 
 import io.reactivex.functions.Consumer;
 
@@ -22,12 +23,12 @@ final class ScheduleSyncConsumer implements Consumer {
         SettingsFragment settingsFragment = this.fragment;
         // Throws ClassCastException if the stream emits anything other than a retrofit Response.
         int handleSyncResponse = ScheduleUtils.handleSyncResponse((Response) response);
-        if (handleSyncResponse == 0) {
+        if (handleSyncResponse == ScheduleUtils.SYNC_OK) {
             settingsFragment.updateScheduleSyncButton();
-        } else if (handleSyncResponse == 2) {
-            settingsFragment.showSyncRetryDialog(1);
+        } else if (handleSyncResponse == ScheduleUtils.SYNC_AUTHENTICATION_FAILED) {
+            settingsFragment.showSyncRetryDialog(SyncRetryDialogFragment.AUTHENTICATION_FAILED);
         } else {
-            settingsFragment.showSyncRetryDialog(2);
+            settingsFragment.showSyncRetryDialog(SyncRetryDialogFragment.GENERAL_FAILED);
         }
     }
 }

@@ -908,7 +908,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // username and password dialog; other values do nothing.
                 int accountType = data.getIntExtra("ACCOUNT_TYPE", 0);
                 switch(accountType) {
-                    case 2:
+                    case DoStuffLoginDialogFragment.FACEBOOK_ACCOUNT:
                         facebookFragment.loginWithCallback(new FacebookFragment.FacebookCallbackListener() {
                             @Override
                             public void onFinished() {
@@ -927,11 +927,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                                 final String loginFailed = getString(R.string.facebook_login_failed);
                                 // A failed Facebook login opens the retry dialog with action 1,
                                 // which routes back here under 730 and restarts the login choice.
-                                showSyncRetryDialog(1);
+                                showSyncRetryDialog(SyncRetryDialogFragment.AUTHENTICATION_FAILED);
                             }
                         });
                         break;
-                    case 3:
+                    case DoStuffLoginDialogFragment.DOSTUFF_ACCOUNT:
                         showUserPassDialog();
                         break;
                     default:
@@ -946,10 +946,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // values are ignored.
                 int syncAction = data.getIntExtra("ACTION", 0);
                 switch (syncAction) {
-                    case 1:
+                    case SyncRetryDialogFragment.AUTHENTICATION_FAILED:
                         toggleScheduleSync();
                         break;
-                    case 2:
+                    case SyncRetryDialogFragment.GENERAL_FAILED:
                         syncScheduleData();
                         break;
                 }

@@ -19,7 +19,7 @@ final class SyncRetryConsumer implements Consumer {
     public final void accept(Object value) {
         SettingsFragment settingsFragment = this.fragment;
         Object tag = ScheduleUtils.TAG;
-        SyncRetryDialogFragment newInstance = SyncRetryDialogFragment.newInstance(2);
+        SyncRetryDialogFragment newInstance = SyncRetryDialogFragment.newInstance(SyncRetryDialogFragment.GENERAL_FAILED);
         // Request code 730 lets the dialog report its result back to this fragment.
         newInstance.setTargetFragment(settingsFragment, SyncRetryDialogFragment.REQUEST_CODE);
         newInstance.show(settingsFragment.getFragmentManager(), "SyncRetryDialogFragment");

@@ -3,6 +3,7 @@ package com.bridania.master.lineup.schedule;
 import com.bridania.master.lineup.ScheduleUtils;
 import com.bridania.master.lineup.schedule.sync.model.SyncResponse;
 import com.bridania.master.modelcore.ModelCore;
+import com.bridania.master.sync.SyncRetryDialogFragment;
 
 import io.reactivex.functions.Consumer;
 
@@ -23,18 +24,18 @@ final class SyncResponseConsumer implements Consumer<Response<SyncResponse>> {
     @Override
     public void accept(final Response<SyncResponse> response) {
         switch (ScheduleUtils.handleSyncResponse(response)) {
-            case 0:
+            case ScheduleUtils.SYNC_OK:
                 // The random suffix gives a new data set key each time, so the request loads fresh
                 // data instead of reusing a cached set.
                 ModelCore.getCore().requestDataSet("MySchedule" + Math.random(), this.fragment);
                 // After a successful sync the sync banner header is removed from the list.
                 this.fragment.listView.removeHeaderView(this.fragment.syncBannerView);
                 break;
-            case 2:
-                this.fragment.showSyncRetryDialog(1);
+            case ScheduleUtils.SYNC_AUTHENTICATION_FAILED:
+                this.fragment.showSyncRetryDialog(SyncRetryDialogFragment.AUTHENTICATION_FAILED);
                 break;
             default:
-                this.fragment.showSyncRetryDialog(2);
+                this.fragment.showSyncRetryDialog(SyncRetryDialogFragment.GENERAL_FAILED);
                 break;
         }
     }
