@@ -99,7 +99,7 @@ public class CameraActivity extends BaseActivity {
         // granted are asked for.
         if (permissionsList.size() > 0) {
             if (permissionsNeeded.size() > 0) {
-                ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]), 124);
+                ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]), PermissionsManager.REQUEST_CODE_CAMERA_PERMISSIONS);
             }
         }
     }
@@ -248,7 +248,7 @@ public class CameraActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 124: {
+            case PermissionsManager.REQUEST_CODE_CAMERA_PERMISSIONS: {
                 // Both permissions must hold; denying either closes the screen because capture and
                 // saving need both.
                 if (grantResults.length > 0

@@ -192,13 +192,13 @@ public class HealthCheckFragment extends BaseDialogFragment {
             };
             // 123 is the request code matched in onRequestPermissionsResult; the two must stay
             // equal.
-            requestPermissions(permissions, 123);
+            requestPermissions(permissions, PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(requestCode != 123) {
+        if(requestCode != PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }

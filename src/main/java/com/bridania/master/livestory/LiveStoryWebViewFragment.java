@@ -304,7 +304,7 @@ public class LiveStoryWebViewFragment extends DialogFragment {
     public void requestLocationPermission() {
         if(!PermissionsManager.isLocationPermissionGranted(getContext())) {
             // Request code 123 must match the case in onRequestPermissionsResult.
-            requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 123);
+            requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS);
         }
     }
 
@@ -331,7 +331,7 @@ public class LiveStoryWebViewFragment extends DialogFragment {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 123: {
+            case PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     updateStatusViews();
                 } else {

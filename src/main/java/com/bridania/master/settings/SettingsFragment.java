@@ -499,7 +499,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             LocationShareManager.toggleLocationSharing();
             refreshShareToggles();
         } else if (!PermissionsManager.isLocationPermissionGranted(getActivity())) {
-            requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 123);
+            requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS);
         }
     }
 
@@ -832,7 +832,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // An empty result array means the request was cancelled, which is treated as a denial.
-            case 123: {
+            case PermissionsManager.REQUEST_CODE_LOCATION_PERMISSIONS: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
