@@ -127,7 +127,7 @@ public class TourLineupFragment extends BaseFragment {
                 }
                 // The sponsor header appears only with an empty query and no selected category. A
                 // category id of -1 means no category is selected.
-                boolean shouldShowSponsors = viewModel.hasSponsors() && newText.isEmpty() && categoryFilterView.getSelectedCategoryId() == -1;
+                boolean shouldShowSponsors = viewModel.hasSponsors() && newText.isEmpty() && categoryFilterView.getSelectedCategoryId() == CategoryFilterView.ALL_CATEGORIES;
                 updateSponsorHeader(shouldShowSponsors);
                 emptyLayout.setVisibility(View.GONE);
                 return false;
@@ -277,7 +277,7 @@ public class TourLineupFragment extends BaseFragment {
             long selectedId = categoryFilterView.getSelectedCategoryId();
             List<Artist> newFiltered = new ArrayList<>();
             //filter now
-            if (selectedId != -1) {
+            if (selectedId != CategoryFilterView.ALL_CATEGORIES) {
                 for (Artist artist : viewModel.getArtistDataSet().artistList) {
                     long id = artist.getId();
                     // An artist is kept when any of its events has the selected event type.
@@ -299,7 +299,7 @@ public class TourLineupFragment extends BaseFragment {
             }
             // Sponsors are shown only when no category is selected. Any search text is not
             // considered here.
-            boolean hasSponsors = viewModel.hasSponsors() && categoryFilterView.getSelectedCategoryId() == -1;
+            boolean hasSponsors = viewModel.hasSponsors() && categoryFilterView.getSelectedCategoryId() == CategoryFilterView.ALL_CATEGORIES;
             updateSponsorHeader(hasSponsors);
         }
     }

@@ -65,7 +65,7 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
     private Toolbar searchToolbar;
     private SearchView searchView;
     private CategoryFilterView categoryFilterView;
-    private long selectedSubTypeId = -1;
+    private long selectedSubTypeId = CategoryFilterView.ALL_CATEGORIES;
     public static final String PIN_CATEGORY_ID_TAG = "PIN_CATEGORY_ID";
     public static final String HIDE_FILTER_BAR = "HIDE_FILTER_BAR";
     public static String TAG = "POIFragment";
@@ -461,7 +461,7 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
         }
 
         // filter the list after it's been reloaded
-        if(selectedSubTypeId != -1) {
+        if(selectedSubTypeId != CategoryFilterView.ALL_CATEGORIES) {
             filterPoisBySubType(selectedSubTypeId);
         }
 
@@ -484,7 +484,7 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
                                                   // Add it back when user cancels search view AND no filter is selected
                                                   if(sponsorBanner != null
                                                           && searchText.isEmpty()
-                                                          && selectedSubTypeId == -1) addSponsorHeader();
+                                                          && selectedSubTypeId == CategoryFilterView.ALL_CATEGORIES) addSponsorHeader();
 
                                                   // Search functionality
                                                   List<POI> searchedData = new ArrayList<>();
@@ -550,7 +550,7 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
     Updates the sponsor header
      */
     private void updateSponsorHeader(long filterId){
-        if(filterId == -1){
+        if(filterId == CategoryFilterView.ALL_CATEGORIES){
             addSponsorHeader();
         }
         else {
@@ -566,7 +566,7 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
         pois = new ArrayList<>();
 
         //Return all the data
-        if(id == -1){
+        if(id == CategoryFilterView.ALL_CATEGORIES){
             pois = dataSet.data;
         }
         else {
