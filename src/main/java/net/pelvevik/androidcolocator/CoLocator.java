@@ -23,7 +23,6 @@ import java.util.UUID;
 
 import net.pelvevik.androidcolocator.timing.Actions;
 import net.pelvevik.androidcolocator.timing.DebugLog;
-import net.pelvevik.androidcolocator.timing.LogLevel;
 import net.pelvevik.androidcolocator.timing.LogTag;
 import net.pelvevik.androidcolocator.service.CoLocatorService;
 
@@ -111,7 +110,6 @@ public class CoLocator {
             application.startService(intent);
             application.bindService(intent, sharedInstance.connection, Context.BIND_AUTO_CREATE);
         } catch (IllegalStateException e) {
-            int level = LogLevel.ERROR;
             LogTag.COLO_TAG.toString();
             DebugLog.log();
         }
@@ -292,7 +290,6 @@ public class CoLocator {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            int level = LogLevel.DEBUG;
             LogTag.COLO_TAG.toString();
             DebugLog.log();
             // Expiry unbinds and stops the service and unregisters this receiver.

@@ -19,7 +19,6 @@ import net.pelvevik.androidcolocator.messaging.BeaconAdvertisement;
 import net.pelvevik.androidcolocator.services.HandlerService;
 import net.pelvevik.androidcolocator.timing.ControlMessage;
 import net.pelvevik.androidcolocator.timing.DebugLog;
-import net.pelvevik.androidcolocator.timing.LogLevel;
 import net.pelvevik.androidcolocator.timing.LogTag;
 import net.pelvevik.androidcolocator.timing.TimeSource;
 
@@ -70,7 +69,6 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
 
     @Override
     public void stop() {
-        int level = LogLevel.VERBOSE;
         LogTag.BT_ADVERTISER_TAG.toString();
         DebugLog.debug();
 
@@ -86,7 +84,6 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
 
        try {
 
-           int level = LogLevel.VERBOSE;
            LogTag.BT_ADVERTISER_TAG.toString();
            DebugLog.debug();
 
@@ -104,7 +101,6 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
            advertisers.clear();
 
        } catch (Exception e) {
-           int level = LogLevel.VERBOSE;
            LogTag.BT_ADVERTISER_TAG.toString();
            DebugLog.debug();
        }
@@ -120,13 +116,11 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
             // Identical settings are ignored, so the advertisements and their timing are not
             // restarted. newSettings must not be null here, or equals throws.
             if (newSettings.equals(settings)) {
-                int level = LogLevel.VERBOSE;
                 LogTag.BT_ADVERTISER_TAG.toString();
                 DebugLog.debug();
                 return true;
             }
 
-            int level = LogLevel.VERBOSE;
             LogTag.BT_ADVERTISER_TAG.toString();
             DebugLog.debug();
 
@@ -137,7 +131,6 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
 
             try {
 
-                level = LogLevel.VERBOSE;
                 LogTag.BT_ADVERTISER_TAG.toString();
                 DebugLog.debug();
 
@@ -259,7 +252,6 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
                             // completely. It never advertises.
                             if (advertisement.onPeriod == null || advertisement.onPeriod == 0 ||
                                     advertisement.offPeriod == null || advertisement.offPeriod == 0) {
-                                level = LogLevel.VERBOSE;
                                 LogTag.BT_ADVERTISER_TAG.toString();
                                 DebugLog.debug();
                                 continue;
@@ -277,7 +269,6 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
                 }
 
             } catch (Exception e) {
-                level = LogLevel.VERBOSE;
                 LogTag.BT_ADVERTISER_TAG.toString();
                 DebugLog.debug();
             }
@@ -294,7 +285,6 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
                 if (!advertisement.advertising && bluetoothAdapter.isEnabled()) {
 
                     // Start advertising!
-                    int level = LogLevel.VERBOSE;
                     LogTag.BT_ADVERTISER_TAG.toString();
                     new StringBuilder("Bluetooth Advertiser Starting Advertisement for: ").append(advertisement.beacon)
                             .append(" at: ").append(TimeSource.currentTime(context));
@@ -331,7 +321,6 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
                 if (advertisement.advertising && bluetoothAdapter.isEnabled()) {
 
                     // Stop advertising
-                    int level = LogLevel.VERBOSE;
                     LogTag.BT_ADVERTISER_TAG.toString();
                     DebugLog.debug();
 
@@ -386,7 +375,6 @@ public final class BeaconAdvertiser implements Handler.Callback, HandlerService 
 
     private void scheduleTrigger(long periodFromNowMs, final String advertiserId, final boolean on) {
 
-        int level = LogLevel.VERBOSE;
         LogTag.BT_ADVERTISER_TAG.toString();
         new StringBuilder("Bluetooth Advertiser Settings handler for: ").append(periodFromNowMs).append(" ms");
         DebugLog.debug();

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import net.pelvevik.androidcolocator.services.HandlerService;
 import net.pelvevik.androidcolocator.timing.Actions;
 import net.pelvevik.androidcolocator.timing.DebugLog;
-import net.pelvevik.androidcolocator.timing.LogLevel;
 import net.pelvevik.androidcolocator.timing.LogTag;
 
 /**
@@ -52,7 +51,6 @@ public final class Reconnector {
     }
 
     final void scheduleReconnect() {
-        int level = LogLevel.DEBUG;
         LogTag.RECONN_TAG.toString();
         DebugLog.log();
 
@@ -70,13 +68,11 @@ public final class Reconnector {
             boolean handlerUsable = handler != null && handler.getLooper() != null
                     && handler.getLooper().getThread().isAlive();
             if (!handlerUsable) {
-                level = LogLevel.DEBUG;
                 LogTag.RECONN_TAG.toString();
                 DebugLog.log();
             }
 
             if (handlerUsable) {
-                level = LogLevel.DEBUG;
                 LogTag.RECONN_TAG.toString();
                 new StringBuilder("Setting handler postDelayed for: ").append(backoffDelay);
                 DebugLog.log();
@@ -92,7 +88,6 @@ public final class Reconnector {
             }
         }
 
-        level = LogLevel.DEBUG;
         LogTag.RECONN_TAG.toString();
         new StringBuilder("Setting reconnect alarm for ").append(backoffDelay);
         DebugLog.log();
@@ -113,7 +108,6 @@ public final class Reconnector {
      * as they are.
      */
     public final void cancelReconnect() {
-        int level = LogLevel.DEBUG;
         LogTag.RECONN_TAG.toString();
         DebugLog.log();
         if (alarmManager != null) {
@@ -134,7 +128,6 @@ public final class Reconnector {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            int level = LogLevel.DEBUG;
             LogTag.RECONN_TAG.toString();
             DebugLog.log();
             // Moves connect() onto the handler's thread.
@@ -145,13 +138,11 @@ public final class Reconnector {
                 }
             });
 
-            level = LogLevel.DEBUG;
             LogTag.RECONN_TAG.toString();
             new StringBuilder("Delay ").append(backoffDelay);
             DebugLog.log();
 
             if (firstFailureTime == null) {
-                level = LogLevel.DEBUG;
                 LogTag.RECONN_TAG.toString();
                 DebugLog.log();
                 firstFailureTime = System.currentTimeMillis();

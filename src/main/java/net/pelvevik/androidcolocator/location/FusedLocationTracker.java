@@ -33,7 +33,6 @@ import net.pelvevik.androidcolocator.timing.Actions;
 import net.pelvevik.androidcolocator.timing.ControlMessage;
 import net.pelvevik.androidcolocator.timing.DataMessageType;
 import net.pelvevik.androidcolocator.timing.DebugLog;
-import net.pelvevik.androidcolocator.timing.LogLevel;
 import net.pelvevik.androidcolocator.timing.LogTag;
 import net.pelvevik.androidcolocator.timing.TimeSource;
 
@@ -93,7 +92,6 @@ public final class FusedLocationTracker implements Handler.Callback, HandlerServ
         }
 
         if (geoSettings == null || geoSettings.priority == null) {
-            int level = LogLevel.CONCISE;
             LogTag.GPS_TAG.toString();
             DebugLog.debug();
 
@@ -115,7 +113,6 @@ public final class FusedLocationTracker implements Handler.Callback, HandlerServ
                 context.registerReceiver(receiver, filter);
             }
 
-            int level = LogLevel.CONCISE;
             LogTag.GPS_TAG.toString();
             DebugLog.debug();
 
@@ -162,7 +159,6 @@ public final class FusedLocationTracker implements Handler.Callback, HandlerServ
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            int level = LogLevel.CONCISE;
                             LogTag.GPS_TAG.toString();
                             DebugLog.debug();
                         }
@@ -170,7 +166,6 @@ public final class FusedLocationTracker implements Handler.Callback, HandlerServ
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-                            int level = LogLevel.CONCISE;
                             LogTag.GPS_TAG.toString();
                             DebugLog.error();
                         }
@@ -178,14 +173,12 @@ public final class FusedLocationTracker implements Handler.Callback, HandlerServ
                     .addOnSuccessListener(new OnSuccessListener() {
                         @Override
                         public void onSuccess(Object o) {
-                            int level = LogLevel.CONCISE;
                             LogTag.GPS_TAG.toString();
                             DebugLog.debug();
                         }
                     });
 
         } catch (SecurityException e) {
-            int level = LogLevel.VERBOSE;
             LogTag.GPS_TAG.toString();
             DebugLog.debug();
         }
@@ -201,7 +194,6 @@ public final class FusedLocationTracker implements Handler.Callback, HandlerServ
         // with the provider.
         if ((pendingIntent != null) && hasLocationPermission()) {
 
-            int level = LogLevel.CONCISE;
             LogTag.GPS_TAG.toString();
             DebugLog.debug();
 
@@ -222,7 +214,6 @@ public final class FusedLocationTracker implements Handler.Callback, HandlerServ
 
         if (msg.what == ControlMessage.GEO_SETTINGS_MESSAGE.code) {
 
-            int level = LogLevel.CONCISE;
             LogTag.GPS_TAG.toString();
             DebugLog.debug();
 
@@ -253,7 +244,6 @@ public final class FusedLocationTracker implements Handler.Callback, HandlerServ
                 public void run() {
 
                     if (intent == null) {
-                        int level = LogLevel.CONCISE;
                         LogTag.GPS_TAG.toString();
                         DebugLog.debug();
                         return;

@@ -33,14 +33,12 @@ public final class TimeSource {
 
             return time;
         } else {
-            int level = LogLevel.DEBUG;
             LogTag.TIMER.toString();
             DebugLog.log();
             // The first read blocks, retrying without limit until NTP succeeds, so it must not be
             // called on a thread that cannot wait.
             syncTrueTime(context, true);
             final long time = TrueTime.now().getTime();
-            level = LogLevel.DEBUG;
             LogTag.TIMER.toString();
             DebugLog.log();
             lastSyncMillis = time;
@@ -70,12 +68,10 @@ public final class TimeSource {
                     // An interrupt only ends this one sleep, and the loop keeps retrying.
                     Thread.sleep(delay);
                 } catch (InterruptedException interruptedException) {
-                    int level = LogLevel.ERROR;
                     LogTag.TIMER.toString();
                     DebugLog.logError();
                 }
 
-                int level = LogLevel.DEBUG;
                 LogTag.TIMER.toString();
                 DebugLog.log();
 

@@ -19,7 +19,6 @@ import net.pelvevik.androidcolocator.services.HandlerService;
 import net.pelvevik.androidcolocator.timing.ControlMessage;
 import net.pelvevik.androidcolocator.timing.DataMessageType;
 import net.pelvevik.androidcolocator.timing.DebugLog;
-import net.pelvevik.androidcolocator.timing.LogLevel;
 import net.pelvevik.androidcolocator.timing.LogTag;
 import net.pelvevik.androidcolocator.timing.TimeSource;
 import net.pelvevik.androidcolocator.messaging.AndroidWifiSettings;
@@ -70,7 +69,6 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
 
     @Override
     public void stop() {
-        int level = LogLevel.DEBUG;
         LogTag.WIFI_TAG.toString();
         DebugLog.log();
         cancelScanTrigger();
@@ -80,7 +78,6 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
      * Cancel scheduled scan triggers
      */
     public void cancelScanTrigger() {
-        int level = LogLevel.DEBUG;
         LogTag.WIFI_TAG.toString();
         DebugLog.log();
 
@@ -98,7 +95,6 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
      */
     @Override
     public void run() {
-        int level = LogLevel.DEBUG;
         LogTag.WIFI_TAG.toString();
         DebugLog.log();
 
@@ -119,14 +115,12 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
     public boolean handleMessage(final Message message) {
         if (message.what == ControlMessage.OFFLINE_MESSAGE.code ||
                 message.what == ControlMessage.ONLINE_MESSAGE.code) {
-            int level = LogLevel.DEBUG;
             LogTag.WIFI_TAG.toString();
             DebugLog.log();
         } else if (message.what == ControlMessage.WIFI_SETTINGS_MESSAGE.code) {
 
             AndroidWifiSettings wifiSettings = (AndroidWifiSettings) message.obj;
 
-            int level = LogLevel.DEBUG;
             LogTag.WIFI_TAG.toString();
             DebugLog.log();
 
@@ -170,14 +164,12 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
         // scheduled while enabled.
         if (!scanInProgress && wifiEnabled && wifiManager != null) {
             try {
-                int level = LogLevel.DEBUG;
                 LogTag.WIFI_TAG.toString();
                 DebugLog.log();
                 scanInProgress = true;
                 awaitingScanResults = true;
                 wifiManager.startScan();
             } catch (Exception e) {
-                int level = LogLevel.ERROR;
                 LogTag.WIFI_TAG.toString();
                 DebugLog.log();
             }
@@ -212,7 +204,6 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
                         awaitingScanResults = false;
 
                         List<ScanResult> results = wifiManager.getScanResults();
-                        int level = LogLevel.DEBUG;
                         LogTag.WIFI_TAG.toString();
                         DebugLog.log();
 
@@ -257,7 +248,6 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
 
                     break;
                 case WifiManager.WIFI_STATE_CHANGED_ACTION:
-                    int level = LogLevel.DEBUG;
                     LogTag.WIFI_TAG.toString();
                     DebugLog.log();
                     if (wifiManager.isWifiEnabled()) {
@@ -270,7 +260,6 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Ha
                     break;
             }
         } catch (Exception e) {
-            int level = LogLevel.ERROR;
             LogTag.WIFI_TAG.toString();
             DebugLog.log();
         }

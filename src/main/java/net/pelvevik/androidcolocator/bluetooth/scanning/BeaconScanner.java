@@ -31,7 +31,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import net.pelvevik.androidcolocator.connection.ServerConnector;
 import net.pelvevik.androidcolocator.services.HandlerService;
 import net.pelvevik.androidcolocator.timing.DataMessageType;
-import net.pelvevik.androidcolocator.timing.LogLevel;
 import net.pelvevik.androidcolocator.timing.LogTag;
 import net.pelvevik.androidcolocator.timing.ControlMessage;
 import net.pelvevik.androidcolocator.timing.DebugLog;
@@ -191,7 +190,6 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 													}
 												}
 											} catch (ArrayIndexOutOfBoundsException e) {
-												int level = LogLevel.WARNING;
 												LogTag.BT_OBSERVER_TAG.toString();
 												DebugLog.log();
 											}
@@ -320,7 +318,6 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 													}
 												}
 											} catch (ArrayIndexOutOfBoundsException e) {
-												int level = LogLevel.WARNING;
 												LogTag.BT_OBSERVER_TAG.toString();
 												DebugLog.log();
 											}
@@ -437,7 +434,6 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 				}
 			}, settings.ranging.maxRunTime);
 		} catch (Exception ex) {
-			int level = LogLevel.WARNING;
 			LogTag.BT_OBSERVER_TAG.toString();
 			DebugLog.log();
 		}
@@ -591,7 +587,6 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 		if (settings == null || settings.ranging == null || settings.ranging.maxRunTime == null
 				|| settings.ranging.minOffTime == null) {
 			valid = false;
-			int level = LogLevel.INFO;
 			LogTag.BT_OBSERVER_TAG.toString();
 			DebugLog.log();
 		}
@@ -626,7 +621,6 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 				bluetoothAdapter.stopLeScan(nonBeaconLeCallback);
 			}
 		} catch (Exception ex) {
-			int level = LogLevel.ERROR;
 			LogTag.BT_OBSERVER_TAG.toString();
 			DebugLog.log();
 		}
@@ -641,7 +635,6 @@ public final class BeaconScanner implements Handler.Callback, HandlerService {
 	@Override
 	public final boolean handleMessage(Message msg) {
 		if (msg.what == ControlMessage.BT_SETTINGS_MESSAGE.code) {
-			int level = LogLevel.INFO;
 			LogTag.BT_OBSERVER_TAG.toString();
 			DebugLog.log();
 
