@@ -16,10 +16,6 @@ final class AdIdInitConsumer implements Consumer {
 
     @Override
     public final void accept(Object value) {
-        Citizen citizen = this.citizen;
-        String userId = this.userId;
-        String deviceToken = this.deviceToken;
-        Citizen.OnCompleteListener listener = this.listener;
         String adId = (String) value;
         // The user ID is appended to the API base path as given.
         CitizenApiClient.initialize(citizen, "https://api.example/users/" + userId);

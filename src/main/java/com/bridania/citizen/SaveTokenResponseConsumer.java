@@ -14,8 +14,6 @@ final class SaveTokenResponseConsumer implements Consumer {
 
     @Override
     public final void accept(Object value) {
-        Citizen citizen = this.citizen;
-        Citizen.OnCompleteListener listener = this.listener;
         citizen.saveTokenResponse((TokenResponse) value);
         listener.onComplete();
     }

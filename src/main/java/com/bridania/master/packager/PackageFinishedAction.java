@@ -33,9 +33,6 @@ final class PackageFinishedAction implements Action {
 
     @Override
     public final void run() throws Exception {
-        PackageService service = this.service;
-        Context context = this.context;
-        int appId = this.appId;
         SearchDatabaseHelper searchDatabaseHelper = new SearchDatabaseHelper(context);
         // The table is cleared first so results are replaced, not appended as duplicates.
         searchDatabaseHelper.clearSearchTable();

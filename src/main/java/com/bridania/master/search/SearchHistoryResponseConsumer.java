@@ -15,15 +15,14 @@ import retrofit2.Response;
  * unparseable hides the trending section.
  */
 final class SearchHistoryResponseConsumer implements Consumer {
-	private final SearchHistoryFragment hostFragment;
+	private final SearchHistoryFragment fragment;
 
 	SearchHistoryResponseConsumer(SearchHistoryFragment hostFragment) {
-		this.hostFragment = hostFragment;
+		this.fragment = hostFragment;
 	}
 
 	@Override
 	public final void accept(Object response) {
-		SearchHistoryFragment fragment = this.hostFragment;
 		// The unchecked cast assumes the service returns Response<String>.
 		Response<String> searchResponse = (Response<String>) response;
 

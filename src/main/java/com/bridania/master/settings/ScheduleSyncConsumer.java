@@ -20,15 +20,14 @@ final class ScheduleSyncConsumer implements Consumer {
 
     @Override
     public final void accept(Object response) {
-        SettingsFragment settingsFragment = this.fragment;
         // Throws ClassCastException if the stream emits anything other than a retrofit Response.
         int handleSyncResponse = ScheduleUtils.handleSyncResponse((Response) response);
         if (handleSyncResponse == ScheduleUtils.SYNC_OK) {
-            settingsFragment.updateScheduleSyncButton();
+            fragment.updateScheduleSyncButton();
         } else if (handleSyncResponse == ScheduleUtils.SYNC_AUTHENTICATION_FAILED) {
-            settingsFragment.showSyncRetryDialog(SyncRetryDialogFragment.AUTHENTICATION_FAILED);
+            fragment.showSyncRetryDialog(SyncRetryDialogFragment.AUTHENTICATION_FAILED);
         } else {
-            settingsFragment.showSyncRetryDialog(SyncRetryDialogFragment.GENERAL_FAILED);
+            fragment.showSyncRetryDialog(SyncRetryDialogFragment.GENERAL_FAILED);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.bridania.master.settings;
 
-import com.bridania.master.lineup.ScheduleUtils;
 import com.bridania.master.sync.SyncRetryDialogFragment;
 
 import io.reactivex.functions.Consumer;
@@ -17,11 +16,9 @@ final class SyncRetryConsumer implements Consumer {
 
     @Override
     public final void accept(Object value) {
-        SettingsFragment settingsFragment = this.fragment;
-        Object tag = ScheduleUtils.TAG;
         SyncRetryDialogFragment newInstance = SyncRetryDialogFragment.newInstance(SyncRetryDialogFragment.GENERAL_FAILED);
         // Request code 730 lets the dialog report its result back to this fragment.
-        newInstance.setTargetFragment(settingsFragment, SyncRetryDialogFragment.REQUEST_CODE);
-        newInstance.show(settingsFragment.getFragmentManager(), "SyncRetryDialogFragment");
+        newInstance.setTargetFragment(fragment, SyncRetryDialogFragment.REQUEST_CODE);
+        newInstance.show(fragment.getFragmentManager(), "SyncRetryDialogFragment");
     }
 }

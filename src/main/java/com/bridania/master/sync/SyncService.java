@@ -40,7 +40,6 @@ public class SyncService extends Service {
 
     // Sync errors are otherwise ignored.
     static final void loadScheduleTag() throws Exception {
-        String tag = ScheduleUtils.TAG;
     }
 
     @Override

@@ -116,7 +116,6 @@ public final class FusedLocationTracker implements Handler.Callback, HandlerServ
             LogTag.GPS_TAG.toString();
             DebugLog.debug();
 
-            FusedLocationProviderClient client = this.locationClient;
 
             LocationRequest locationRequest = new LocationRequest();
 
@@ -155,7 +154,7 @@ public final class FusedLocationTracker implements Handler.Callback, HandlerServ
                     break;
             }
 
-            client.requestLocationUpdates(locationRequest, pendingIntent)
+            locationClient.requestLocationUpdates(locationRequest, pendingIntent)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {

@@ -38,11 +38,6 @@ final class TourPerformerEventsConsumer implements Consumer
     
     @Override
     public final void accept(final Object o) {
-        TourPerformerDetailFragment fragment = this.fragment;
-        long artistId = this.artistId;
-        TextView noEventsText = this.noEventsText;
-        FestButton viewMoreButton = this.viewMoreButton;
-        RecyclerView eventsRecycler = this.eventsRecycler;
         EventsDataSet dataSet = (EventsDataSet) o;
         // The result can arrive after the fragment is detached. Without an activity, getString and
         // getContext would fail, so the update is dropped.

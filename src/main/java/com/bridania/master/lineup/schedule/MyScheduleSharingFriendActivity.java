@@ -134,7 +134,6 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
                     Event event = (Event) ModelCore.getCore().requestModel(Model.ModelType.EVENT, id);
                     artistid = event.getArtistId();
                 } catch(Exception e) {
-                    String TAG = MyScheduleSharingFriendActivity.TAG;
                     return;
                 }
 

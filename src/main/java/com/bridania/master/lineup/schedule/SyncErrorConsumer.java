@@ -1,6 +1,5 @@
 package com.bridania.master.lineup.schedule;
 
-import com.bridania.master.lineup.ScheduleUtils;
 import com.bridania.master.sync.SyncRetryDialogFragment;
 
 import io.reactivex.functions.Consumer;
@@ -17,7 +16,6 @@ final class SyncErrorConsumer implements Consumer<Throwable> {
 
     @Override
     public void accept(final Throwable throwable) {
-        String tag = ScheduleUtils.TAG;
         this.fragment.showSyncRetryDialog(SyncRetryDialogFragment.GENERAL_FAILED);
     }
 }

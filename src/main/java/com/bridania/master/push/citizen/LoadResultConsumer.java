@@ -28,7 +28,6 @@ final class LoadResultConsumer implements Consumer {
 
     @Override
     public final void accept(Object response) throws JSONException {
-        LiveChatPushTagSelectionFragment fragment = this.fragment;
         Response resp = (Response) response;
         if (resp.isSuccessful()) {
             // The body is expected to be a JSON string with a "push_notifications" array; a

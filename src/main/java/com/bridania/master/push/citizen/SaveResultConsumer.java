@@ -12,7 +12,6 @@ final class SaveResultConsumer implements Consumer {
 
     @Override
     public final void accept(Object response) {
-        LiveChatPushTagSelectionFragment fragment = this.fragment;
         Response resp = (Response) response;
         if (resp.isSuccessful()) {
             // Done!
