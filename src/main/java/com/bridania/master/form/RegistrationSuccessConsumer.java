@@ -30,9 +30,6 @@ final class RegistrationSuccessConsumer implements Consumer<Response<ResponseBod
 
     @Override
     public final void accept(Response<ResponseBody> response) throws IOException, JSONException {
-        final FormFragment fragment = this.fragment;
-        final int formId = this.formId;
-
         if (response.isSuccessful()) {
             FormUtils.setCompletedForm(formId);
 

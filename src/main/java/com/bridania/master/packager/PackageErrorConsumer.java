@@ -17,7 +17,6 @@ final class PackageErrorConsumer implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable throwable) throws Exception {
-        final int appId = this.appId;
         throwable.getMessage();
         PackageService.applyPackage("", appId);
     }

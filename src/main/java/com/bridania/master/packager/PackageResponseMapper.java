@@ -20,7 +20,6 @@ final class PackageResponseMapper implements Function<Response<String>, Completa
 
     @Override
     public final Completable apply(Response<String> stringResponse) throws Exception {
-        final int appId = this.appId;
         io.reactivex.Completable res;
         if (stringResponse.isSuccessful()) {
             res = Completable.complete();
