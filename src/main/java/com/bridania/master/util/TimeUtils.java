@@ -76,8 +76,8 @@ public class TimeUtils {
 
     //Get the current user time in seconds
     public static long getCurrentUserTime() {
-        Log.d("TimeUtils", "STEP 1: Get the current user time | TimeUtils - User time: " + Utils.getHhMmXMMMdd(System.currentTimeMillis() / (long)1000));
-        return (System.currentTimeMillis()/(long)1000);
+        Log.d("TimeUtils", "STEP 1: Get the current user time | TimeUtils - User time: " + Utils.getHhMmXMMMdd(System.currentTimeMillis() / 1000));
+        return (System.currentTimeMillis() / 1000);
     }
 
     public static TimeZone getUserTimeZone() {
