@@ -21,10 +21,10 @@ final class ScheduleSyncConsumer implements Consumer {
     @Override
     public final void accept(Object response) {
         // Throws ClassCastException if the stream emits anything other than a retrofit Response.
-        int handleSyncResponse = ScheduleUtils.handleSyncResponse((Response) response);
-        if (handleSyncResponse == ScheduleUtils.SYNC_OK) {
+        int syncResult = ScheduleUtils.handleSyncResponse((Response) response);
+        if (syncResult == ScheduleUtils.SYNC_OK) {
             fragment.updateScheduleSyncButton();
-        } else if (handleSyncResponse == ScheduleUtils.SYNC_AUTHENTICATION_FAILED) {
+        } else if (syncResult == ScheduleUtils.SYNC_AUTHENTICATION_FAILED) {
             fragment.showSyncRetryDialog(SyncRetryDialogFragment.AUTHENTICATION_FAILED);
         } else {
             fragment.showSyncRetryDialog(SyncRetryDialogFragment.GENERAL_FAILED);

@@ -16,9 +16,9 @@ final class SyncRetryConsumer implements Consumer {
 
     @Override
     public final void accept(Object value) {
-        SyncRetryDialogFragment newInstance = SyncRetryDialogFragment.newInstance(SyncRetryDialogFragment.GENERAL_FAILED);
+        SyncRetryDialogFragment retryDialog = SyncRetryDialogFragment.newInstance(SyncRetryDialogFragment.GENERAL_FAILED);
         // Request code 730 lets the dialog report its result back to this fragment.
-        newInstance.setTargetFragment(fragment, SyncRetryDialogFragment.REQUEST_CODE);
-        newInstance.show(fragment.getFragmentManager(), "SyncRetryDialogFragment");
+        retryDialog.setTargetFragment(fragment, SyncRetryDialogFragment.REQUEST_CODE);
+        retryDialog.show(fragment.getFragmentManager(), "SyncRetryDialogFragment");
     }
 }

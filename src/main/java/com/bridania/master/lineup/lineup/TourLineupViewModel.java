@@ -233,25 +233,25 @@ public class TourLineupViewModel extends ViewModel {
         Collections.sort(artistList, new Comparator<Artist>() {
             @Override
             public int compare(Artist a, Artist b) {
-                String a1 = a.getName();
-                String b2 = b.getName();
+                String nameA = a.getName();
+                String nameB = b.getName();
 
-                if (a1 == null && b2 == null) {
+                if (nameA == null && nameB == null) {
                     return 0;
-                } else if (a1 == null) {
+                } else if (nameA == null) {
                     return 1;
-                } else if (b2 == null) {
+                } else if (nameB == null) {
                     return -1;
                 } else {
-                    if (a1.toLowerCase().startsWith("the ")) {
+                    if (nameA.toLowerCase().startsWith("the ")) {
                         // Cuts the four characters of "the " from the name. The case check uses
                         // the default locale.
-                        a1 = a1.substring(4);
+                        nameA = nameA.substring(4);
                     }
-                    if (b2.toLowerCase().startsWith("the ")) {
-                        b2 = b2.substring(4);
+                    if (nameB.toLowerCase().startsWith("the ")) {
+                        nameB = nameB.substring(4);
                     }
-                    return a1.toLowerCase().compareTo(b2.toLowerCase());
+                    return nameA.toLowerCase().compareTo(nameB.toLowerCase());
                 }
             }
         });

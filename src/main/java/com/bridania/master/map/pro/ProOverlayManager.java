@@ -73,7 +73,7 @@ public class ProOverlayManager {
         // first) are kept.
         if (mapDir.exists()) {
             // there are files, get the min and max folders
-            File[] listFiles = mapDir.listFiles(new FileFilter() {
+            File[] zoomFolders = mapDir.listFiles(new FileFilter() {
 
                 @Override
                 public boolean accept(File file) {
@@ -92,10 +92,10 @@ public class ProOverlayManager {
                     }
                 }
             });
-            if (listFiles != null) {
+            if (zoomFolders != null) {
                 this.minZoom = -1;
                 this.maxZoom = -1;
-                for (File f : listFiles) {
+                for (File f : zoomFolders) {
                     int z = Integer.valueOf(f.getName());
                     // The first folder seeds both bounds; -1 only means "not yet set".
                     if (this.minZoom == -1 || this.maxZoom == -1) {
