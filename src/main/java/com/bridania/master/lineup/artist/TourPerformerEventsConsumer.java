@@ -28,12 +28,12 @@ final class TourPerformerEventsConsumer implements Consumer
     private final FestButton viewMoreButton;
     private final RecyclerView eventsRecycler;
     
-    TourPerformerEventsConsumer(final TourPerformerDetailFragment tourPerformerDetailFragment, final long n, final TextView textView, final FestButton festButton, final RecyclerView recyclerView) {
-        this.fragment = tourPerformerDetailFragment;
-        this.artistId = n;
-        this.noEventsText = textView;
-        this.viewMoreButton = festButton;
-        this.eventsRecycler = recyclerView;
+    TourPerformerEventsConsumer(final TourPerformerDetailFragment fragment, final long artistId, final TextView noEventsText, final FestButton viewMoreButton, final RecyclerView eventsRecycler) {
+        this.fragment = fragment;
+        this.artistId = artistId;
+        this.noEventsText = noEventsText;
+        this.viewMoreButton = viewMoreButton;
+        this.eventsRecycler = eventsRecycler;
     }
     
     @Override
