@@ -10,6 +10,6 @@ final class SyncErrorHandler implements Consumer {
 
     @Override
     public final void accept(Object throwable) throws Exception {
-        SyncService.loadScheduleTag();
+        SyncService.ignoreSyncError();
     }
 }

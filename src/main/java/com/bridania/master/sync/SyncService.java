@@ -39,7 +39,7 @@ public class SyncService extends Service {
     }
 
     // Sync errors are otherwise ignored.
-    static final void loadScheduleTag() throws Exception {
+    static final void ignoreSyncError() throws Exception {
     }
 
     @Override
