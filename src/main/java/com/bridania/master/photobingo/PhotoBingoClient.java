@@ -84,7 +84,6 @@ public class PhotoBingoClient {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Failures leave earlier card data in place.
-                String message = "VolleyError: " + error.getMessage();
             }
         });
         queue.add(jsObjRequest);

@@ -680,7 +680,6 @@ public abstract class ProfileFragment extends BaseFragment {
      */
     public void setupAboutDescription(AboutViewHolder holder) {
         final String readMoreText = getString(R.string.artist_read_more);
-        final String readLessText = getString(R.string.artist_read_less);
         startExpanded = PreferencesFactory.getGlobalPreferences().hasProfileBioExpandedEnabled();
         ProfileWebView openWebview = holder.webviewSel;
         openCloseText = holder.readMoreTxt;

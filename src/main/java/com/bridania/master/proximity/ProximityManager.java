@@ -92,7 +92,6 @@ public class ProximityManager implements ProximityCallback {
 
         if (rule != null) {
             String ruleType = rule.type.toString();
-            String ruleName = rule.name;
 
             rule.rssi = rssi;
 

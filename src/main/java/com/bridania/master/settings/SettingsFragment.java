@@ -917,14 +917,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                             @Override
                             public void onCanceled() {
-
-                                final String loginCancelled = getString(R.string.facebook_login_cancelled);
                             }
 
                             @Override
                             public void onError() {
 
-                                final String loginFailed = getString(R.string.facebook_login_failed);
                                 // A failed Facebook login opens the retry dialog with action 1,
                                 // which routes back here under 730 and restarts the login choice.
                                 showSyncRetryDialog(SyncRetryDialogFragment.AUTHENTICATION_FAILED);

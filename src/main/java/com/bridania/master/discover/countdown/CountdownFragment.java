@@ -81,7 +81,6 @@ public class CountdownFragment extends Fragment {
             mViewFlipper.addView(twitterHash);
         }
 
-        String customText = PreferencesFactory.getActiveSocialPreferences().getTwitterHashName();
         View countdownCustomView = getLayoutInflater(getArguments()).inflate(R.layout.custom_text, null, false);
         if( PreferencesFactory.getActiveAppPreferences().shouldShowCustomTextInMarquee() ) {
             mViewFlipper.addView(countdownCustomView);

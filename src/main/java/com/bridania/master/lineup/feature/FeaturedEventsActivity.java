@@ -78,7 +78,6 @@ public class FeaturedEventsActivity extends BaseActivity implements DataSet.Data
 
         List<Long> eventIds = new ArrayList<Long>();
         for (final FeaturedEvent featuredEvent : featuredEvents) {
-            final String output = "sort order" + featuredEvent.getSortOrder();
             try {
                 // A failed event lookup is only logged; the id is still added, so the data set may
                 // hold ids with no loadable event.

@@ -51,8 +51,6 @@ public class SponsorsCache {
         // Throws when the list is empty; callers should check hasSponsors() first.
         final Sponsors sponsor = sponsors.get(nextIndex);
 
-        final String sponsorName = sponsor.getName();
-
         final String website = sponsor.getWebsite();
 
         imageView.setOnClickListener(new View.OnClickListener() {
