@@ -68,7 +68,7 @@ public class NowAndNextListFragment extends BaseListFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_gridview) {
-			startActivity(GridViewActivity.createIntent(getActivity(), 30));
+			startActivity(GridViewActivity.createIntent(getActivity(), GridViewActivity.MODE_NOW_NEXT));
 			return true;
 		} else {
 			return super.onOptionsItemSelected(item);

@@ -113,7 +113,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
 		if (item.getItemId() == R.id.menu_when_where_gridview) {
 			// Requires setEventTypeFilterManager to have been called; otherwise
 			// getEventTypeFilterManager returns null and this throws.
-			startActivity(GridViewActivity.createIntent(getActivity(), 20,  getEventTypeFilterManager().getEventTypeIds(), getEventTypeFilterManager().getEventFilterType()));
+			startActivity(GridViewActivity.createIntent(getActivity(), GridViewActivity.MODE_WHEN_WHERE,  getEventTypeFilterManager().getEventTypeIds(), getEventTypeFilterManager().getEventFilterType()));
 			return true;
 
 		}

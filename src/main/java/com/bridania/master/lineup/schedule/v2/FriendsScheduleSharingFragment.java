@@ -90,7 +90,7 @@ public class FriendsScheduleSharingFragment extends BaseListFragment implements 
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_gridview) {
-            startActivity(GridViewActivity.createIntent(getActivity(), 10));
+            startActivity(GridViewActivity.createIntent(getActivity(), GridViewActivity.MODE_MY_SCHEDULE));
             return true;
         }
         return super.onOptionsItemSelected(item);
