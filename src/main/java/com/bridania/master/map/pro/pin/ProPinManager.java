@@ -806,12 +806,12 @@ public abstract class ProPinManager {
      * map pin category.
      */
     protected int getPinColorBasedOnCategoryId(long mapPinCategoryId) {
-        if (mapPinCategoryId == 0) {
+        if (mapPinCategoryId == PIN_CATEGORYID_DEFAULT) {
             return mContext.getResources().getColor(R.color.white);
-        } else if (mapPinCategoryId == -1) {
+        } else if (mapPinCategoryId == PIN_CATEGORYID_SAVED) {
             // user defined pin
             return mContext.getResources().getColor(R.color.map_color_saved);
-        } else if (mapPinCategoryId == -2) {
+        } else if (mapPinCategoryId == PIN_CATEGORYID_VENUE) {
             // mark venue/stage pin using venue color
             return PreferencesFactory.getActiveAppPreferences().getMapVenueColor();
         } else {
