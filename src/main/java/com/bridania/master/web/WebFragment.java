@@ -114,7 +114,7 @@ public class WebFragment extends BaseFragment {
         boolean useInitZoom = BundleChecker.getExtra(ARG_USE_INIT_ZOOM, true, this.getArguments());
         boolean useZoomControls = BundleChecker.getExtra(ARG_USE_ZOOM_CONTROLS, false, this.getArguments());
         // Visibility 8 is GONE and 0 is VISIBLE; the error layout starts hidden.
-        this.noConnectionLayout.setVisibility(8);
+        this.noConnectionLayout.setVisibility(View.GONE);
         this.progressBar.setVisibility(showProgress ? 0 : 8);
         this.mWebview.getSettings().setJavaScriptEnabled(true);
         this.mWebview.getSettings().setUseWideViewPort(useWideView);
@@ -141,7 +141,7 @@ public class WebFragment extends BaseFragment {
      */
     final void retryLoad() {
         this.mWebview.loadUrl(this.failedUrl);
-        this.noConnectionLayout.setVisibility(8);
+        this.noConnectionLayout.setVisibility(View.GONE);
     }
 
     public void onResume() {
@@ -162,7 +162,7 @@ public class WebFragment extends BaseFragment {
         return new BaseWebViewClient(context, dialog) {
             public final void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                WebFragment.this.noConnectionLayout.setVisibility(8);
+                WebFragment.this.noConnectionLayout.setVisibility(View.GONE);
             }
 
             public final void onLoadResource(WebView view, String url) {
@@ -213,7 +213,7 @@ public class WebFragment extends BaseFragment {
                 super.onPageFinished(view, url);
                 // The progress bar is hidden after the first finished page and is not shown again
                 // on later navigations.
-                WebFragment.this.progressBar.setVisibility(8);
+                WebFragment.this.progressBar.setVisibility(View.GONE);
             }
 
             public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -222,7 +222,7 @@ public class WebFragment extends BaseFragment {
                 // Blanking first keeps the browser's error page out of view; stepping back then
                 // removes the blank entry when there is history.
                 WebFragment.this.mWebview.loadUrl("about:blank");
-                WebFragment.this.noConnectionLayout.setVisibility(0);
+                WebFragment.this.noConnectionLayout.setVisibility(View.VISIBLE);
                 if (WebFragment.this.mWebview.canGoBack()) {
                     WebFragment.this.mWebview.goBack();
                 }
@@ -278,8 +278,8 @@ public class WebFragment extends BaseFragment {
             } else {
                 WebFragment.this.customView = view;
                 WebFragment.this.customViewContainer.addView(WebFragment.this.customView);
-                WebFragment.this.customViewContainer.setVisibility(0);
-                WebFragment.this.mWebview.setVisibility(8);
+                WebFragment.this.customViewContainer.setVisibility(View.VISIBLE);
+                WebFragment.this.mWebview.setVisibility(View.GONE);
             }
         }
 
@@ -290,8 +290,8 @@ public class WebFragment extends BaseFragment {
             }
 
             WebFragment.this.customViewContainer.removeAllViews();
-            WebFragment.this.customViewContainer.setVisibility(8);
-            WebFragment.this.mWebview.setVisibility(0);
+            WebFragment.this.customViewContainer.setVisibility(View.GONE);
+            WebFragment.this.mWebview.setVisibility(View.VISIBLE);
             WebFragment.this.customView = null;
         }
 

@@ -160,7 +160,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
     protected void bindHeaderImages(FacebookObject schedule, ListView listView) {
         LinearLayout header = (LinearLayout)this.mInflater.inflate(R.layout.my_schedule_share_me_header, (ViewGroup)null);
         LinearLayout btns = header.findViewById(R.id.my_schedule_friends_btn_holder);
-        btns.setVisibility(8);
+        btns.setVisibility(View.GONE);
         FacebookFriend account = schedule.getFacebookFriend();
         // Asks for a 172 by 172 profile image.
         String url = account.getProfileImageUrl(172, 172);
