@@ -10,7 +10,7 @@ final class CitizenPreferences {
 	SharedPreferences prefs;
 
 	CitizenPreferences(Context context) {
-		this.prefs = context.getSharedPreferences("citizen_preferences", 0);
+		this.prefs = context.getSharedPreferences("citizen_preferences", Context.MODE_PRIVATE);
 	}
 
 	final String getToken() {

@@ -34,7 +34,7 @@ public class PreferencesManager {
             sharedPreferences = new SecurePreferences(context);
         }else {
             keyPrefix = "";
-            sharedPreferences = this.context.getSharedPreferences(this.preferencesName, 0);
+            sharedPreferences = this.context.getSharedPreferences(this.preferencesName, Context.MODE_PRIVATE);
         }
 
         editor    = sharedPreferences.edit();

@@ -429,9 +429,8 @@ public class ScavengerHuntActivity extends BaseActivity {
         // If keyboard is currently open, close it
         try {
             InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
-            // 2 is HIDE_NOT_ALWAYS; with no focused view getCurrentFocus returns null and the
-            // exception is swallowed.
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            // With no focused view getCurrentFocus returns null and the exception is swallowed.
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
             // pass nothing if the view doesn't exist
         }
