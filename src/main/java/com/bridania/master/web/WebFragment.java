@@ -113,7 +113,7 @@ public class WebFragment extends BaseFragment {
         boolean useWideView = BundleChecker.getExtra(ARG_USE_WIDE_VIEW, true, this.getArguments());
         boolean useInitZoom = BundleChecker.getExtra(ARG_USE_INIT_ZOOM, true, this.getArguments());
         boolean useZoomControls = BundleChecker.getExtra(ARG_USE_ZOOM_CONTROLS, false, this.getArguments());
-        // Visibility 8 is GONE and 0 is VISIBLE; the error layout starts hidden.
+        // The error layout starts hidden.
         this.noConnectionLayout.setVisibility(View.GONE);
         this.progressBar.setVisibility(showProgress ? 0 : 8);
         this.mWebview.getSettings().setJavaScriptEnabled(true);
