@@ -26,7 +26,7 @@ public class SyncService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent == null) return 1;
+        if (intent == null) return START_STICKY;
 
         Disposable syncDisposer = ScheduleUtils.postSyncData()
                 .subscribeOn(Schedulers.newThread())
