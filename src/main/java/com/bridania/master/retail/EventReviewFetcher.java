@@ -87,7 +87,6 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
 	public void saveReviews(long vendorId, JSONObject response) {
 		try {
 			JSONArray reviews = response.getJSONArray("Reviews");
-			double rating = response.optDouble("AverageRating");
 			
 			// This vendor's stored reviews are cleared before the new ones are inserted.
 			DatabaseFactory.getAppDatabase().delete("VendorReviews", "VendorId=?", new String[]{ String.valueOf(vendorId) });

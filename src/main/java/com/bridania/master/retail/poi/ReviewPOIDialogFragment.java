@@ -264,8 +264,6 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment implements Anima
 
                     String jsonString = json.toString();
 
-                    String msg = String.format("JSON: %s", jsonString);
-
                     StringEntity se = new StringEntity(jsonString);
                     httpPost.setEntity(se);
 
@@ -275,7 +273,6 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment implements Anima
 
                     HttpResponse response = httpclient.execute(httpPost);
                     statusCode = response.getStatusLine().getStatusCode();
-                    msg = String.format("Reason Phrase: %s", response.getStatusLine().getReasonPhrase());
                     HttpEntity entity = response.getEntity();
                     // Releases the response body so the connection can be freed; a response with
                     // no entity would throw here and land in the catch, leaving only the status

@@ -828,7 +828,6 @@ public abstract class ProPinManager {
 
                 return Color.parseColor(color);
             } catch (Exception e) {
-                String msg = String.format("Could not find PinColor based on MapPinCategory: %d", mapPinCategoryId);
                 return mContext.getResources().getColor(R.color.white);
             }
         }
@@ -850,7 +849,6 @@ public abstract class ProPinManager {
 
             return Color.parseColor(color);
         } catch (Exception e) {
-            String msg = String.format("Could not find PinColor based on MapPinType: %d", mapPinTypeId);
             List<Long> categoryIds = ModelQueries.getMapPinCategoryIdsByMapPinTypeId(DatabaseFactory.getAppDatabase(), mapPinTypeId);
             long categoryId;
             if (categoryIds != null && categoryIds.size() > 0) {
