@@ -259,7 +259,7 @@ public class GridAdapter extends EventsAdapter implements View.OnClickListener {
         for (int i = 0; i < getCount(); i++) {
 			View view = getView(i, null, layout);
 		    
-        	Event event = (Event) getItem(i);
+        	Event event = getItem(i);
 
         	// Events with an end of 0 have no length and are not placed on the grid.
         	if (event.getEnd() != 0) {

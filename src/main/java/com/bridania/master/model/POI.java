@@ -830,7 +830,7 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
 		List<Long> excludedPOICategoryIds = new ArrayList<>();
 		for(int i = 0; i < excludedPOICategories.length; i++) {
 			try {
-				Long id = ModelQueries.getPOICategoryIdFromCategoryName(DatabaseFactory.getAppDatabase(), (String) excludedPOICategories[i]);
+				Long id = ModelQueries.getPOICategoryIdFromCategoryName(DatabaseFactory.getAppDatabase(), excludedPOICategories[i]);
 				excludedPOICategoryIds.add(id.longValue());
 			} catch(Exception e) {
 				e.printStackTrace();

@@ -92,7 +92,7 @@ public class TimeUtils {
     public static long getUTCFestivalTimeFromServerTime(long serverTime) {
         // Truncated to whole seconds, so both offsets are taken at the same instant.
         long unixTimeMillis = (System.currentTimeMillis() / 1000) * 1000L;
-        int diff = (int) (getFestivalTimezoneOffset(unixTimeMillis / 1000) - SERVER_TIMEZONE.getOffset(unixTimeMillis));
+        int diff = getFestivalTimezoneOffset(unixTimeMillis / 1000) - SERVER_TIMEZONE.getOffset(unixTimeMillis);
 
         // Example: festival at UTC-7 and server at UTC-5 give diff = -2h, so 7200 seconds are
         // added to serverTime.

@@ -18,7 +18,7 @@ public class WeatherUtils {
      * which stays -20.
      */
     public static int fahrenheightToCelsius(int temp){
-        float tempF = (float)temp;
+        float tempF = temp;
         float tempCF = (tempF-32)*5/9;
         // The cast truncates toward zero, so delta keeps the sign of the temperature.
         int tempC = (int)tempCF;

@@ -613,7 +613,7 @@ public class POIDetailFragment extends ProfileFragment {
             addMenuItem(item);
 
             if (i + 1 < adapterCount) {
-                addMenuItem((LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.poi_detail_menu_item_separator, null));
+                addMenuItem(LayoutInflater.from(getActivity()).inflate(R.layout.poi_detail_menu_item_separator, null));
             }
         }
     }

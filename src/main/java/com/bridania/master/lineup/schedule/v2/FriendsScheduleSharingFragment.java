@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bridania.master.R;
@@ -71,7 +70,7 @@ public class FriendsScheduleSharingFragment extends BaseListFragment implements 
         eventFilter = new EventTypeFilteringManager(filterIds, filterType);
 
         shareToggle = (FestToggle) view.findViewById(R.id.share_schedule_toggle);
-        sharingToggleContainer = (LinearLayout) view.findViewById(R.id.schedule_share_friends_share_toggle);
+        sharingToggleContainer = view.findViewById(R.id.schedule_share_friends_share_toggle);
         registerForClickListener(R.id.my_schedule_fb_button, R.id.share_schedule_toggle);
         setHasOptionsMenu(true);
 

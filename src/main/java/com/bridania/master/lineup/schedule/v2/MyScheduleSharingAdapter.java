@@ -79,7 +79,7 @@ public class MyScheduleSharingAdapter extends LifeCycleAdapter {
 
         Event event = mData.eventList.get(position);
         // Every event's artist must be in artistMap, or the row throws.
-        Artist artist = (Artist)mData.artistMap.get(event.getArtistId());
+        Artist artist = mData.artistMap.get(event.getArtistId());
         List<Schedule> matchingSchedules = ScheduleShareManager.getInstance().getSchedulesWithMatchingEventId(event.getId(), schedules);
 
         db = DatabaseFactory.getAppDatabase();
