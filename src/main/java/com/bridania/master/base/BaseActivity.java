@@ -195,7 +195,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 		}
 
 		// Change status bar color
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			float[] hsv = new float[3];
 			Color.colorToHSV(color, hsv);
 			hsv[2] -= 0.25f;

@@ -118,7 +118,7 @@ public class POIFragment extends BaseListFragment implements DataSet.DataSetLoad
         }
 
         // set margin
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getListView().setNestedScrollingEnabled(true);
         }
         else {
