@@ -13,19 +13,19 @@ public class AnimationStarterImageView extends FestImageView{
 	
 	public AnimationStarterImageView(Context context, AttributeSet attrs) {
 	    super(context, attrs);
-	    updateBackgroundTint();
+	    startBackgroundAnimation();
 	}
 
 	public AnimationStarterImageView(Context context, AttributeSet attrs, int defStyle) {
 	    super(context, attrs, defStyle);
-	    updateBackgroundTint();
+	    startBackgroundAnimation();
 	}
 	
 	/**
-	 * Despite its name, this only starts an AnimationDrawable background; it is called from the
-	 * attribute-taking constructors only.
+	 * Starts an AnimationDrawable background; it is called from the attribute-taking constructors
+	 * only.
 	 */
-	private void updateBackgroundTint() {
+	private void startBackgroundAnimation() {
 		Drawable backgroundDrawable = getBackground();
 		
 		if(backgroundDrawable instanceof AnimationDrawable) {
