@@ -164,23 +164,22 @@ public class Weathers extends Model {
 
 		@Override
 		public Model loadModel(Cursor cursor) {
-			// The variable name does not reflect the type; this builds a Weathers row.
-			Weathers firepitLocation = new Weathers();
-			firepitLocation.epoch = readLong(cursor, KEY_EPOCH);
-			firepitLocation.conditions = readString(cursor, KEY_CONDITIONS);
-			firepitLocation.currentTemp = readDouble(cursor, KEY_CURRENT_TEMP);
-			firepitLocation.currentTimeHour = readLong(cursor, KEY_CURRENT_TIME_HOUR);
-			firepitLocation.currentTimeMinute = readLong(cursor, KEY_CURRENT_TIME_MINUTE);
-			firepitLocation.highFahrenheit = readLong(cursor, KEY_HIGH_FAHRENHEIGHT);
-			firepitLocation.icon = readString(cursor, KEY_ICON);
-			firepitLocation.lowFahrenheit = readLong(cursor, KEY_LOW_FAHRENHEIGHT);
-			firepitLocation.pop = readLong(cursor, KEY_POP);
-			firepitLocation.sunriseHour = readLong(cursor, KEY_SUNRISE_HOUR);
-			firepitLocation.sunriseMinute = readLong(cursor, KEY_SUNRISE_MINUTE);
-			firepitLocation.sunsetHour = readLong(cursor, KEY_SUNSET_HOUR);
-			firepitLocation.sunsetMinute = readLong(cursor, KEY_SUNSET_MINUTE);
-			firepitLocation.city = readString(cursor, KEY_CITY);
-			return firepitLocation;
+			Weathers weather = new Weathers();
+			weather.epoch = readLong(cursor, KEY_EPOCH);
+			weather.conditions = readString(cursor, KEY_CONDITIONS);
+			weather.currentTemp = readDouble(cursor, KEY_CURRENT_TEMP);
+			weather.currentTimeHour = readLong(cursor, KEY_CURRENT_TIME_HOUR);
+			weather.currentTimeMinute = readLong(cursor, KEY_CURRENT_TIME_MINUTE);
+			weather.highFahrenheit = readLong(cursor, KEY_HIGH_FAHRENHEIGHT);
+			weather.icon = readString(cursor, KEY_ICON);
+			weather.lowFahrenheit = readLong(cursor, KEY_LOW_FAHRENHEIGHT);
+			weather.pop = readLong(cursor, KEY_POP);
+			weather.sunriseHour = readLong(cursor, KEY_SUNRISE_HOUR);
+			weather.sunriseMinute = readLong(cursor, KEY_SUNRISE_MINUTE);
+			weather.sunsetHour = readLong(cursor, KEY_SUNSET_HOUR);
+			weather.sunsetMinute = readLong(cursor, KEY_SUNSET_MINUTE);
+			weather.city = readString(cursor, KEY_CITY);
+			return weather;
 		}
 
 		/**
