@@ -263,19 +263,19 @@ public class TourLineupViewModel extends ViewModel {
     }
 
     public ArrayList<Artist> getSearchedLineup(String text) {
-        ArrayList<Artist> searchedLineup2 = new ArrayList<Artist>();
+        ArrayList<Artist> searchedLineup = new ArrayList<Artist>();
 
         if(getFilteredArtistList() != null){
             for (Artist artistItem : getFilteredArtistList()) {
                 // The match is a case-insensitive substring. An empty query matches every named
                 // artist, and artists with null names never match.
                 if (artistItem.getName() != null && artistItem.getName().toLowerCase().contains(text.toLowerCase())) {
-                    searchedLineup2.add(artistItem);
+                    searchedLineup.add(artistItem);
                 }
             }
         }
 
-        return searchedLineup2;
+        return searchedLineup;
     }
 
     @Override
