@@ -19,7 +19,7 @@ public class EventTypeSpinnerAdapter extends ActionBarCheckedSpinnerAdapter {
     private final EventTypeDataSetLoader.EventTypeDataSet dataSet;
 
     private final String filterLabel;
-    private ActionBarCheckedSpinnerAdapter.OnItemCheckedListener checkedListener2;
+    private ActionBarCheckedSpinnerAdapter.OnItemCheckedListener outsideListener;
 
     public EventTypeSpinnerAdapter(Context context, EventTypeDataSetLoader.EventTypeDataSet dataSet) {
         this.dataSet = dataSet;
@@ -36,8 +36,8 @@ public class EventTypeSpinnerAdapter extends ActionBarCheckedSpinnerAdapter {
 
                 // Outside listeners are only stored, so each call replaces the previous one and
                 // the save step always runs first.
-                if (checkedListener2 != null)
-                    checkedListener2.onChecked(position, isChecked);
+                if (outsideListener != null)
+                    outsideListener.onChecked(position, isChecked);
             }
         });
     }
@@ -86,7 +86,7 @@ public class EventTypeSpinnerAdapter extends ActionBarCheckedSpinnerAdapter {
 
     @Override
     public void setOnItemCheckedListener(OnItemCheckedListener listener) {
-        checkedListener2 = listener;
+        outsideListener = listener;
     }
 
 }
