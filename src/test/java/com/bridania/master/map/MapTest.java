@@ -165,7 +165,7 @@ public class MapTest {
 
     private static void enterMapPassword(SettingsActivity settings, String password) throws Exception {
         settings.findViewById(R.id.settings_new_parking_map_toggle).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         for (View view : RetailTest.all(dialog.getWindow().getDecorView())) {
             if (view instanceof EditText) {
                 ((EditText) view).setText(password);

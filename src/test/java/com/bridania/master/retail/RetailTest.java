@@ -272,7 +272,7 @@ public class RetailTest {
         pager.setCurrentItem(position);
         StartedApp.await("tab " + position, () -> find(activity, position) != null
                 && find(activity, position).getListAdapter() != null);
-        return (POIFragment) find(activity, position);
+        return find(activity, position);
     }
 
     private static POIFragment find(ConfigurableRetailTabActivity activity, int position) {
