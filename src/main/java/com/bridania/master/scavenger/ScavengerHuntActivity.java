@@ -261,8 +261,8 @@ public class ScavengerHuntActivity extends BaseActivity {
 
         alertDialog.setPositiveButton(getString(R.string.general_ok), new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                paramDialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         alertDialog.setTitle(R.string.scan_failed_dialog_title);
@@ -277,16 +277,16 @@ public class ScavengerHuntActivity extends BaseActivity {
         // used from the negative listener.
         alertDialog.setPositiveButton(getString(R.string.general_not_now), new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                paramDialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
 
         alertDialog.setNegativeButton(getString(R.string.general_yes), new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
 
-                paramDialogInterface.dismiss();
+                dialog.dismiss();
 
                 AnalyticsManagerVersion4.trackEvent(getApplicationContext(), getString(R.string.analytics_category_games),
                     getString(R.string.analytics_action_scavenger_redeem),

@@ -115,8 +115,8 @@ public class LineupFragment extends BaseListFragment implements DataSet.DataSetL
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        return paramLayoutInflater.inflate(R.layout.lineup_activity, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.lineup_activity, container, false);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -134,9 +134,9 @@ public class ProximityClient {
         protected Reaction doInBackground(Reaction... params) {
 
             try {
-                Reaction localReaction = params[0];
+                Reaction reaction = params[0];
                 HttpClient httpClient = new DefaultHttpClient(Utils.getHttpConnectionParams());
-                HttpPut put = new HttpPut(liveMessagesUrl + localReaction.id);
+                HttpPut put = new HttpPut(liveMessagesUrl + reaction.id);
                 put.addHeader(DeviceInfo.getUserAgentKeyString(), DeviceInfo.getUserAgentValueString());
                 put.addHeader("accept", "application/vnd.example.presence.v2+json");
                 put.addHeader("Accept-Encoding", "gzip");

@@ -227,8 +227,8 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment implements Anima
          * The varargs array arrives as the String[] passed to executeSafely, so the cast holds
          * only while callers pass String arrays.
          */
-        protected final Object doInBackground(Object... paramVarArgs) {
-            return sendReview((String[]) paramVarArgs);
+        protected final Object doInBackground(Object... params) {
+            return sendReview((String[]) params);
         }
 
         protected final void onPreExecute() {
