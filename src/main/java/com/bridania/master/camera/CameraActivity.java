@@ -278,7 +278,7 @@ public class CameraActivity extends BaseActivity {
         try {
             bitmap = decodeSampledBitmap(uri);
 
-            File file = CameraUtils.getOutputMediaFile(1);
+            File file = CameraUtils.getOutputMediaFile(CameraUtils.MEDIA_TYPE_IMAGE);
 
             FileOutputStream fos = null;
             try {
@@ -369,7 +369,7 @@ public class CameraActivity extends BaseActivity {
     public void onClickCamera(View v) {
         // Kept in a field so the result handler and onSaveInstanceState know where the camera app
         // wrote the photo.
-        imageFile = CameraUtils.getOutputMediaFile(1);
+        imageFile = CameraUtils.getOutputMediaFile(CameraUtils.MEDIA_TYPE_IMAGE);
         Uri fileUri = CameraUtils.getOutputMediaFileUri(getApplicationContext(), imageFile);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
