@@ -196,10 +196,15 @@ public class LineupTabTest {
         Toolbar toolbar = lineup.findViewById(R.id.toolbar);
         StartedApp.await("what's hot spinner", () -> toolbar.getMenu().findItem(R.id.menu_spinner) != null
                 && ((Spinner) toolbar.getMenu().findItem(R.id.menu_spinner).getActionView()).getAdapter() instanceof ActionBarArraySpinnerAdapter);
-        ((Spinner) toolbar.getMenu().findItem(R.id.menu_spinner).getActionView()).setSelection(1);
-
         final ListView list = whatsHot.findViewById(android.R.id.list);
-        StartedApp.await("liked artist listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        // Another page's data arriving rebuilds the menu, whose new spinner starts at Most liked;
+        // the user then picks My Likes again.
+        StartedApp.await("liked artist listed", () -> {
+            Spinner spinner = (Spinner) toolbar.getMenu().findItem(R.id.menu_spinner).getActionView();
+            if (spinner.getSelectedItemPosition() != 1) spinner.setSelection(1);
+            return spinner.getSelectedItemPosition() == 1 && whatsHot.findViewById(R.id.progress_bar).getVisibility() == View.GONE
+                    && list.getAdapter() != null && list.getAdapter().getCount() == 1;
+        });
         assertEquals(101L, ((Intent) list.getAdapter().getItem(0)).getLongExtra(ArtistDetailActivity.EXTRA_OPEN_ARTIST_REQUEST, 0));
         assertEquals(View.GONE, whatsHot.findViewById(R.id.whats_hot_no_likes).getVisibility());
     }
