@@ -62,8 +62,9 @@ public final class FusedLocationTracker implements Handler.Callback, HandlerServ
 
         // One broadcast PendingIntent serves every request. FLAG_UPDATE_CURRENT reuses it across
         // restarts, so removeLocationUpdates with this intent cancels whatever request came
-        // before.
-        pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(Actions.GEO.toString()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        // before. The intent names this app's package, as a mutable PendingIntent must.
+        pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(Actions.GEO.toString()).setPackage(context.getPackageName()),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         receiver = new LocationReceiver();
         // This call returns early because geoSettings is still null here. Real updates begin only
         // after a GEO_SETTINGS_MESSAGE arrives.
