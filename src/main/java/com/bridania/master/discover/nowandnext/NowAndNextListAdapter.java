@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -19,6 +18,7 @@ import com.bridania.master.adapter.LifeCycleAdapter;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.bridania.master.lineup.event.EventsAdapter;
 import com.bridania.master.lineup.event.TourEventDetailActivity;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.ModelQueries;
@@ -205,12 +205,7 @@ public class NowAndNextListAdapter extends LifeCycleAdapter {
         final String eventTypeColor = ModelQueries.getEventTypeColor( DatabaseFactory.getAppDatabase(), event.getEventTypeId() );
 
         // A colour that Color.parseColor cannot read counts as no colour.
-        Integer typeColor = null;
-        try {
-            typeColor = (eventTypeColor == null || eventTypeColor.isEmpty()) ? null : Color.parseColor(eventTypeColor.trim());
-        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
-            e.printStackTrace();
-        }
+        Integer typeColor = (eventTypeColor == null || eventTypeColor.isEmpty()) ? null : EventsAdapter.parseColorOrNull(eventTypeColor);
 
         // An empty, null or unreadable colour, or the hide preference, hides the type label and
         // makes the side bar invisible but keeps its space.

@@ -365,7 +365,7 @@ public class EventsAdapter extends LifeCycleAdapter {
         }
     }
 
-    private static Integer parseColorOrNull(String color) {
+    public static Integer parseColorOrNull(String color) {
         try {
             return Color.parseColor(color.trim());
         } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
