@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -112,13 +113,7 @@ public class DiscoverHomeTest {
         ActivityController<NowAndNextActivity> controller = Robolectric.buildActivity(NowAndNextActivity.class).setup();
         controller.recreate();
 
-        int lists = 0;
-        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NowAndNextListFragment) {
-                lists++;
-            }
-        }
-        assertEquals(1, lists);
+        assertEquals(1, fragmentsOf(controller.get(), NowAndNextListFragment.class));
         assertEquals(Arrays.asList("Alpha live", "Delta live", "Bravo live"), eventNames(controller.get()));
     }
 
@@ -173,13 +168,7 @@ public class DiscoverHomeTest {
     public void weatherShowsOneForecastAfterTheScreenIsRecreated() throws Exception {
         ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class).setup();
         controller.recreate();
-        int forecasts = 0;
-        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof WeatherFragment) {
-                forecasts++;
-            }
-        }
-        assertEquals(1, forecasts);
+        assertEquals(1, fragmentsOf(controller.get(), WeatherFragment.class));
     }
 
     /** Moves the device clock on (to the festival's season first) so that the app's festival time is festSeconds. */
@@ -234,6 +223,16 @@ public class DiscoverHomeTest {
             }
         }
         return names;
+    }
+
+    private static int fragmentsOf(FragmentActivity activity, Class<? extends Fragment> type) {
+        int count = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static NowAndNextListFragment listFragment(NowAndNextActivity activity) {
