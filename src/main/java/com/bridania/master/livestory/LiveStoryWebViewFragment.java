@@ -215,9 +215,8 @@ public class LiveStoryWebViewFragment extends DialogFragment {
     }
 
     private boolean isLocationEnabled() {
-        // An empty provider list means location services are off.
-        String locationProviders = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        return !locationProviders.isEmpty();
+        // Location services are on when the GPS or network provider is enabled.
+        return Utils.locationServicesEnabled(getActivity());
     }
 
     private void updateStatusViews() {

@@ -1,11 +1,13 @@
 package com.bridania.master.live;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +105,18 @@ public class LiveScreensTest {
         activity.findViewById(R.id.retry_btn).performClick();
         assertFalse(panel.isShown());
         assertEquals("/api/livestory/", Uri.parse(shadowOf(webView).getLastLoadedUrl()).getPath());
+    }
+
+    @Test
+    public void liveStoryOpensWhenThePlatformGivesNoProviderList() throws Exception {
+        start("media");
+        shadowOf(landing.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Settings.Secure.putString(landing.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, null);
+        LiveStoryActivity activity = StartedApp.tapTile(landing, R.string.livestory_title);
+        StartedApp.await("story page", () -> activity.findViewById(R.id.webview) != null
+                && shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl() != null);
+        assertTrue(activity.findViewById(R.id.webview).isShown());
+        assertFalse(activity.findViewById(R.id.location_layout).isShown());
     }
 
     @Test
