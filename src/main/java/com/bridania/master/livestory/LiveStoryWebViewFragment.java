@@ -196,6 +196,7 @@ public class LiveStoryWebViewFragment extends DialogFragment {
         if (!Utils.hasNetwork(getActivity()) && cacheUrl == null) {
             noConnectionLayout.setVisibility(View.VISIBLE);
         } else {
+            webView.setVisibility(View.VISIBLE);
             noConnectionLayout.setVisibility(View.GONE);
             loadLiveStoryUrl();
         }
@@ -292,8 +293,8 @@ public class LiveStoryWebViewFragment extends DialogFragment {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // Any load error hides the WebView behind the no-connection panel. Retry does not
-                // make it visible again.
+                // Any load error hides the WebView behind the no-connection panel. Retry makes it
+                // visible again.
                 webView.setVisibility(View.GONE);
                 noConnectionLayout.setVisibility(View.VISIBLE);
             }

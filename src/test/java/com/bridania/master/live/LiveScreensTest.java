@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
@@ -105,6 +106,21 @@ public class LiveScreensTest {
         activity.findViewById(R.id.retry_btn).performClick();
         assertFalse(panel.isShown());
         assertEquals("/api/livestory/", Uri.parse(shadowOf(webView).getLastLoadedUrl()).getPath());
+    }
+
+    @Test
+    public void liveStoryRetryAfterALoadErrorShowsThePageAgain() throws Exception {
+        start("media");
+        LiveStoryActivity activity = StartedApp.tapTile(landing, R.string.livestory_title);
+        StartedApp.await("story page", () -> activity.findViewById(R.id.webview) != null
+                && shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl() != null);
+        WebView webView = activity.findViewById(R.id.webview);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
+        assertFalse(webView.isShown());
+
+        activity.findViewById(R.id.retry_btn).performClick();
+        assertTrue(webView.isShown());
     }
 
     @Test
