@@ -1,17 +1,18 @@
 package com.bridania.master.liveorder;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsManagerVersion4;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.citizen.CitizenManager;
+import com.bridania.master.web.WebActivity;
 
 /**
  * Trampoline activity: builds a web URL from the intent extras and the signed-in citizen's
- * session, opens it in an external viewer and finishes at once.
+ * session, opens it in the app's web screen (the URL carries the session token, so it is handed
+ * to no other app) and finishes at once.
  */
 public class LiveOrderActivity extends BaseActivity {
     public static final String LIVEORDER_SLUG = "liveorder_slug";
@@ -49,7 +50,7 @@ public class LiveOrderActivity extends BaseActivity {
         String url = baseURL + params;
         AnalyticsManagerVersion4.trackScreenView(this, this.getClass());
         // Finishing right after the hand-off keeps this activity off the back stack.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        startActivity(WebActivity.createIntent(this, url, getString(R.string.landing_live_order_tile)));
         finish();
     }
 }

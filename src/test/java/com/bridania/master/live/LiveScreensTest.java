@@ -24,6 +24,7 @@ import com.bridania.master.push.citizen.LiveChatPushTagSelectionActivity;
 import com.bridania.master.search.SearchActivityTest;
 import com.bridania.master.settings.SettingsActivity;
 import com.bridania.master.view.FestToggle;
+import com.bridania.master.web.WebActivity;
 
 import java.io.ByteArrayInputStream;
 
@@ -136,12 +137,12 @@ public class LiveScreensTest {
     }
 
     @Test
-    public void liveOrderTileHandsItsSlugsOrderUrlToTheBrowser() throws Exception {
+    public void liveOrderTileShowsItsSlugsOrderPageInTheApp() throws Exception {
         start("media");
         LiveOrderActivity activity = StartedApp.tapTile(landing, R.string.landing_live_order_tile);
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        Uri url = browser.getData();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        Uri url = Uri.parse(page.getStringExtra(WebActivity.KEY_WEBVIEW_URL));
         assertEquals("liveorder.example", url.getHost());
         assertEquals("/food-court/", url.getPath());
         assertEquals(CitizenManager.getUserToken(), url.getQueryParameter("citizenToken"));
