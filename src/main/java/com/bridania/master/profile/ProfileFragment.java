@@ -122,11 +122,9 @@ public abstract class ProfileFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The options menu is only requested on a fresh create. On a restore, the fragment's
-        // existing options-menu flag is left as it was.
-        if (savedInstanceState == null) {
-            setHasOptionsMenu(true);
-        }
+        // The options-menu flag is not kept in the saved state, so it is requested on every
+        // create, a restore included.
+        setHasOptionsMenu(true);
     }
 
     @Override

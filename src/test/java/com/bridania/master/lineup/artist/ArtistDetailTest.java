@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -148,6 +149,15 @@ public class ArtistDetailTest {
                 ArtistDetailActivity.createEventIntent(RuntimeEnvironment.getApplication(), 102, 1009)).setup().get();
         ViewGroup events = detail.findViewById(R.id.profile_schedule_container);
         StartedApp.await("events shown", () -> events.getChildCount() == 2);
+    }
+
+    @Test
+    public void theShareItemStaysAfterTheScreenIsTurned() throws Exception {
+        ActivityController<ArtistDetailActivity> controller = Robolectric.buildActivity(ArtistDetailActivity.class,
+                ArtistDetailActivity.createArtistIntent(RuntimeEnvironment.getApplication(), 101)).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().findViewById(R.id.menu_share));
     }
 
     private static ArtistDetailActivity openArtist() throws Exception {
