@@ -672,7 +672,8 @@ public abstract class ProfileFragment extends BaseFragment {
 
     /**
      * Sets up the collapsible about web view. After layout, content taller than 315 pixels is
-     * clamped to 315 and shows "read more". Shorter content wraps and hides the toggle. The root
+     * clamped to 315 and shows "read more", unless the bio starts expanded by preference. Shorter
+     * or expanded content wraps and hides the toggle. The root
      * stays hidden until this check has run. This works together with onClickReadMore through the
      * expand field.
      */
@@ -711,7 +712,7 @@ public abstract class ProfileFragment extends BaseFragment {
                         if (!webviewMeasured) {
                             webviewMeasured = true;
 
-                            if (height > 315) {
+                            if (height > 315 && !startExpanded) {
                                 ProfileFragment.this.openWebview.getLayoutParams().height = 315;
                                 ProfileFragment.this.openWebview.setLayoutParams(ProfileFragment.this.openWebview.getLayoutParams());
                                 // expand set to true means the text is currently collapsed, so the
