@@ -221,14 +221,14 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
                         ViewGroup parent = (ViewGroup) connectView.getParent();
                         parent.removeView(connectView);
                     }
-                    //if there is a listview that was set to view, hide it
-                    View lv = getView().findViewById(android.R.id.list);
-                    if (lv != null) {
-                        lv.setVisibility(View.GONE);
-                    }
                     setProgressShowing(false);
                 } else {
                     webView = (WebView) getView().findViewById(R.id.webview);
+                }
+                //if there is a listview that was set to view, hide it
+                View lv = getView().findViewById(android.R.id.list);
+                if (lv != null) {
+                    lv.setVisibility(View.GONE);
                 }
                 if (webView.getVisibility() == View.GONE) {
                     webView.setVisibility(View.VISIBLE);
