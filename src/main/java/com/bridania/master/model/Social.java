@@ -10,6 +10,10 @@ import com.bridania.master.database.DatabaseFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 /**
  * Static helpers over four Twitter cache tables. The three tweet tables share one column layout;
  * TwitterFriends adds Friends, Followers and Url and has no UserId.
@@ -58,8 +62,9 @@ public class Social {
 
     /**
      * Upserts one search-API tweet into the given table and returns the insert or update result,
-     * or -1 when any required JSON field is absent. The table name is concatenated into SQL
-     * unquoted, so it must be one of the tables created above.
+     * or -1 when any required JSON field is absent or its created_at date does not parse. The
+     * Timestamp is stored in seconds, as addFriend stores it. The table name is concatenated into
+     * SQL unquoted, so it must be one of the tables created above.
      */
     public static long addTweetFromSearchAPI(JSONObject tweet, String table) {
 
@@ -77,7 +82,9 @@ public class Social {
             // The id is read from a field named with a "_str" suffix; getLong converts a numeric
             // string, and a non-numeric value throws and returns -1.
             cv.put("UserId", tweet.getLong("from_user_id_str"));
-        } catch (JSONException e) {
+            cv.put("Timestamp", new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US)
+                    .parse(tweet.getString("created_at")).getTime() / 1000);
+        } catch (JSONException | ParseException e) {
             return -1;
         }
 
@@ -118,7 +125,9 @@ public class Social {
             cv.put("Name", user.getString("name"));
             cv.put("ImageUrl", user.getString("profile_image_url"));
             cv.put("UserId", user.getLong("id"));
-        } catch (JSONException e) {
+            cv.put("Timestamp", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US)
+                    .parse(tweet.getString("created_at")).getTime() / 1000);
+        } catch (JSONException | ParseException e) {
             return -1;
         }
 
