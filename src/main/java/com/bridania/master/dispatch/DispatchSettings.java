@@ -1141,6 +1141,10 @@ public class DispatchSettings {
                 } else if (value instanceof Double) {
                     Double val = (Double) value;
                     prefs.putDouble(key, val);
+
+                } else if (value instanceof Long) {
+                    Long val = (Long) value;
+                    prefs.putLong(key, val);
                 }
 
             } catch (ClassCastException cce) {

@@ -28,4 +28,8 @@ public class AppSpecificPreferences extends AppAwarePreferences {
     public boolean putDouble(String key, Double value) {
         return super.putDouble(key, value.doubleValue());
     }
+
+    public boolean putLong(String key, Long value) {
+        return super.putLong(key, value.longValue());
+    }
 }

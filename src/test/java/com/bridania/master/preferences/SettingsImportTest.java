@@ -140,4 +140,12 @@ public class SettingsImportTest {
         assertFalse(PreferencesFactory.getActiveAppPreferences().hasLikesEnabled());
         assertTrue(PreferencesFactory.getActiveAppPreferences().isTbdEventsEnabled());
     }
+
+    @Test
+    public void aWholeNumberKeyNoSetterTakesIsKeptInTheAppSpecificStore() throws Exception {
+        String settings = "{\"Keys\":{\"FacebookAPIKey\":1234567890123}}";
+        DispatchSettings.LOADER.parseModel(new JsonReader(new StringReader(settings)), null, false);
+
+        assertEquals(1234567890123L, PreferencesFactory.getActiveAppSpecificPreferences().getLong("FacebookAPIKey", 0L));
+    }
 }
