@@ -163,6 +163,15 @@ public class AudioPlayerTest {
     }
 
     @Test
+    public void spotifyLoginKeepsTheAccountsEmail() throws Exception {
+        Activity landing = StartedApp.landing();
+        StartedApp.tile(landing, R.string.spotify).performClick();
+        awaitPlaylist(signInToSpotify(shadowOf(landing).getNextStartedActivity()), 2);
+        assertEquals("festfan@example.com", app.getSharedPreferences("FestUserPreferences", Application.MODE_PRIVATE)
+                .getString("_FUP_PREF_007", null));
+    }
+
+    @Test
     public void rejectedSpotifyTokenIsRefreshedAndThePlaylistLoads() throws Exception {
         Activity landing = StartedApp.landing();
         StartedApp.tile(landing, R.string.spotify).performClick();

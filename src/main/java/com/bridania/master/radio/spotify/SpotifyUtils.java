@@ -105,11 +105,11 @@ public class SpotifyUtils {
     }
 
     /**
-     * Throws if the product is null; the email preference is given the display name.
+     * Throws if the product is null.
      */
     public static void saveSpotifyUser(SpotifyUser spotifyUser){
             PreferencesFactory.getFestUserPreferences().setSpotifyDisplayName(spotifyUser.getDisplayName());
-            PreferencesFactory.getFestUserPreferences().setSpotifyEmail(spotifyUser.getDisplayName());
+            PreferencesFactory.getFestUserPreferences().setSpotifyEmail(spotifyUser.getEmail());
             PreferencesFactory.getFestUserPreferences().setSpotifyId(spotifyUser.getId());
             PreferencesFactory.getFestUserPreferences().setSpotifyProductType(spotifyUser.getProduct());
             PreferencesFactory.getFestUserPreferences().setSpotifyPremium(spotifyUser.getProduct().equals("premium"));

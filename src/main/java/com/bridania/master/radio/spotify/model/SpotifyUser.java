@@ -17,6 +17,8 @@ public class SpotifyUser {
 
     private String country;
 
+    private String email;
+
     public String getDisplayName() {
         return displayName;
     }
@@ -31,5 +33,9 @@ public class SpotifyUser {
 
     public String getCountry() {
         return country;
+    }
+
+    public String getEmail() {
+        return email;
     }
 }
