@@ -215,14 +215,13 @@ public abstract class Database {
 
 
     /**
-     * The same argument is used both as the table name and as the column name, so this only
-     * returns true when a table has a column with its own name. LIMIT 0 reads the header without
+     * Returns true when the table has a column of the given name. LIMIT 0 reads the header without
      * fetching rows.
      */
-    public boolean doesColumnExist(String columns) {
-        Cursor cursor = database.rawQuery("SELECT * FROM " + columns + " LIMIT 0", null);
+    public boolean doesColumnExist(String table, String column) {
+        Cursor cursor = database.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
         try {
-            int index = cursor.getColumnIndex(columns);
+            int index = cursor.getColumnIndex(column);
             return index != -1;
         } finally {
             cursor.close();
