@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
+import com.bridania.master.map.pro.ProOverlayManager;
 import com.bridania.master.map.pro.ProRootMapFragment;
 import com.bridania.master.map.pro.fest.ProFestMapFragment;
 import com.bridania.master.map.pro.parking.detail.ParkingDetailActivity;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -161,6 +163,20 @@ public class MapTest {
 
         enterMapPassword(settings, "gate7");
         assertEquals(Arrays.asList("Festival", "Parking", "Staff"), tabs(open(new Intent(app, MapTabActivity.class))));
+    }
+
+    @Test
+    public void reInitForAMapWithoutAGroundImageRemovesThePreviousImage() throws Exception {
+        ProRootMapFragment map = pinned(open(new Intent(app, MapTabActivity.class)));
+        File image = new File(map.getMapConfiguration().getGroundOverlayPath(app));
+        assertTrue(image.getParentFile().mkdirs() && image.createNewFile());
+        ProOverlayManager overlays = new ProOverlayManager(app, app.getAssets(), map.getMapConfiguration(), map.getMap());
+        overlays.init(10f);
+        assertEquals(1, map.getMap().getGroundOverlays().size());
+
+        assertTrue(image.delete());
+        overlays.init(10f);
+        assertTrue(map.getMap().getGroundOverlays().isEmpty());
     }
 
     private static void enterMapPassword(SettingsActivity settings, String password) throws Exception {

@@ -122,12 +122,12 @@ public class ProOverlayManager {
                             new ProTileProvider(this.context, this.assetManager, this.mapConfiguration)));
         } catch (OutOfMemoryError e) {
         }
+        if (this.groundOverlay != null) {
+            this.groundOverlay.remove();
+            this.groundOverlay = null;
+        }
         if (hasGroundOverlay) {
             try {
-                if (this.groundOverlay != null) {
-                    this.groundOverlay.remove();
-                    this.groundOverlay = null;
-                }
                 this.groundOverlay = this.googleMap.addGroundOverlay(new GroundOverlayOptions()
                         .image(BitmapDescriptorFactory.fromPath(this.mapConfiguration.getGroundOverlayPath(this.context)))
                         .positionFromBounds(this.mapConfiguration.getGroundOverlayLatLngBounds()));
