@@ -23,6 +23,7 @@ import com.bridania.master.map.pro.parking.detail.ParkingListFragment;
 import com.bridania.master.retail.RetailTest;
 import com.bridania.master.retail.poi.POIDetailActivity;
 import com.bridania.master.settings.SettingsActivity;
+import com.bridania.master.util.LanguageUtils;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -30,6 +31,8 @@ import com.google.android.gms.maps.model.Marker;
 
 import localserver.LocalServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -177,6 +181,29 @@ public class MapTest {
         assertTrue(image.delete());
         overlays.init(10f);
         assertTrue(map.getMap().getGroundOverlays().isEmpty());
+    }
+
+    @Test
+    public void aFailedMapUpdateKeepsTheMapData() throws Exception {
+        MapConfiguration festival = MapConfiguration.getActiveMapConfiguration(MapConfiguration.ConfigurationType.ProFest);
+        // the asset host offers a newer map whose zip is not there
+        JSONArray maps = new JSONArray();
+        for (int i = 0; i <= festival.getId(); i++) {
+            maps.put(new JSONObject().put("identifier", "fest").put("display_name", "Festival").put("map_type", "fest")
+                    .put("MapVersionNumber", festival.getUpdateVersionNumber() + 1).put("initial_zoom", 15)
+                    .put("asset_url", "https://assets.festival-cdn.example/festapp/12/maps/missing.zip"));
+        }
+        File update = new File(app.getFilesDir(), "map_configurations/12/" + LanguageUtils.getBestMatchLanguage() + "/mapupdate.json");
+        update.getParentFile().mkdirs();
+        Files.write(update.toPath(), new JSONObject().put("iOS", new JSONObject().put("maps", maps)).toString().getBytes());
+
+        ProRootMapFragment map = pinned(open(new Intent(app, MapTabActivity.class)));
+        File tile = new File(map.getMapConfiguration().getFolder(app), "kept.png");
+        assertTrue(tile.getParentFile().mkdirs() && tile.createNewFile());
+        StartedApp.await("update offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartedApp.await("map data kept", tile::exists);
     }
 
     private static void enterMapPassword(SettingsActivity settings, String password) throws Exception {

@@ -452,13 +452,22 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
                                     }
                                 }
                             });
-                            // The existing map folder is deleted before the download starts. Until
-                            // the update completes, the old data is no longer on disk.
-                            FileUtils.deleteDirectory(new File(mapConfiguration2.getFolder(getContext())));
+                            // The existing map folder is moved aside before the download starts,
+                            // deleted when the update succeeds and put back when it fails.
+                            final File mapFolder = new File(mapConfiguration2.getFolder(getContext()));
+                            final File previousMapFolder = new File(mapFolder.getPath() + ".previous");
+                            FileUtils.deleteDirectory(previousMapFolder);
+                            mapFolder.renameTo(previousMapFolder);
 
                             MapUpdater.updateProMap(getContext(), mapConfiguration2, new MapUpdater.ProMapListener() {
                                 @Override
                                 public void onProComplete(boolean success) {
+                                    if (success) {
+                                        FileUtils.deleteDirectory(previousMapFolder);
+                                    } else {
+                                        FileUtils.deleteDirectory(mapFolder);
+                                        previousMapFolder.renameTo(mapFolder);
+                                    }
                                     if (getActivity() == null) {
                                         return;
                                     }
