@@ -24,6 +24,7 @@ import com.bridania.master.developer.RecordedRuleObjectDao;
 import com.bridania.master.healthcheck.HealthCheckFragment;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.proximity.models.Rule;
+import com.bridania.master.proximity.network.ProximityClient;
 import com.bridania.master.push.PushTagSelectionActivity;
 import com.bridania.master.social.news.NewsDetailActivity;
 
@@ -44,7 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -195,6 +198,26 @@ public class ProximityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         awaitRules();
+    }
+
+    @Test
+    public void aConfigurationCutShortStoresNoETag() throws Exception {
+        startApp();
+        byte[] whole = Files.readAllBytes(StartedApp.resource("/packages/onboard/presence.json").toPath());
+        File cut = new File(app.getCacheDir(), "presence.json");
+        Files.write(cut.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        PresenceServer.setConfigurationFile(cut);
+        final boolean[] failed = {false};
+        ProximityClient.getProximity(app, new ProximityClient.ProximityResponseCallback() {
+            public void onSuccess(JSONObject response) {
+            }
+
+            public void onFailure(int statusCode, String responseString, JSONObject errorResponse) {
+                failed[0] = true;
+            }
+        });
+        StartedApp.await("fetch failed", () -> failed[0]);
+        assertEquals("", PreferencesFactory.getActiveAppPreferences().getPresenceConfigurationEtag());
     }
 
     @Test

@@ -92,17 +92,17 @@ public class ProximityClient {
 
                     HttpResponse resp = httpClient.execute(httpGet);
 
-                    // The ETag is saved before the status is checked, so it is updated even when
-                    // the body is not parsed.
-                    if(resp.containsHeader("Etag")) {
-                        String etag = resp.getFirstHeader("Etag").getValue();
-                        PreferencesFactory.getActiveAppPreferences().setPresenceConfigurationEtag(etag);
-                    }
-
                     if(resp.getStatusLine().getStatusCode() == 200) {
                         String uncompressed = Utils.interpretServerResponse(resp);
                         // send the data to the callbacks
                         JSONObject respJSON = new JSONObject(uncompressed);
+
+                        // The ETag is saved only once the body is read and parsed, so a failed
+                        // transfer is fetched in full next time instead of answered with 304.
+                        if(resp.containsHeader("Etag")) {
+                            String etag = resp.getFirstHeader("Etag").getValue();
+                            PreferencesFactory.getActiveAppPreferences().setPresenceConfigurationEtag(etag);
+                        }
 
                         return respJSON;
                     } else {
