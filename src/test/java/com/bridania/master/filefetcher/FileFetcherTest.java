@@ -11,6 +11,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -75,6 +78,27 @@ public class FileFetcherTest {
         serveRefresh = false;
         assertFalse(FileFetcher.refreshJsonFile(app, form));
         assertEquals(REFRESHED, FileFetcher.getJsonFile(app, form));
+    }
+
+    @Test
+    public void aRefreshFromAStalledHostGivesUp() throws Exception {
+        CountDownLatch stalled = new CountDownLatch(1);
+        LocalServer.route("assets.festival-cdn.example", "/festapp/12/forms/eng/stalled.json", exchange -> {
+            try {
+                stalled.await();
+            } catch (InterruptedException ignored) {
+                // the test is over
+            }
+        });
+        AssetFile form = signupForm();
+        form.setFileName("stalled.json");
+        FutureTask<Boolean> refresh = new FutureTask<>(() -> FileFetcher.refreshJsonFile(app, form));
+        new Thread(refresh).start();
+        try {
+            assertFalse(refresh.get(30, TimeUnit.SECONDS));
+        } finally {
+            stalled.countDown();
+        }
     }
 
     @Test
