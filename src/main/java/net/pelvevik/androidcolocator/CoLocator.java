@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.util.Log;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -103,16 +104,18 @@ public class CoLocator {
         // The URI is written before the service is started.
         sharedInstance.setServerURI(application, "wss", host, apiKey);
 
+        Intent intent = new Intent(application, CoLocatorService.class);
         try {
-            Intent intent = new Intent(application, CoLocatorService.class);
             // Starting as well as binding keeps the service running after unbindService until
             // stopService is called in destroy().
             application.startService(intent);
-            application.bindService(intent, sharedInstance.connection, Context.BIND_AUTO_CREATE);
         } catch (IllegalStateException e) {
-            LogTag.COLO_TAG.toString();
+            // Android refuses to start a service for an app in the background; binding still
+            // creates it.
+            Log.w(LogTag.COLO_TAG.toString(), "Could not start the CoLocator service", e);
             DebugLog.log();
         }
+        application.bindService(intent, sharedInstance.connection, Context.BIND_AUTO_CREATE);
 
     }
 
@@ -168,8 +171,8 @@ public class CoLocator {
 
     public void destroy() {
         try {
-            // Throws IllegalArgumentException if the connection was never bound, e.g. after a
-            // failed startService in init.
+            // Throws IllegalArgumentException if the connection was never bound, e.g. when init
+            // stopped at a missing permission.
             application.unbindService(connection);
         } catch (IllegalArgumentException e) {
             LogTag.COLO_TAG.toString();

@@ -174,6 +174,27 @@ public class CoLocatorTest {
         await(() -> service.connector.deviceId != null);
     }
 
+    @Test
+    public void aStartRefusedInTheBackgroundStillBindsTheService() throws Exception {
+        controller = Robolectric.buildService(CoLocatorService.class, new Intent(app, CoLocatorService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CoLocatorService.class), controller.get().onBind(null));
+        // Android refuses startService while the app is in the background
+        Application background = new Application() {
+            {
+                attachBaseContext(app);
+            }
+
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service: app is in background");
+            }
+        };
+        CoLocatorManager.init(background, PreferencesFactory.getActiveAppPreferences().getCoLocatorAppKey());
+        controller.create();
+        await(() -> !CoLocator.instance().getDeviceId().isEmpty());
+    }
+
     private static List<WifiMessage> wifiMessages() {
         return CoLocatorServer.received().stream().flatMap(m -> m.wifiMessage.stream())
                 .collect(java.util.stream.Collectors.toList());
