@@ -18,9 +18,11 @@ import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.StartedApp;
 import com.bridania.master.adapter.ActionBarArraySpinnerAdapter;
+import com.bridania.master.base.BaseActivity;
 import com.bridania.master.model.Artist;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.EventTypeListActivity;
+import com.bridania.master.lineup.lineup.LineupActivity;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.EventType;
@@ -104,6 +106,16 @@ public class LineupTabTest {
         landing.onClickLineupNoFilter(tile);
         LineupTabActivity lineup = open(landing);
         final ListView list = pageView(lineup, 0).findViewById(android.R.id.list);
+        StartedApp.await("artists listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(java.util.Arrays.asList("C", "Charlie Choir"), rows(list));
+    }
+
+    @Test
+    public void lineupScreenWithAnEventTypeAsItsDefaultShowsOnlyThatType() throws Exception {
+        Intent intent = new Intent(landing, LineupActivity.class).putExtra(BaseActivity.EXTRA_DEFAULT, "2");
+        ActivityController<LineupActivity> controller = Robolectric.buildActivity(LineupActivity.class, intent).setup();
+        OPENED.add(controller);
+        final ListView list = controller.get().findViewById(android.R.id.list);
         StartedApp.await("artists listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(java.util.Arrays.asList("C", "Charlie Choir"), rows(list));
     }

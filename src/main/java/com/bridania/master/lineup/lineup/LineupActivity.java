@@ -21,8 +21,8 @@ public class LineupActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // These stay null, so a matching default id still puts null filter values into the
-        // arguments.
+        // Set only when the default id names a known event type; the fragment then shows that type
+        // alone.
         long eventTypeIds[] = null;
         String eventFilterType = null;
 
@@ -36,6 +36,8 @@ public class LineupActivity extends BaseActivity {
                 // The default must parse as a long and be one of the known event types; anything
                 // else leaves the arguments empty.
                 if (ModelQueries.getAllEventTypes(DatabaseFactory.getAppDatabase()).contains(defaultIdLong)) {
+                    eventTypeIds = new long[] {defaultIdLong};
+                    eventFilterType = "include";
                     args.putLongArray(EventTypeFilteringManager.EVENT_TYPE_FILTER_IDS, eventTypeIds);
                     args.putString(EventTypeFilteringManager.EVENT_FILTER_TYPE, eventFilterType);
                 }
