@@ -19,6 +19,7 @@ import com.bridania.master.base.BaseDialogFragment;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.MapPinItems;
 import com.bridania.master.modelcore.Model;
+import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.userdb.MapPinItemSaved;
 import com.bridania.master.util.Utils;
@@ -89,6 +90,26 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
 
     public void setModel(Model model) {
         this.model = model;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment recreated by the system loads its model again from the type and id it saved.
+        if (savedInstanceState != null && model == null) {
+            try {
+                model = ModelCore.getCore().requestModel((Model.ModelType) savedInstanceState.getParcelable("model_type"), savedInstanceState.getLong("model_id"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("model_type", model.getModelType());
+        outState.putLong("model_id", model.getId());
     }
 
     @Override

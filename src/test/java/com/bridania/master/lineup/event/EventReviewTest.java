@@ -24,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A past event's reviews, written on its reviews screen and read back with their average. */
@@ -69,6 +71,21 @@ public class EventReviewTest {
         assertEquals("1 " + detail.getString(R.string.review_label),
                 ((TextView) event.findViewById(R.id.artist_detail_reviews)).getText().toString());
         assertEquals(3.0, ((Event) ModelCore.getCore().requestModel(Model.ModelType.EVENT, 1003)).getAvgRating(), 0);
+    }
+
+    @Test
+    public void theReviewFormIsShownAgainWhenItsScreenIsRecreated() throws Exception {
+        ActivityController<ArtistDetailActivity> detail = Robolectric.buildActivity(ArtistDetailActivity.class,
+                ArtistDetailActivity.createEventIntent(RuntimeEnvironment.getApplication(), 102, 1003)).setup();
+        ViewGroup events = detail.get().findViewById(R.id.profile_schedule_container);
+        StartedApp.await("event shown", () -> events.getChildCount() > 0);
+        events.getChildAt(0).findViewById(R.id.artist_detail_schedule_write_review_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        detail.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReviewDialogFragment dialog = (ReviewDialogFragment) detail.get().getSupportFragmentManager().findFragmentByTag("review_dialog");
+        assertNotNull(dialog.getView().findViewById(R.id.rating_submit));
     }
 
     private static ArtistDetailActivity openEvent() throws Exception {
