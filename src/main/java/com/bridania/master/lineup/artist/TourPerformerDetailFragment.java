@@ -122,13 +122,16 @@ public class TourPerformerDetailFragment extends BaseFragment {
         long[] typeFilterIds = getArguments().getLongArray("event_type_filter_ids");
         String filterType = getArguments().getString("event_filter_type");
         filteringManager = new EventTypeFilteringManager(typeFilterIds, filterType);
-        // Load the artist only when an id was passed; on failure the id is reset.
+        // Load the artist only when an id was passed; on failure the id is reset and the screen
+        // closes, as nothing here can be shown without the artist.
         if(artistId != NO_ID) {
             try {
                 artist = (Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, artistId);
             }catch(Exception e){
                 e.printStackTrace();
                 artistId = NO_ID;
+                getActivity().finish();
+                return;
             }
         }
 
@@ -286,7 +289,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
         final FestButton viewAllBtn = (FestButton) upcomingEventsContainer.
                 findViewById(R.id.performer_detail_view_all);
 
-        // artistId may have been reset inside the try above, so the lambda needs a final copy.
+        // artistId is reassigned in the catch above, so the lambda needs a final copy.
         final long finalArtistId = artistId;
         // Loads the artist's future events off the main thread and delivers them on it. Any
         // database error yields an empty EventsDataSet instead of an error to the subscriber.

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Tour mode: a performer's screen, one of its events and the view-all list of its events. */
@@ -58,6 +59,14 @@ public class TourModeTest {
         StartedApp.await("past events", () -> past.getAdapter() != null && past.getAdapter().getItemCount() == 1);
         RecyclerView allUpcoming = all.findViewById(R.id.upcoming_recycler_view);
         StartedApp.await("upcoming events", () -> allUpcoming.getAdapter() != null && allUpcoming.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aPerformerNoLongerInThePackageClosesItsScreen() throws Exception {
+        // started only: Android resumes no activity that finished while it started
+        TourPerformerDetailActivity performer = Robolectric.buildActivity(TourPerformerDetailActivity.class,
+                TourPerformerDetailActivity.createPerformerIntent(RuntimeEnvironment.getApplication(), 109)).create().start().get();
+        assertTrue(performer.isFinishing());
     }
 
     private static String text(android.view.View view) {
