@@ -104,14 +104,13 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
 
         new StringBuilder("Num events:").append(eventData.eventList.size());
 
-        // Sorts by start time so the day and time separators below fall in order. The long
-        // difference is cast to int, so it can overflow when the gap exceeds about 2^31.
+        // Sorts by start time so the day and time separators below fall in order.
         Collections.sort(eventData.eventList, new Comparator() {
             @Override
             public final int compare(Object first, Object second) {
                 Event event1 = (Event) first;
                 Event event2 = (Event) second;
-                return (int)(event1.getStart() - event2.getStart());
+                return Long.compare(event1.getStart(), event2.getStart());
             }
         });
 
