@@ -1,6 +1,8 @@
 package com.bridania.master.retail;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -34,11 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +137,23 @@ public class RetailTest {
         MapPinItems item = (MapPinItems) ModelCore.getCore().requestModel(Model.ModelType.MAP_PIN_ITEM, 3001, false);
         assertEquals(3.0, item.getAverageRating(), 0.001);
         assertEquals(1, item.getNumberOfReviews());
+    }
+
+    @Test
+    public void aPoiReviewStillUploadingWhenTheScreenIsRecreatedKeepsTheScreen() throws Exception {
+        ActivityController<POIDetailActivity> detail = Robolectric.buildActivity(POIDetailActivity.class,
+                new Intent(app, POIDetailActivity.class).putExtra("poi_id", 2001L)).setup();
+        awaitReviews(detail.get());
+        detail.get().findViewById(R.id.artist_detail_review_website_container).performClick();
+        StartedApp.await("review dialog", () -> dialog(detail.get()) != null);
+        View form = dialog(detail.get()).getView();
+        form.findViewById(R.id.rate4).performClick();
+        form.findViewById(R.id.rating_submit).performClick();
+
+        detail.recreate();
+        StartedApp.await("upload done", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog(detail.get()).getView().isShown());
     }
 
     @Test

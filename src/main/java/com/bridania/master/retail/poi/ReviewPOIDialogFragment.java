@@ -63,6 +63,7 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment implements Anima
 
     private Callback submitCallback;
 
+    private SubmitReviewTask submitTask;
 
     /**
      * Uses an empty name, which still satisfies the String check in onViewCreated; the analytics
@@ -162,6 +163,17 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment implements Anima
         }
     }
 
+    @Override
+    public void onDetach() {
+        // Cancelling the running submit keeps onPostExecute from touching a detached fragment
+        // through getText() or dismiss(); the upload itself still runs to its end.
+        if (submitTask != null) {
+            submitTask.cancel(false);
+        }
+
+        super.onDetach();
+    }
+
     public void setSubmitCallback(Callback submitCallback) {
         this.submitCallback = submitCallback;
     }
@@ -200,7 +212,9 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment implements Anima
             // The local copy is written before the upload result is known, so it stays even when
             // the post fails.
             new POISaved(poiId).setReview(rating, review);
-            Utils.executeSafely(new SubmitReviewTask(), params);
+            // The task is kept in a field so onDetach can cancel it.
+            submitTask = new SubmitReviewTask();
+            Utils.executeSafely(submitTask, params);
         }
 
         try {
