@@ -388,7 +388,7 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
                     submitCallback.onSubmitReview(model.getId());
                 }
 
-                dismiss();
+                dismissAllowingStateLoss();
             } else if (serverError) {
                 Toast.makeText(getActivity(), getText(R.string.toast_500), Toast.LENGTH_LONG).show();
             } else {

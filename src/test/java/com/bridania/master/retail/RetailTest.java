@@ -157,6 +157,24 @@ public class RetailTest {
     }
 
     @Test
+    public void aPoiReviewThatFinishesUploadingWhileTheAppIsInTheBackgroundClosesTheForm() throws Exception {
+        ActivityController<POIDetailActivity> detail = Robolectric.buildActivity(POIDetailActivity.class,
+                new Intent(app, POIDetailActivity.class).putExtra("poi_id", 2001L)).setup();
+        awaitReviews(detail.get());
+        detail.get().findViewById(R.id.artist_detail_review_website_container).performClick();
+        StartedApp.await("review dialog", () -> dialog(detail.get()) != null);
+        View form = dialog(detail.get()).getView();
+        form.findViewById(R.id.rate4).performClick();
+        form.findViewById(R.id.rating_submit).performClick();
+
+        detail.pause().stop();
+        StartedApp.await("upload done", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.restart().resume();
+        StartedApp.await("form closed", () -> dialog(detail.get()) == null);
+    }
+
+    @Test
     public void placesFavoritedOnTheirDetailScreensAreListedAZOnTheLandingsFavoritesAndGoWhenRemoved() throws Exception {
         for (String name : Arrays.asList("Waffle Cart", "Burger Stand")) {
             toggleFavorite(name);

@@ -331,7 +331,7 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment implements Anima
                 Intent activityIntent = new Intent();
                 activityIntent.putExtra("menuItemId", poiId);
 
-                dismiss();
+                dismissAllowingStateLoss();
                 if (submitCallback != null) {
                     submitCallback.onSubmitPOIReview(poiId);
                 }
