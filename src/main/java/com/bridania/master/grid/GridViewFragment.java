@@ -196,15 +196,15 @@ public class GridViewFragment extends BaseFragment {
                     try {
                         Stage stage1 = (Stage) ModelCore.getCore().requestModel(Model.ModelType.STAGE, event.getStageId());
                         Stage stage2 = (Stage) ModelCore.getCore().requestModel(Model.ModelType.STAGE, event2.getStageId());
-                        // Casting the difference to int can overflow for large gaps, as can the
-                        // start time difference below, which may give an inconsistent ordering.
+                        // Casting the difference to int can overflow for large gaps, which may
+                        // give an inconsistent ordering.
                         int compare = (int) (stage1.getOrder() - stage2.getOrder());
-                        return compare != 0 ? compare : (int) (event.getStart() - event2.getStart());
+                        return compare != 0 ? compare : Long.compare(event.getStart(), event2.getStart());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Fallback to sorting by event start time
-                    return (int) (event.getStart() - event2.getStart());
+                    return Long.compare(event.getStart(), event2.getStart());
                 }
             });
         }

@@ -139,9 +139,7 @@ public class TourEventViewAllFragment extends BaseFragment {
 
                 dataSet = EventsDataSet.makeWithEventIds(eventIds, DatabaseFactory.getAppDatabase());
 
-                // The subtraction is cast from long to int, which is only a correct ordering while
-                // two start times differ by less than the int range.
-                Collections.sort(dataSet.eventList, (e1, e2) -> (int) (e1.getStart() - e2.getStart()));
+                Collections.sort(dataSet.eventList, (e1, e2) -> Long.compare(e1.getStart(), e2.getStart()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -77,9 +77,7 @@ public class MyScheduleSharingFragment extends MyScheduleFragment implements Dat
 		Collections.sort(ds.eventList, new Comparator<Event>() {
 			@Override
 			public int compare(Event a, Event b) {
-				// Start times are subtracted and cast to int; the sign is only kept while the
-				// difference fits in an int.
-				return (int)(a.getStart() - b.getStart());
+				return Long.compare(a.getStart(), b.getStart());
 			}
 		});
 		

@@ -147,9 +147,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
         final EventsDataSet eventsDataSet = EventsDataSet.makeWithEventIds(eventIds, db);
 		Collections.sort(eventsDataSet.eventList, new Comparator<Event>() {
 			public int compare(Event a, Event b) {
-				// This has the same int-cast subtraction as the comparator in the fragment, and
-				// the same overflow limit.
-				return (int)(a.getStart() - b.getStart());
+				return Long.compare(a.getStart(), b.getStart());
 			}
 		});
 		
