@@ -141,15 +141,7 @@ public class RetailTest {
 
     @Test
     public void aPoiReviewStillUploadingWhenTheScreenIsRecreatedKeepsTheScreen() throws Exception {
-        ActivityController<POIDetailActivity> detail = Robolectric.buildActivity(POIDetailActivity.class,
-                new Intent(app, POIDetailActivity.class).putExtra("poi_id", 2001L)).setup();
-        awaitReviews(detail.get());
-        detail.get().findViewById(R.id.artist_detail_review_website_container).performClick();
-        StartedApp.await("review dialog", () -> dialog(detail.get()) != null);
-        View form = dialog(detail.get()).getView();
-        form.findViewById(R.id.rate4).performClick();
-        form.findViewById(R.id.rating_submit).performClick();
-
+        ActivityController<POIDetailActivity> detail = submitAPoiReview();
         detail.recreate();
         StartedApp.await("upload done", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,6 +150,16 @@ public class RetailTest {
 
     @Test
     public void aPoiReviewThatFinishesUploadingWhileTheAppIsInTheBackgroundClosesTheForm() throws Exception {
+        ActivityController<POIDetailActivity> detail = submitAPoiReview();
+        detail.pause().stop();
+        StartedApp.await("upload done", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.restart().resume();
+        StartedApp.await("form closed", () -> dialog(detail.get()) == null);
+    }
+
+    /** Opens Burger Stand's screen and submits a four-star review from its review form. */
+    private ActivityController<POIDetailActivity> submitAPoiReview() throws Exception {
         ActivityController<POIDetailActivity> detail = Robolectric.buildActivity(POIDetailActivity.class,
                 new Intent(app, POIDetailActivity.class).putExtra("poi_id", 2001L)).setup();
         awaitReviews(detail.get());
@@ -166,12 +168,7 @@ public class RetailTest {
         View form = dialog(detail.get()).getView();
         form.findViewById(R.id.rate4).performClick();
         form.findViewById(R.id.rating_submit).performClick();
-
-        detail.pause().stop();
-        StartedApp.await("upload done", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        detail.restart().resume();
-        StartedApp.await("form closed", () -> dialog(detail.get()) == null);
+        return detail;
     }
 
     @Test
