@@ -62,6 +62,14 @@ public class LiveScreensTest {
         LocalServer.stop();
     }
 
+    /** Taps the Live Story tile and waits until its WebView has been given the page. */
+    private LiveStoryActivity openLiveStoryPage() throws Exception {
+        LiveStoryActivity activity = StartedApp.tapTile(landing, R.string.livestory_title);
+        StartedApp.await("story page", () -> activity.findViewById(R.id.webview) != null
+                && shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl() != null);
+        return activity;
+    }
+
     private static WebView webView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
@@ -78,9 +86,7 @@ public class LiveScreensTest {
     @Test
     public void liveStoryLoadsItsPageWithTheUsersToken() throws Exception {
         start("media");
-        LiveStoryActivity activity = StartedApp.tapTile(landing, R.string.livestory_title);
-        StartedApp.await("story page", () -> activity.findViewById(R.id.webview) != null
-                && shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl() != null);
+        LiveStoryActivity activity = openLiveStoryPage();
         Uri page = Uri.parse(shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("/api/livestory/", page.getPath());
         assertEquals(CitizenManager.getUserToken(), page.getQueryParameter("fest_token"));
@@ -112,9 +118,7 @@ public class LiveScreensTest {
     @Test
     public void liveStoryRetryAfterALoadErrorShowsThePageAgain() throws Exception {
         start("media");
-        LiveStoryActivity activity = StartedApp.tapTile(landing, R.string.livestory_title);
-        StartedApp.await("story page", () -> activity.findViewById(R.id.webview) != null
-                && shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl() != null);
+        LiveStoryActivity activity = openLiveStoryPage();
         WebView webView = activity.findViewById(R.id.webview);
         String url = shadowOf(webView).getLastLoadedUrl();
         shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
@@ -129,9 +133,7 @@ public class LiveScreensTest {
         start("media");
         shadowOf(landing.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Settings.Secure.putString(landing.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, null);
-        LiveStoryActivity activity = StartedApp.tapTile(landing, R.string.livestory_title);
-        StartedApp.await("story page", () -> activity.findViewById(R.id.webview) != null
-                && shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl() != null);
+        LiveStoryActivity activity = openLiveStoryPage();
         assertTrue(activity.findViewById(R.id.webview).isShown());
         assertFalse(activity.findViewById(R.id.location_layout).isShown());
     }
