@@ -41,10 +41,10 @@ public class Downloader
         try
         {
             final HttpURLConnection connection = (HttpURLConnection) new URL(stringUrl).openConnection();
-            // The same 15 second limits as the other HTTP calls (Utils), so a stalled server
-            // fails the download instead of blocking the thread.
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
+            // The same limits as the other HTTP calls, so a stalled server fails the download
+            // instead of blocking the thread.
+            connection.setConnectTimeout(Utils.TIMEOUT_MILLIS);
+            connection.setReadTimeout(Utils.TIMEOUT_MILLIS);
             // The stream is fetched before the status is checked, so an HTTP error status normally
             // throws here and lands in the catch instead.
             final InputStream stream = connection.getInputStream();

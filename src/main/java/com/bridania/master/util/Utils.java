@@ -66,7 +66,7 @@ import java.util.zip.GZIPInputStream;
  */
 public class Utils {
 
-    private static final int TIMEOUT_MILLIS = 15000;
+    static final int TIMEOUT_MILLIS = 15000;
 
     /** Extras read from a launch intent by handleNotification and handleSpecialLaunch. */
     public static final String EXTRA_NOTIFICATION_MSG = "NOTIFICATION_MSG";
