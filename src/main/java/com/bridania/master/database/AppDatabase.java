@@ -152,7 +152,7 @@ public class AppDatabase extends Database {
 
     /**
      * Steps run in ascending order and each one is guarded by oldVersion, so a database at version
-     * 30 runs every step from 32 to 48 once, in sequence. Most steps swallow their exceptions, so
+     * 30 runs every step from 31 to 48 once, in sequence. Most steps swallow their exceptions, so
      * the value returned is newVersion even when a step failed partway.
      */
     @Override
@@ -168,9 +168,42 @@ public class AppDatabase extends Database {
 
         // A downgrade (old above new) skips every step and still reports newVersion as the result.
         if (oldVersion <= newVersion) {
-            // Steps 10 through 22 and 26 through 31 are never called here. Databases between 8 and
-            // 22 reach 23 without them, so columns added only in those methods stay missing unless
-            // the table was created later.
+            if (oldVersion < 10) {
+                upgradeToVersion10();
+            }
+            if (oldVersion < 11) {
+                upgradeToVersion11();
+            }
+            if (oldVersion < 13) {
+                upgradeToVersion13();
+            }
+            if (oldVersion < 14) {
+                upgradeToVersion14();
+            }
+            if (oldVersion < 15) {
+                upgradeToVersion15();
+            }
+            if (oldVersion < 16) {
+                upgradeToVersion16();
+            }
+            if (oldVersion < 17) {
+                upgradeToVersion17();
+            }
+            if (oldVersion < 18) {
+                upgradeToVersion18();
+            }
+            if (oldVersion < 19) {
+                upgradeToVersion19();
+            }
+            if (oldVersion < 20) {
+                upgradeToVersion20();
+            }
+            if (oldVersion < 21) {
+                upgradeToVersion21();
+            }
+            if (oldVersion < 22) {
+                upgradeToVersion22();
+            }
             if (oldVersion < 23) {
                 upgradeToVersion23();
             }
@@ -179,6 +212,21 @@ public class AppDatabase extends Database {
             }
             if (oldVersion < 25) {
                 upgradeToVersion25();
+            }
+            if (oldVersion < 26) {
+                upgradeToVersion26();
+            }
+            if (oldVersion < 28) {
+                upgradeToVersion28();
+            }
+            if (oldVersion < 29) {
+                upgradeToVersion29();
+            }
+            if (oldVersion < 30) {
+                upgradeToVersion30();
+            }
+            if (oldVersion < 31) {
+                upgradeToVersion31();
             }
             if (oldVersion < 32) {
                 upgradeToVersion32();

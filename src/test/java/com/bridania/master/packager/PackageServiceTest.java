@@ -148,6 +148,19 @@ public class PackageServiceTest {
         assertFalse(PreferencesFactory.getActiveAppPreferences().isFirstRun());
     }
 
+    @Test
+    public void aDatabaseFromVersion20GetsTheColumnsOfTheStepsAfterIt() throws Exception {
+        runPackageService();
+        // the file as version 20 left it: Events without the column that step 21 adds
+        Database db = DatabaseFactory.getAppDatabase(APP_ID);
+        db.execSQL("ALTER TABLE Events DROP COLUMN SchedulingServiceEventId");
+        db.execSQL("PRAGMA user_version = 20");
+
+        StartedApp.reset(); // a new process opens the file again
+        db = DatabaseFactory.getAppDatabase(APP_ID);
+        assertEquals("0", text(db, "SELECT COUNT(SchedulingServiceEventId) FROM Events"));
+    }
+
     private void runPackageService() throws InterruptedException {
         StartedApp.runPackageService(app);
     }
