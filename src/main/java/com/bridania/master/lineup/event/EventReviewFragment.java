@@ -15,6 +15,7 @@ import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.ReviewModel;
+import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.modelcore.dataset.DataSet;
 import com.bridania.master.profile.ReviewsAdapter;
@@ -33,6 +34,7 @@ public class EventReviewFragment extends BaseFragment implements DataSet.DataSet
 
     public static final String TEST_EVENT_ID = "13180";
     public static final int REQUEST_REVIEW = 1;
+    private static final String ARG_EVENT_ID = "event_id";
 
     private Event event;
     private ListView reviewListView;
@@ -46,8 +48,8 @@ public class EventReviewFragment extends BaseFragment implements DataSet.DataSet
 
 
     /**
-     * The event is held in a field, not in the arguments bundle, so the fragment needs it set
-     * before onViewCreated, load and onClick run.
+     * The event is held in a field and its id in the arguments, from which a fragment recreated by
+     * the system loads it again before onViewCreated, load and onClick run.
      */
     public static EventReviewFragment newInstance(Event event) {
         final EventReviewFragment fragment = new EventReviewFragment();
@@ -56,6 +58,7 @@ public class EventReviewFragment extends BaseFragment implements DataSet.DataSet
         }
         final Bundle args = new Bundle();
 
+        args.putLong(ARG_EVENT_ID, event.getId());
         fragment.setEvent(event);
         fragment.setArguments(args);
         return fragment;
@@ -67,6 +70,18 @@ public class EventReviewFragment extends BaseFragment implements DataSet.DataSet
         // Requires the host activity to implement Callback; the write-review click is forwarded to
         // it.
         callback = castActivity(Callback.class);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (event == null) {
+            try {
+                event = (Event) ModelCore.getCore().requestModel(Model.ModelType.EVENT, getArguments().getLong(ARG_EVENT_ID));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

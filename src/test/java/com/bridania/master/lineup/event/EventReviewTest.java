@@ -88,6 +88,17 @@ public class EventReviewTest {
         assertNotNull(dialog.getView().findViewById(R.id.rating_submit));
     }
 
+    @Test
+    public void theReviewsScreenShowsItsEventAgainWhenItIsRecreated() throws Exception {
+        EventReviewActivity reviews = openReviews(openEvent());
+        ActivityController<EventReviewActivity> recreated = Robolectric.buildActivity(EventReviewActivity.class,
+                reviews.getIntent()).setup();
+
+        recreated.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bravo last spring", this.<TextView>find(recreated.get(), R.id.event_review_name).getText().toString());
+    }
+
     private static ArtistDetailActivity openEvent() throws Exception {
         ArtistDetailActivity detail = Robolectric.buildActivity(ArtistDetailActivity.class,
                 ArtistDetailActivity.createEventIntent(RuntimeEnvironment.getApplication(), 102, 1003)).setup().get();
