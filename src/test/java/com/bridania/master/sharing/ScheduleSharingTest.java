@@ -2,6 +2,7 @@ package com.bridania.master.sharing;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.location.Location;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -127,6 +128,14 @@ public class ScheduleSharingTest {
         StartedApp.await("friend's events listed", () -> bobsEvents.getAdapter() != null && bobsEvents.getAdapter().getCount() > 1);
         assertEquals("Bob Ray", ((TextView) bob.findViewById(R.id.my_schedule_me_name)).getText().toString());
         assertEquals(Arrays.asList("Saturday, July 3", "08:06", "Bravo live"), MyScheduleTest.rows(bobsEvents));
+    }
+
+    @Test
+    public void theFirstVersionsFriendScreenClosesForAScheduleNoLongerShared() throws Exception {
+        Class<com.bridania.master.lineup.schedule.MyScheduleSharingFriendActivity> screen =
+                com.bridania.master.lineup.schedule.MyScheduleSharingFriendActivity.class;
+        Intent intent = new Intent(app, screen).putExtra(com.bridania.master.lineup.schedule.MyScheduleSharingFriendActivity.OPEN_FRIEND_REQUEST, "unshared");
+        assertTrue(Robolectric.buildActivity(screen, intent).setup().get().isFinishing());
     }
 
     @Test

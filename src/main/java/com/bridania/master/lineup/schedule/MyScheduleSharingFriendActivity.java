@@ -87,12 +87,15 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
 
     protected void processScheduleObject() {
         // If more than one schedule has a matching id, the last one wins. If none matches,
-        // sharedSchedule stays null (or keeps a value from an earlier resume) and the header
-        // binding fails.
+        // sharedSchedule keeps a value from an earlier resume, or stays null and the screen closes.
         for (FacebookSchedule schedule : FacebookShareUtil.getSharedSchedules()) {
             if (scheduleId.equals(schedule.id)) {
                 sharedSchedule = schedule;
             }
+        }
+        if (sharedSchedule == null) {
+            finish();
+            return;
         }
 
         bindHeaderImages(sharedSchedule, mListView);
