@@ -724,9 +724,10 @@ public abstract class ProPinManager {
     }
 
     public Model getMarkerModel(Marker marker) {
-        // The built message is discarded. If no pin matches, the next line dereferences null.
+        // The built message is discarded. A marker that no pin matches has no model.
         if(getPin(marker) == null){
             new StringBuilder().append("getPin() for ").append(marker.getTitle()).append(" returns null");
+            return null;
         }
 
         Model model = getPin(marker).model;
