@@ -272,11 +272,11 @@ public class POI extends Model implements Parcelable, FestModel, DiscoverModel, 
 	}
 
 	/**
-	 * Derived from the type display name, case-insensitive, rather than from the vendor field; a
-	 * null display name would throw here.
+	 * True when the vendor field is set (as on a map pin copy) or the type display name is
+	 * "Vendors", case-insensitive.
 	 */
 	public boolean isVendor() {
-		return typeDisplayName.equalsIgnoreCase("Vendors");
+		return vendor || "Vendors".equalsIgnoreCase(typeDisplayName);
 	}
 
 	public boolean isFavorited() {
