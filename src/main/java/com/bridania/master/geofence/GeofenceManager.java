@@ -84,6 +84,7 @@ public class GeofenceManager {
                     }
                     geofenceRemover.removeType = GeofenceUtils.REMOVE_TYPE.INTENT;
                     geofenceRemover.pendingIntent = pendingIntent;
+                    geofenceRemover.inProgress = true;
                     geofenceRemover.getApiClient().connect();
                     // The active list is replaced rather than cleared, so a list returned earlier
                     // by getActiveGeoNotifications keeps its old contents.
@@ -119,7 +120,9 @@ public class GeofenceManager {
                     // This cast holds because geofencesToAdd is created as an ArrayList above.
                     geofenceAdder.currentGeofences = (ArrayList<Geofence>) geofencesToAdd;
                     geofenceAdder.inProgress = true;
-                    geofenceAdder.getApiClient().connect();
+                    // Added once a removal in progress is done, as a removal by the shared intent
+                    // would otherwise take these fences away too.
+                    remover.runAfterRemoval(geofenceAdder.getApiClient()::connect);
                 }
 
                 return null;

@@ -26,6 +26,8 @@ class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     PendingIntent pendingIntent;
     List<String> geofenceIds;
     boolean inProgress;
+    // Run once the removal in progress is done
+    private Runnable afterRemoval;
 
     GeofenceRemover(Context context) {
         this.context = context;
@@ -68,8 +70,21 @@ class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         finish();
     }
 
-    private void finish() {
+    synchronized void runAfterRemoval(Runnable next) {
+        if (inProgress) {
+            afterRemoval = next;
+        } else {
+            next.run();
+        }
+    }
+
+    private synchronized void finish() {
         inProgress = false;
         apiClient.disconnect();
+        if (afterRemoval != null) {
+            Runnable next = afterRemoval;
+            afterRemoval = null;
+            next.run();
+        }
     }
 }
