@@ -46,7 +46,6 @@ class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
     @Override
     public void onConnected(Bundle bundle) {
-        inProgress = true;
         ResultCallback<Status> done = new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
